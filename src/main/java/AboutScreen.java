@@ -1,0 +1,55 @@
+import java.io.IOException;
+
+public final class AboutScreen extends BaseScreen2 {
+    public AboutScreen() {
+        setTitle("Gi\u1edbi thi\u1ec7u");
+        setSoftLabels("Quay l\u1ea1i", "Web");
+        try {
+            ImageLoader logo = new ImageLoader();
+            logo.setResource("/images/logo.png");
+            addItem(logo);
+        } catch (IOException e) {
+        }
+        addItem(new TextItem(AppInfo.COMPANY_NAME));
+        int index = -1;
+        if ((index = AppInfo.PRODUCT_NAME.indexOf("http:/")) > 0) {
+            String firstpart = AppInfo.PRODUCT_NAME.substring(0, index);
+            String website = "";
+
+            char c = 0;
+            int strindex = index + 7;
+            c = AppInfo.PRODUCT_NAME.charAt(strindex);
+            while (c != ' ' && c != '\n') {
+                website = website + c;
+                c = AppInfo.PRODUCT_NAME.charAt(++strindex);
+            }
+            if ((index = website.indexOf("/")) > 0) {
+                website = website.substring(0, index);
+            }
+            String lastpart = AppInfo.PRODUCT_NAME.substring(strindex + 1);
+            TextItem text1 = new TextItem(firstpart);
+            TextItem text2 = new TextItem(website);
+            TextItem text3 = new TextItem(lastpart);
+            text1.setFont(Widget.smallFont);
+            text2.setFont(Widget.boldSmallFont);
+            text3.setFont(Widget.smallFont);
+            addItem(text1);
+            addItem(text2);
+            addItem(text3);
+        } else {
+            addItem(new TextItem(AppInfo.PRODUCT_NAME));
+        }
+    }
+
+    public final void onLeftSoftKey() {
+        AppController.getMainScreen().show();
+    }
+
+    public final void onRightSoftKey() {
+        try {
+            AppContext.midlet.platformRequest(AppInfo.COMPANY_WEBSITE);
+        } catch (Exception e) {
+        }
+    }
+
+}

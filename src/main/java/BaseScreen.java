@@ -1,0 +1,172 @@
+import javax.microedition.lcdui.Graphics;
+
+public abstract class BaseScreen {
+
+    public String title;
+
+    public String leftLabel;
+
+    public String rightLabel;
+
+    public boolean hidden = false;
+
+    private final GameCanvas2 display;
+
+    public BaseScreen() {
+        super();
+
+        this.display = new GameCanvas2(this);
+    }
+
+    public void show() {
+        UiManager.setCurrent(this, display);
+    }
+
+    public final boolean isCurrent() {
+        if (UiManager.getCurrent() == this) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public void onShow() {
+    }
+
+    public void setTitle(String title1) {
+        title = title1;
+        this.display.setTitle(title1);
+        this.display.repaint();
+    }
+
+    public final boolean showsTitle() {
+        if (!hidden && GameCanvas2.isTitleAllowed() && title != null) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public String toString() {
+        if (title == null) {
+            return getClass().getName();
+        } else {
+            return title;
+        }
+    }
+
+    public void setSoftLabels(String left, String right) {
+        leftLabel = left;
+        rightLabel = right;
+        this.display.setSoftKeys(left, right);
+        this.display.repaint();
+    }
+
+    public final boolean showsSoftLabels() {
+        if (!hidden && (leftLabel != null || rightLabel != null) && GameCanvas2.isSoftKeysAllowed()) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public int getViewWidth() {
+        int w = this.display.getWidth();
+        return w;
+    }
+
+    public final int getContentHeight() {
+        Widget t = UiManager.getWidget();
+        int h = getHeight();
+        if (showsTitle()) {
+            h -= t.getAltRowHeight();
+        }
+        if (showsSoftLabels()) {
+            h -= t.getRowHeight();
+        }
+
+        return h;
+    }
+
+    public final int getWidth2() {
+        return this.display.getWidth();
+    }
+
+    public final int getHeight() {
+        return this.display.getHeight();
+    }
+
+    public void onLeftSoftKey() {
+    }
+
+    public void onRightSoftKey() {
+    }
+
+    public void handleSoftKey(int keyCode) {
+        if (keyCode == -21) {
+            onLeftSoftKey();
+        } else if (keyCode == -22) {
+            onRightSoftKey();
+        }
+    }
+
+    public void keyReleased(int keyCode) {
+    }
+
+    public void keyRepeated(int keyCode) {
+    }
+
+    public void pointerPressed(int x, int y) {
+    }
+
+    public void pointerReleased(int x, int y) {
+    }
+
+    public void pointerDragged(int x, int y) {
+    }
+
+    public final void enterFullScreen() {
+        this.display.setFullScreenMode(true);
+        this.display.repaint();
+    }
+
+    public final void repaintRegion(int x, int y, int width, int height) {
+        if (showsTitle()) {
+            Widget t = UiManager.getWidget();
+            y += t.getAltRowHeight();
+        }
+        this.display.repaint(x, y, width, height);
+    }
+
+    public void paintFrame(Graphics g) {
+        Widget t = UiManager.getWidget();
+        t.paintBackground(g);
+    }
+
+    public abstract void paintContent(Graphics g);
+
+    public static void drawText(Graphics g, String str1, String str2, int x, int y, boolean anchorRight) {
+        Widget t = UiManager.getWidget();
+        t.paintTitle(g, str1, x, y, str2, anchorRight);
+    }
+
+    public static void drawLabels(Graphics g, String left, boolean leftActive, String right, boolean rightActive, int w, int h, boolean contentLabels) {
+        Widget t = UiManager.getWidget();
+        if (contentLabels) {
+            // only the first label is drawn, in the right-hand slot
+            t.paintLabels(g, null, false, left, leftActive, w, h);
+        } else {
+            t.paintLabels(g, left, leftActive, right, rightActive, w, h);
+        }
+    }
+
+    public static boolean intersects(Graphics g, int x1, int y1, int w1, int h1) {
+        int x2 = g.getClipX();
+        int y2 = g.getClipY();
+        int w2 = g.getClipWidth();
+        int h2 = g.getClipHeight();
+        boolean intersects = ((x1 + w1 < x1 || x1 + w1 > x2) && (y1 + h1 < y1 || y1 + h1 > y2)
+                && (x2 + w2 < x2 || x2 + w2 > x1) && (y2 + h2 < y2 || y2 + h2 > y1));
+        return intersects;
+    }
+}

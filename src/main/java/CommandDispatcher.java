@@ -1,0 +1,242 @@
+public final class CommandDispatcher {
+    private GameEngine game = null;
+    private byte[] data = null;
+    private GameLoop sprites = null;
+
+    public CommandDispatcher(GameEngine game) {
+        this.game = game;
+    }
+
+    public final void handleMessage(Packet packet) {
+        if (packet != null) {
+            this.data = packet.data;
+            switch (packet.getType()) {
+                case 0x10:
+                    this.handleGameCommand(packet);
+                    break;
+                case 0x20:
+                    this.handleSoundCommand(packet);
+                    break;
+                case 0x30:
+                    this.handleActorCommand(packet);
+                    break;
+                case 0x40:
+                    this.handleSpriteCommand(packet);
+                    break;
+                case 0x50:
+                    this.handleMapCommand(packet);
+                    break;
+            }
+        }
+    }
+
+    private boolean hasBytes(int count) {
+        return this.data != null && this.data.length >= count;
+    }
+
+    private void handleGameCommand(Packet packet) {
+        switch (packet.getSubtype()) {
+            case 0x001: {
+                if (!this.hasBytes(7)) break;
+                this.game.setPlayerScore(1, this.data[2]);
+                this.game.setPlayerField(1, this.data[4]);
+                int scale = (this.data[6] & 0xFF) << 8 | this.data[5] & 0xFF;
+                this.game.setPlayerCount(1, scale);
+                this.game.setStage(this.data[1]);
+                this.game.sendKey(this.data[1]);
+                GameImages.updateScale(this.data[3]);
+                break;
+            }
+
+            case 0x002: {
+                this.game.pause();
+                break;
+            }
+            case 0x003: {
+                if (!this.hasBytes(5)) break;
+                int index = (this.data[4] & 0xFF) << 8 | this.data[3] & 0xFF;
+                this.game.setPlayerState(this.data[1], this.data[2], index);
+                break;
+            }
+            case 0x004: {
+                if (!this.hasBytes(4)) break;
+                int amount = (this.data[3] & 0xFF) << 8 | this.data[2] & 0xFF;
+                this.game.updatePlayer(1, this.data[1], amount);
+                break;
+            }
+            case 0x005: {
+                this.game.nextLevel();
+                break;
+            }
+            case 0x006: {
+                this.game.restart();
+                break;
+            }
+            case 0x007: {
+                this.game.togglePause();
+                break;
+            }
+            case 0x008: {
+                if (this.game.isOpponentTurn()) {
+                    this.game.exit(false);
+                } else {
+                    this.game.forfeit();
+                }
+                break;
+            }
+            case 0x009: {
+                this.game.gameOver();
+            }
+        }
+        return;
+    }
+
+    private void handleSoundCommand(Packet packet) {
+        switch (packet.getSubtype()) {
+            case 0x004: {
+                this.game.gameView.stop();
+                break;
+            }
+            case 0x005: {
+                if (!this.hasBytes(4)) break;
+                this.game.gameView.play(this.data[1], this.data[2], this.data[3]);
+            }
+        }
+        return;
+    }
+
+    private void handleSpriteCommand(Packet packet) {
+        this.sprites = this.game.saveData;
+        if (!this.hasBytes(3)) return;
+        int spriteId = (this.data[2] & 0xFF) << 8 | this.data[1] & 0xFF;
+        float scale = GameImages.getScale();
+        switch (packet.getSubtype()) {
+            case 0x001: {
+                if (!this.hasBytes(8)) break;
+                int x = (int) ((this.data[4] << 8 | this.data[3] & 0xFF) * scale);
+                int y = (int) ((this.data[6] << 8 | this.data[5] & 0xFF) * scale);
+                byte type = this.data[7];
+                this.sprites.addObject(spriteId, new MovingBlock(x, y, type));
+                break;
+            }
+            case 0x002: {
+                if (!this.hasBytes(7)) break;
+                int x = (int) ((this.data[4] << 8 | this.data[3] & 0xFF) * scale);
+                int y = (int) ((this.data[6] << 8 | this.data[5] & 0xFF) * scale);
+                this.sprites.updateObjectPosition(spriteId, x, y);
+                break;
+            }
+            case 0x003: {
+                if (!this.hasBytes(5)) break;
+                Object object = this.sprites.getObject(spriteId);
+                byte vanishXCoord = this.data[3];
+                byte vanishYCoord = this.data[4];
+                if (object instanceof MovingBlock) {
+                    ((MovingBlock) object).vanishAt(vanishXCoord, vanishYCoord);
+                }
+            }
+        }
+        return;
+    }
+
+    private void handleActorCommand(Packet packet) {
+        this.sprites = this.game.saveData;
+        if (!this.hasBytes(3)) return;
+        int actorId = (this.data[2] & 0xFF) << 8 | this.data[1] & 0xFF;
+        Tank hero = null;
+        float scale = GameImages.getScale();
+        switch (packet.getSubtype()) {
+            case 0x001: {
+                if (!this.hasBytes(10)) break;
+                int x = (int) (((this.data[4] & 0xFF) << 8 | this.data[3] & 0xFF) * scale);
+                int y = (int) (((this.data[6] & 0xFF) << 8 | this.data[5] & 0xFF) * scale);
+                byte direction = this.data[8];
+                boolean isEnemy = this.data[9] == -1;
+                if (isEnemy) {
+                    this.sprites.addObject(actorId, new Enemy(x, y, direction));
+                    this.sprites.advanceSpawn();
+                } else {
+                    hero = new Tank(this.game, actorId, x, y, direction);
+                    this.sprites.addObject(actorId, hero);
+                    if (actorId == 1) {
+                        this.game.menu.player = hero;
+                    }
+                    hero.boosted = true;
+                }
+                break;
+            }
+            case 0x002: {
+                if (!this.hasBytes(8)) break;
+                int x = (int) (((this.data[4] & 0xFF) << 8 | this.data[3] & 0xFF) * scale);
+                int y = (int) (((this.data[6] & 0xFF) << 8 | this.data[5] & 0xFF) * scale);
+                byte direction = this.data[7];
+                this.sprites.updateObjectState(actorId, x, y, direction);
+                break;
+            }
+            case 0x003: {
+                Object object = this.sprites.getObject(actorId);
+                if (object instanceof Brick) {
+                    ((Brick) object).destroy();
+                }
+                if (actorId != Tank.backIndex) break;
+                this.game.resetPlayer(actorId);
+                this.game.setPlayerField(actorId, 0);
+                this.game.refreshView();
+                break;
+            }
+            case 0x004: {
+                if (!this.hasBytes(4)) break;
+                this.game.setPlayerByte(actorId, this.data[3]);
+                break;
+            }
+            case 0x005: {
+                if (!this.hasBytes(4)) break;
+                GameSprite actor = this.sprites.getSprite(actorId);
+                if (!(actor instanceof Tank)) break;
+                hero = (Tank) actor;
+                hero.boosted = this.data[3] == 1;
+                break;
+            }
+            case 0x006: {
+                if (!this.hasBytes(5)) break;
+                GameSprite actor = this.sprites.getSprite(actorId);
+                byte orientation = this.data[3];
+                this.game.setPlayerField(actorId, orientation);
+                if (!(actor instanceof Tank)) break;
+                hero = (Tank) actor;
+                hero.facing = orientation;
+                this.game.setPlayerScore(actorId, this.data[4]);
+                this.game.setPlayerField(actorId, orientation);
+                this.game.refreshView();
+                break;
+            }
+            case 0x007: {
+                if (!this.hasBytes(4)) break;
+                GameSprite actor = this.sprites.getSprite(actorId);
+                if (!(actor instanceof Tank)) break;
+                hero = (Tank) actor;
+                hero.shielded = this.data[3] == 1;
+            }
+        }
+        return;
+    }
+
+    private void handleMapCommand(Packet packet) {
+        GroundLayer groundLayer = this.game.saveData.groundLayer;
+        switch (packet.getSubtype()) {
+            case 0x001: {
+                if (!this.hasBytes(6)) break;
+                float scale = GameImages.getScale();
+                int x = (int) (((this.data[2] & 0xFF) << 8 | this.data[1] & 0xFF) * scale);
+                int y = (int) (((this.data[4] & 0xFF) << 8 | this.data[3] & 0xFF) * scale);
+                byte state = this.data[5];
+                groundLayer.setState(state, x, y);
+                break;
+            }
+            case 0x003: {
+                groundLayer.hide();
+            }
+        }
+        return;
+    }
+}

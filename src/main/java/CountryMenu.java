@@ -1,0 +1,39 @@
+public final class CountryMenu extends ListScreen
+{
+	public CountryMenu()
+	{
+		MenuAction action = new MenuAction()
+		{
+			public final String getLabel()
+			{
+				return "";
+			}
+
+			public final void onSelect()
+			{
+				onItemSelected();
+			}
+		};
+
+		for (int i = 0; i < CountryData.countries.length; i++)
+		{
+			MenuItem item = new MenuItem(action);
+			item.setLabel(CountryData.countries[i]);
+			addItem(item);
+		}
+
+		setTitle("Chọn quốc gia");
+		setSoftLabels("Chọn", null);
+		setSelectedIndex(0);
+	}
+
+	public final void onItemSelected()
+	{
+		int selectedIndex = getSelectedIndex();
+		if (selectedIndex >= 0)
+		{
+			Settings.setLevel(selectedIndex);
+			AppController.getNavigator().show();
+		}
+	}
+}

@@ -1,0 +1,529 @@
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Display;
+
+public final class GameEngine {
+
+    public int state = 1;
+
+    private byte subStage = 1;
+    public  byte stage    = 0;
+
+    private GameState[] players = null;
+    private int playerCount = 1;
+
+    public Board gameView = null;
+    public LayerStack clock = null;
+
+    public boolean multiplayer = false;
+
+    public Animation outbox = null;
+    public Animation localOutbox = null;
+    
+    private GameLogic gameLogic = null;
+    private Animator animator = null;
+    private ServerListScreen sessionHandler = null;
+    private NetworkLink networkLink = null;
+    public GameLoop saveData = null;
+    public GameScreen menu = null;
+
+    public boolean isHost = false;
+
+    private boolean paused = false;
+    public boolean timePaused = false;
+    private boolean started = true;
+
+    private static long totalPausedMillis = 0L;
+    private static long pauseStartMillis = 0L;
+
+
+    public GameEngine(boolean rpgMode) {
+        this.multiplayer = rpgMode;
+        if (rpgMode) {
+            this.outbox = new Animation();
+            this.playerCount = 2;
+        }
+        this.localOutbox = new Animation();
+        this.players = new GameState[this.playerCount];
+        for (int i = 0; i < this.playerCount; i++) {
+            this.players[i] = new GameState(i, this);
+        }
+        this.clock = new LayerStack();
+        this.initPlayers();
+    }
+
+    // --- Game Control ---
+
+    public final void start() {
+        this.state = 7;
+        for (int i = 0; i < this.playerCount; i++) {
+            this.players[i].resetCounters();
+        }
+        this.gameLogic = new GameLogic(this);
+        this.gameLogic.start();
+        this.clock.clearLayers();
+        this.ensureMenu();
+        this.ensureScreen();
+        this.sendInitialState();
+    }
+
+    public final void sendInitialState() {
+        if (this.isLocalTurn()) {
+            this.sendStatePacket(1);
+        }
+    }
+
+    private void ensureMenu() {
+        if (this.menu == null) {
+            this.menu = new GameScreen(this);
+            this.menu.startThread();
+        }
+    }
+
+    private void ensureScreen() {
+        if (this.saveData == null) {
+            this.saveData = new GameLoop(this);
+            this.saveData.start2();
+        }
+    }
+
+    public final void runAnimator() {
+        if (this.animator == null) {
+            this.animator = new Animator(this);
+        }
+        this.animator.start();
+    }
+
+    public final void resume() {
+        this.createGameView();
+        this.timePaused = false;
+        totalPausedMillis = 0L;
+        this.started = false;
+        this.saveData.loadLevel();
+        this.menu.startGame();
+        if (this.multiplayer) {
+            this.waitForOpponent();
+        } else {
+            this.setIdle();
+        }
+        Display display;
+        (display = AppContext.getDisplay()).setCurrent(this.menu);
+    }
+
+    private void waitForOpponent() {
+        this.sendStatePacket(2);
+        if (this.paused || (this.players[1].paused && this.isLocalTurn())) {
+            this.setIdle();
+        } else {
+            this.state = 6;
+        }
+    }
+
+    private void setIdle() {
+        this.state = 1;
+    }
+
+    public final void pause() {
+        this.paused = true;
+        this.suspendLogic();
+        if (this.state == 6) {
+            this.state = 1;
+        }
+    }
+
+    public final void startHost() {
+        this.isHost = true;
+        this.networkLink = new NetworkLink(this);
+        this.sessionHandler = new ServerListScreen(this.isHost, this);
+        this.sessionHandler.show();
+    }
+
+    public final void startClient() {
+        this.isHost = false;
+        this.networkLink = new NetworkLink(this);
+        this.sessionHandler = new ServerListScreen(this.isHost, this);
+        this.sessionHandler.show();
+    }
+
+    public final void resumeNetwork() {
+        if (this.networkLink != null) {
+            this.networkLink.start();
+        }
+    }
+
+    public final void stopNetwork() {
+        if (this.networkLink != null) {
+            this.networkLink.stop();
+            this.networkLink = null;
+        }
+    }
+
+    public final void dispatchTable(Hashtable hashtable) {
+        this.sessionHandler.showServers(hashtable);
+    }
+
+    public final void sendMessage(String message) {
+        this.networkLink.send(message);
+    }
+
+    public final void endTurn() {
+        if (!this.multiplayer) {
+            this.players[0].saveState();
+        }
+        if (this.isOpponentTurn()) {
+            this.sendStatePacket(3);
+        }
+    }
+
+    private void releaseViews() {
+        if (this.menu != null) {
+            this.menu.stopLoop();
+            this.menu = null;
+        }
+        if (this.saveData != null) {
+            this.saveData.stop();
+            this.saveData = null;
+        }
+    }
+
+    public final byte getStage() {
+        return (byte)(this.stage * 35 + this.subStage);
+    }
+
+    public final void setStage(byte totalTicks) {
+        this.stage = (byte)(totalTicks / 35);
+        this.subStage = (byte)(totalTicks % 35);
+    }
+
+    public final byte getSubStage() {
+        if (this.subStage == 0) return (byte) 35;
+        return this.subStage;
+    }
+
+    public final byte[] getSaveData() {
+        if (this.saveData != null) return this.saveData.spawnQueue;
+        return new byte[0];
+    }
+
+    public final int getSaveLength() {
+        if (this.saveData != null) return this.saveData.getEnemiesLeft();
+        return 0;
+    }
+
+    // --- Event Handling ---
+
+    public final void updatePlayer(int playerIndex, int eventType, int stageValue) {
+        this.players[playerIndex].addCounter(eventType, stageValue);
+        if (this.isLocalTurn() && playerIndex == 1) {
+            this.sendMove((byte) 4, eventType, stageValue);
+        }
+        this.menu.requestRepaint();
+    }
+
+    public final void refreshView() {
+        this.menu.requestRepaint();
+    }
+
+    public final void nextLevel() {
+        this.state = 7;
+        this.saveData.initObjectTable();
+        this.paused = false;
+        this.setStage((byte)(this.getStage() + 1));
+        this.endTurn();
+        if (this.isLocalTurn()) {
+            this.sendStatePacket(5);
+        }
+        new ResultForm(this).show();
+    }
+
+    public final void gameOver() {
+        this.state = 8;
+        if (this.isLocalTurn()) {
+            this.sendStatePacket(9);
+        }
+    }
+
+    public final void restart() {
+        this.state = 3;
+        this.saveData.initObjectTable();
+        this.paused = false;
+        this.clearPlayers();
+        if (this.isLocalTurn()) {
+            this.sendStatePacket(6);
+        }
+        new ResultForm(this).show();
+    }
+
+    public final void exit(boolean quit) {
+        this.state = 5;
+        if (quit && this.multiplayer) {
+            this.sendStatePacket(8);
+            try {
+                Thread.sleep(100L);
+            } catch (InterruptedException ex) {
+                final InterruptedException e = ex;
+                ex.printStackTrace();
+            }
+        }
+        this.releaseViews();
+        this.stopNetwork();
+        AppController.current().show();
+    }
+
+    public final void forfeit() {
+        this.players[1].paused = true;
+        this.pause();
+        this.outbox = null;
+        this.stopNetwork();
+    }
+
+    public final void sendKey(byte keyCode) {
+        if (this.state == 7) {
+            this.gameLogic.applyKey(keyCode);
+            this.gameLogic.refresh();
+        }
+    }
+
+    public final void suspendLogic() {
+        if (this.state == 7) {
+            this.gameLogic.pause();
+        }
+    }
+
+    public final Animation getActiveOutbox() {
+        if (!this.isHost && this.multiplayer) {
+            return this.outbox;
+        }
+        return this.localOutbox;
+    }
+
+    // --- Score & Stage Management ---
+
+    public final void refreshScores() {
+        for (int i = 0; i < this.playerCount; i++) {
+            this.players[i].openPopup();
+        }
+        this.menu.player = this.players[0].popup;
+    }
+
+    public final void checkEnd() {
+        boolean allClear = false;
+        for (int i = 0; i < this.playerCount; i++) {
+            if (this.players[i].updatePopup()) {
+                allClear = true;
+            }
+        }
+        this.menu.player = this.players[0].popup;
+        if (!allClear) {
+            this.gameOver();
+        }
+    }
+
+    public final void setPlayerByte(int playerIndex, byte value) {
+        this.players[playerIndex].sendToPopup(value);
+    }
+
+    public final void resetAll() {
+        for (int i = 0; i < this.playerCount; i++) {
+            this.setPlayerByte(i, GameScreen.none);
+        }
+    }
+
+    private void createGameView() {
+        this.gameView = new Board(this, GameImages.getMapImage());
+        this.gameView.loadLevel();
+    }
+
+    // --- Utility ---
+
+    public final void startLoading() {
+        new LoadTask(this).start();
+    }
+
+    public final void exitToMenu() {
+        this.stopNetwork();
+        this.releaseViews();
+        AppController.current().show();
+    }
+
+    public final void togglePause() {
+        this.timePaused = !this.timePaused;
+        if (this.timePaused) {
+            pauseStartMillis = System.currentTimeMillis();
+        } else {
+            totalPausedMillis += System.currentTimeMillis() - pauseStartMillis;
+        }
+    }
+
+    public final void pauseAndSend() {
+        this.togglePause();
+        this.sendStatePacket(7);
+    }
+
+    public static long getElapsedTime() {
+        return System.currentTimeMillis() - totalPausedMillis;
+    }
+
+    public final void markStarted() {
+        this.state = 2;
+    }
+
+    private void clearPlayers() {
+        for (int i = 0; i < this.playerCount; i++) {
+            this.players[i].setLives(0);
+            this.players[i].setStage(0);
+        }
+    }
+
+    // --- Player Access ---
+
+    public final boolean canPlay() {
+        return this.isLocalTurn() && this.started && !this.paused;
+    }
+
+    private void initPlayers() {
+        for (int i = 0; i < this.playerCount; i++) {
+            this.players[i].reset();
+        }
+        if (this.multiplayer) {
+            this.setStage((byte) 1);
+        } else {
+            this.setStage((byte) ChoiceDefaults.getDefaultStage());
+        }
+    }
+
+    private boolean isValidIndex(int index) {
+        return index >= 0 && index < this.playerCount;
+    }
+
+    public final int getCurrentScore() {
+        if (this.isOpponentTurn()) return this.getPlayerScore(1);
+        return this.getPlayerScore(0);
+    }
+
+    public final int getPlayerScore(int index) {
+        return this.isValidIndex(index) ? this.players[index].lives : 0;
+    }
+
+    public final void setPlayerScore(int index, int score) {
+        if (this.isValidIndex(index)) {
+            this.players[index].setLives(score);
+        }
+    }
+
+    public final void clearPlayer(int index) {
+        if (this.isValidIndex(index)) {
+            this.players[index].addLife();
+        }
+    }
+
+    public final void resetPlayer(int index) {
+        if (this.isValidIndex(index)) {
+            this.players[index].loseLife();
+        }
+    }
+
+    public final int getCurrentCount() {
+        if (this.isOpponentTurn()) return this.players[1].score;
+        return this.players[0].score;
+    }
+
+    private int getPlayerCount(int index) {
+        return this.isValidIndex(index) ? this.players[index].score : 0;
+    }
+
+    public final void setPlayerCount(int index, int score) {
+        if (this.isValidIndex(index)) {
+            this.players[index].score = score;
+        }
+    }
+
+    public final int[] getCurrentArray() {
+        if (this.isOpponentTurn()) return this.players[1].counters;
+        return this.players[0].counters;
+    }
+
+    private int getPlayerField(int index) {
+        return this.isValidIndex(index) ? this.players[index].stage : 0;
+    }
+
+    public final void setPlayerField(int index, int value) {
+        if (this.isValidIndex(index)) {
+            this.players[index].setStage(value);
+        }
+    }
+
+    public final GameState getCurrentPlayer() {
+        if (this.isOpponentTurn()) return this.players[1];
+        return this.players[0];
+    }
+
+    // --- Networking Internals ---
+
+    private void sendStatePacket(int subtype) {
+        if (this.outbox != null) {
+            byte[] data = null;
+            int score = 0;
+            switch (subtype) {
+                case 1:
+                    data = new byte[6];
+                    data[0] = (byte) this.getStage();
+                    data[1] = (byte) this.getPlayerScore(1);
+                    data[2] = (byte) (GameImages.getTileSize() & 255);
+                    data[3] = (byte) this.getPlayerField(1);
+                    score = this.getPlayerCount(1);
+                    data[4] = (byte) (score & 255);
+                    data[5] = (byte) (score >> 8 & 255);
+                    break;
+                case 2:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                    data = new byte[0];
+                    break;
+                case 3:
+                    data = new byte[4];
+                    data[0] = (byte) this.getPlayerScore(1);
+                    data[1] = (byte) this.getPlayerField(1);
+                    score = this.getPlayerCount(1);
+                    data[2] = (byte) (score & 255);
+                    data[3] = (byte) (score >> 8 & 255);
+                    break;
+            }
+            this.outbox.send(new Packet((byte)(16 | subtype), data));
+        }
+    }
+
+    private void sendMove(byte subtype, int x, int y) {
+        if (this.outbox != null) {
+            switch (subtype) {
+                case 4:
+                    byte[] data;
+                    (data = new byte[3])[0] = (byte) x;
+                    data[1] = (byte) (y & 255);
+                    data[2] = (byte) (y >> 8 & 255);
+                    this.outbox.send(new Packet((byte)20, data));
+                    break;
+                default:
+                    break;
+            }
+            
+        }
+    }
+
+    public final void setPlayerState(byte playerIndex, byte field, int count) {
+        this.setPlayerScore(1, playerIndex);
+        this.setPlayerField(1, field);
+        this.setPlayerCount(1, count);
+    }
+
+    public final boolean isOpponentTurn() {
+        return this.multiplayer && !this.isHost;
+    }
+
+    public final boolean isLocalTurn() {
+        return this.multiplayer && this.isHost;
+    }
+}

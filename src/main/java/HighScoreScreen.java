@@ -1,0 +1,90 @@
+import java.util.Vector;
+
+public final class HighScoreScreen extends BaseScreen2 {
+
+    private String playerName = "";
+    private TextItem hintItem = new TextItem();
+    private Vector highScores = null;
+    private FieldParser scoreReader = null;
+    private TextItem footerItem = new TextItem();
+
+    public HighScoreScreen() {
+        this.setItemGap(0);
+        this.relayoutItems();
+    }
+
+    private void relayoutItems() {
+        this.setSoftLabels("Quay l\u1ea1i", null);
+        this.setTitle("C\u1eadp nh\u1eadt tr\u00f2 ch\u01a1i");
+        this.addItem(this.hintItem);
+        this.addItem(this.footerItem);
+    }
+
+    @Override
+    public final void setFocused(boolean focused) {
+        this.show();
+        if (focused) {
+            this.handleResult();
+        }
+    }
+
+    private static String padText(String str, int width, boolean leftAlign) {
+        int padding;
+        if ((padding = width - str.length()) > 0) {
+            if (leftAlign) {
+                for (int i = 0; i < padding; i++) {
+                    str = str + ' ';
+                }
+            } else {
+                String pad = "";
+                for (int i = 0; i < padding; i++) {
+                    pad = pad + ' ';
+                }
+                str = pad + str;
+            }
+        }
+        return str;
+    }
+
+    private void loadScores() {
+        Object obj = null;
+        String[] fields = new String[]{"name", "level", "score"};
+        StringBuffer sb = new StringBuffer();
+        boolean[] alignLeft = new boolean[]{true, false, false};
+        int[] widths = new int[]{12, 2, 6};
+        this.scoreReader = new FieldParser(fields, this.playerName);
+        this.scoreReader.reset();
+        for (int i = 0; i < 10; i++) {
+            String entry = " ";
+            if (this.scoreReader.parseFields()) {
+                this.highScores = this.scoreReader.values;
+                if (this.highScores != null) {
+                    this.addItem(new ScoreRow(i + 1, this.highScores));
+                    for (int j = 0; j < this.highScores.size(); j++) {
+                        entry = entry + padText((String) this.highScores.elementAt(j), widths[j], alignLeft[j]) + " ";
+                    }
+                }
+            }
+            sb.append(i + 1).append(".").append(entry).append("\n");
+        }
+    }
+
+    private void handleResult() {
+        this.hintItem.setText((String) null);
+        HighScoreClient client;
+        if ((client = new HighScoreClient()).fetchPlayerData(0)) {
+            this.playerName = client.responseText;
+            this.loadScores();
+        } else {
+            if (7 == client.errorCode) {
+                UrlUtil.openFromText(client.responseText, this);
+            }
+            this.hintItem.setText(client.getErrorMessage());
+        }
+    }
+
+    @Override
+    public final void onLeftSoftKey() {
+        AppController.current().show();
+    }
+}

@@ -1,0 +1,50 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.LayerManager;
+
+public final class LayerStack extends LayerManager {
+        
+    // inserts the layer underneath the two top layers
+    public final synchronized void append(Layer layer) {
+        int insertedStages = getSize() - 2;
+        SyncTiledLayer stages = getSecondLastLayer();
+        SyncTiledLayer status = getLastLayer();
+        insert(layer, insertedStages);
+        insert(stages, insertedStages + 1);
+        super.append(status);
+    }
+
+
+    private SyncTiledLayer getSecondLastLayer() {
+        return (SyncTiledLayer) getLayerAt(getSize() - 2);
+    }
+
+    private SyncTiledLayer getLastLayer() {
+        return (SyncTiledLayer) getLayerAt(getSize() - 1);
+    }
+
+    public final int getContentCount() {
+        return getSize() - 3;
+    }
+
+    /* removes invisible content layers */
+    public final synchronized void removeHiddenLayers() {
+        for (int i = getContentCount(); i > 1; i--) {
+            GameSprite s;
+            if (!(s = (GameSprite) getLayerAt(i)).isVisible()) {
+                remove(s);
+            }
+        }
+    }
+
+    public final synchronized void paintLayers(Graphics g) {
+        paint(g, 0, 0);
+    }
+
+    public final synchronized void clearLayers() {
+        int count = getSize();
+        for (int i = 0; i < count; i++) {
+            remove(getLayerAt(0));
+        }
+    }
+}

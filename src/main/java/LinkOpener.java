@@ -1,0 +1,37 @@
+import javax.microedition.midlet.MIDlet;
+
+public final class LinkOpener {
+
+    public static void openUrl(String url) {
+        try {
+            MIDlet midlet = AppContext.midlet;
+            int pos;
+            if ((pos = url.indexOf("%lc")) > 0) {
+                url = new StringBuffer().append(url.substring(0, pos)).
+                        append(Settings.getMode()).
+                        append(url.substring(pos + 3)).
+                        toString();
+            }
+
+            if ((pos = url.indexOf("%pm")) > 0) {
+                String model;
+                if ((model = AppContext.getPhoneModel()).indexOf('/') > 0) {
+                    model = model.substring(0, model.indexOf('/'));
+                }
+
+                url = new StringBuffer().append(url.substring(0, pos)).
+                        append(model).
+                        append(url.substring(pos + 3)).
+                        toString();
+            }
+
+            midlet.platformRequest(url);
+            midlet.notifyDestroyed();
+        } catch (Exception e) {
+        }
+    }
+
+    public static String getLinkUrl(int langCode) {
+        return TextResource.readFileLine("/links.txt", langCode);
+    }
+}

@@ -1,0 +1,6 @@
+public final class MathUtil {
+
+    public static long round(double value) {
+        return (long)Math.floor(value + 0.5);
+    }
+}

@@ -1,0 +1,6 @@
+public interface MenuAction {
+
+	public String getLabel();
+
+	public void onSelect();
+}

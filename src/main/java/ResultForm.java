@@ -1,0 +1,59 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ResultForm extends BaseScreen2 {
+
+    private GameEngine controller = null;
+    private int[] scores = new int[5];
+
+    public ResultForm(GameEngine controller) {
+        this.controller = controller;
+        scores = controller.getCurrentArray();
+        BorderedItem borderedItem = null;
+        
+        setSoftLabels("Tiếp tục", null);
+        setTitle("Kết quả");
+
+        TextItem resultLabel = new TextItem("Một kết quả");
+        resultLabel.setFont(Widget.boldSmallFont);
+        resultLabel.setAlignment(Graphics.HCENTER);
+        addItem(resultLabel);
+
+        Image[] frames = GameImages.getEnemyTankFrames();
+        int totalScore = 0;
+        
+        for (int i = 0; i < frames.length; i++) {
+            (borderedItem = new BorderedItem("", this)).setIcon(frames[i]);
+            borderedItem.setText(new StringBuffer().append(scores[i] / Enemy.unitValues[i])
+                    .append(" x ").append(Enemy.unitValues[i])
+                    .append(" = ").append(scores[i]).toString());
+            borderedItem.setFont(Widget.boldSmallFont);
+            addItem(borderedItem);
+            totalScore += scores[i];
+        }
+
+        int bonus = scores[4];
+        TextItem bonusLabel = new TextItem(
+                new StringBuffer()
+                .append("Tiền thưởng =")
+                .append(bonus)
+                .toString());
+        String totalStr = new StringBuffer()
+                .append("Tổng cộng =")
+                .append(totalScore + bonus)
+                .toString();
+        TextItem totalLabel = new TextItem(totalStr);
+        bonusLabel.setFont(Widget.boldSmallFont);
+        totalLabel.setFont(Widget.boldSmallFont);
+        addItem(bonusLabel);
+        addItem(totalLabel);
+    }
+
+    public final void onLeftSoftKey() {
+        if (controller.state == 3) {
+            controller.startLoading();
+            return;
+        }
+        controller.start();
+    }
+}

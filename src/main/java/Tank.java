@@ -1,0 +1,310 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class Tank extends Brick {
+
+    private static int smallSize = 4 * GameImages.getTileSize();
+    private static int bigSize = 12 * GameImages.getTileSize();
+    private long[] cooldowns = new long[]{5000L, 20000L, 10000L};
+    private long rearmDelay = 10000L;
+    private long shieldDuration = 7000L;
+    private final float[] speeds = new float[]{0.072F, 0.107999995F, 0.107999995F, 0.107999995F};
+    private long fireInterval = 300L;
+    private final int[] levelCaps = new int[]{ 1, 1, 2, 2};
+    private static boolean[] activeEffects = new boolean[]{false,false,false};
+    public boolean boosted = false;
+    public static boolean speedBoost = false;
+    private long boostStart;
+    private int levelCap = 1;
+    private long lastUpgradeTime;
+    public boolean shielded;
+
+    private static Sprite boostSprite = null;
+    private static Sprite shieldSprite = null;
+    private static long[] effectStartTimes = new long[]{ 0L, 0L,0L };
+
+    private long shieldStart = 0L;
+    private Image ownerIcon;
+    public static int frontIndex = 0;
+    public static int backIndex = 1;
+
+    private static int[][] slotOffsets = new int[][]{
+        {0, 0},
+        {0,0}
+    };
+
+    static {
+        boostSprite = new Sprite(GameImages.getPowerShieldImage(),
+                GameImages.getTileSize() + 2, GameImages.getTileSize() + 2);
+
+        Image image = GameImages.getTimerImage();
+        shieldSprite = new Sprite(image, image.getHeight(), image.getHeight());
+        
+        slotOffsets[frontIndex][0] = smallSize;
+        slotOffsets[frontIndex][1] = bigSize;
+        slotOffsets[backIndex][0] = 8 * GameImages.getTileSize();
+        slotOffsets[backIndex][1] = bigSize;
+    }
+
+    public Tank(GameEngine engine1, Image source, int spawnIndex, int tier) {
+        super(source,
+                slotOffsets[spawnIndex][0], slotOffsets[spawnIndex][1]);
+        
+        this.lastUpgradeTime = 0L;
+
+        engine = engine1;
+        playfield = engine1.gameView;
+        setContainer(engine1.clock);
+
+        speedBoost = false;
+        shielded = false;
+        this.shieldStart = 0L;
+        setLevel(tier);
+        direction = 2;
+        animationSpeed = 0.036F;
+        updatePosition();
+        type = 1;
+
+        boosted = true;
+        this.boostStart = GameEngine.getElapsedTime();
+        setSpriteId(spawnIndex);
+        animation = engine1.outbox;
+        
+        sendState(1);
+        container.append(this);
+        if (engine.multiplayer) {
+            ownerIcon = GameImages.getLevelNumberImage(spawnIndex);
+        } else {
+            ownerIcon = null;
+        }
+    }
+
+    public Tank(GameEngine gameEngine, int iconIndex, int x, int y, byte level) {
+
+        super(GameImages.getPlayerTankImage(),
+                x, y);
+        engine = gameEngine;
+        setLevel(level);
+        direction = 2;
+        setDirectionFrame(2);
+        shielded = false;
+        ownerIcon = GameImages.getLevelNumberImage(iconIndex);
+    }
+
+    public final void update(byte input) {
+        int dir = 0;
+
+        if (dead) {
+            return;
+        }
+        frozen = false;
+        
+        for (int i = 1; i < activeEffects.length; i++) {
+            if (!activeEffects[i]) continue;
+            
+            if ((GameEngine.getElapsedTime() - effectStartTimes[i]) > cooldowns[i]) {
+                activeEffects[i] = false;
+                switch (i) {
+                    case 1:
+                        playfield.setShowStats(false);
+                        break;
+                    case 2:
+                        speedBoost = false;
+                        break;
+                }
+            }
+        }
+        if (boosted && GameEngine.getElapsedTime() - boostStart > cooldowns[0]) {
+            boosted = false;
+            cooldowns[0] = rearmDelay;
+            sendState(5);
+        }
+        if (shielded) {
+            if (GameEngine.getElapsedTime() - shieldStart > shieldDuration) {
+                shielded = false;
+                sendState(7);
+            }
+            return;
+        }
+        if (input == GameScreen.up) {
+            dir = 2;
+        }
+        if (input == GameScreen.down) {
+            dir = 64;
+        }
+        if (input == GameScreen.left) {
+            dir = 4;
+        }
+        if (input == GameScreen.right) {
+            dir = 32;
+        }
+        if (dir > 0) {
+            move(dir);
+        }
+        resetDirection();
+        byte lvl;
+        if (input == GameScreen.fire && (lvl = level) < levelCap) {
+            if (GameEngine.getElapsedTime() - lastUpgradeTime < fireInterval) {
+                return;
+            }
+            MovingBlock bullet = new MovingBlock(this);
+            ++level;
+            if (tier == 3) {
+                bullet.bonusActive = true;
+            }
+            bullet.animationSpeed = speeds[tier];
+            if (level == 1) {
+                lastUpgradeTime = GameEngine.getElapsedTime();
+            }
+        }
+    }
+
+    public final void onDestroyed() {
+        int id;
+
+        if (GameScreen.getShowStats()) {
+            return;
+        }
+        if (!dead && !boosted) {
+            super.onDestroyed();
+            id = spriteId.intValue();
+            engine.resetPlayer(id);
+            engine.setPlayerField(id, 0);
+            engine.refreshView();
+        }
+    }
+
+    public final void collectBonus() {
+        int id;
+
+        if (!bonus.isVisible()) {
+            return;
+        }
+        if (!collidesWith(bonus, false)) {
+            return;
+        }
+        id = spriteId.intValue();
+        switch (bonus.kind) {
+            case 0:
+                boosted = true;
+                this.boostStart = GameEngine.getElapsedTime();
+                sendState(5);
+                break;
+            case 1:
+                activeEffects[1] = true;
+                effectStartTimes[1] = GameEngine.getElapsedTime();
+                playfield.setShowStats(true);
+                break;
+            case 2:
+                activeEffects[2] = true;
+                effectStartTimes[2] = GameEngine.getElapsedTime();
+                speedBoost = true;
+                break;
+            case 3:
+                GameLoop.setPaused(true);
+                break;
+            case 4:
+                engine.clearPlayer(id);
+                sendState(6);
+                break;
+            case 5:
+                if (tier < 3) {
+                    int level = tier + 1;
+                    setLevel(level);
+                    engine.setPlayerField(id, level);
+                    upgrade(1);
+                    sendState(6);
+                }
+                break;
+        }
+        reportStatus(4, 500);
+        bonus.consume();
+    }
+
+    public final void setLevel(int lvl) {
+        super.setLevel(lvl);
+        levelCap = levelCaps[lvl];
+    }
+
+    public final void animate() {
+        super.animate();
+
+        if (boosted) {
+            boostSprite.nextFrame();
+        }
+        if (shielded) {
+            shieldSprite.nextFrame();
+        }
+    }
+
+    public final void paintOverlay(Graphics g) {
+        int x, y;
+
+        if (boosted && state != 3) {
+
+            x = posX - 1;
+            y = posY - 1;
+            boostSprite.setPosition(x, y);
+            boostSprite.paint(g);
+        }
+        if (shielded && state != 3) {
+
+            shieldSprite.setPosition(posX, posY);
+            shieldSprite.paint(g);
+        }
+        if (engine.multiplayer && ownerIcon != null) {
+            g.drawImage(ownerIcon, posX + frameWidth, posY + frameHeight + 2, Graphics.BOTTOM | Graphics.RIGHT);
+        }
+
+    } //end of function paintOverlay
+
+    public final void sendState(int track) {
+
+        int id;
+        byte[] data;
+        if (animation != null) {
+            id = spriteId.intValue();
+            data = new byte[3]; //ID + state flag
+
+            switch (track) {
+                case 5:
+
+                    data[0] = (byte) (id & 0xff);
+                    data[1] = (byte) ((id >> 8) & 0xff);
+                    data[2] = (byte) (boosted ? 1 : 0);
+                    animation.send(new Packet((byte) 53, data));
+                    return;
+                case 7:
+                    data[0] = (byte) (id & 0xff);
+                    data[1] = (byte) ((id >> 8) & 0xff);
+                    data[2] = (byte) (shielded ? 1 : 0);
+                    animation.send(new Packet((byte) 55, data));
+                    return;
+                default:
+                    super.sendState(track);
+                    break;
+            }
+        }
+    }
+
+    public final void handleEvent(Enemy target) {
+
+        if (target.isDying()) {
+            reportStatus(((Brick) target).tier, target.getValue());
+        }
+    } //of function handleEvent
+
+    private void reportStatus(int kPlayer, int multiplier) {
+
+        engine.updatePlayer(spriteId.intValue(), kPlayer, multiplier);
+    }
+
+    public final void activateShield() {
+        if (!shielded && !boosted) {
+            shielded = true;
+            this.shieldStart = GameEngine.getElapsedTime();
+            sendState(7);
+        }
+    }
+}

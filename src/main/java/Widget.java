@@ -1,0 +1,155 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class Widget {
+
+  public static Font boldFont      = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
+  public static Font smallFont     = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
+  public static Font boldSmallFont = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL );
+  
+  
+  public static void drawGradient( Graphics g, int x, int y, int width, int height, boolean isHorizontal, int color1, int color2, double m ) {
+
+    int r1 = ( color1 & 0xff0000 ) >> 16;
+    int g1 = ( color1 & 0x00ff00 ) >> 8;
+    int b1 = (  color1 & 0x0000ff );
+    int r2 = ( color2 & 0xff0000 ) >> 16;
+    int g2 = ( color2 & 0x00ff00 ) >> 8;
+    int b2 = (  color2 & 0x0000ff );
+
+    int count = isHorizontal ? height : width;
+    for( int i = 0; i < count; i++ ) {
+
+      double ratio = Math.abs( m - (double)i / (double)count ); 
+      double m2 = 1.0 - ratio;
+
+      g.setColor( (int)( ratio * r1 + m2 * r2 ), (int)( ratio * g1 + m2 * g2 ), (int)( ratio * b1 + m2 * b2 ) );
+      if( isHorizontal ) {
+        g.drawLine( x, y + i, x + width, y + i );
+      } else {
+        g.drawLine( x + i, y, x + i, y + height );
+      }
+    }
+  }
+
+  public abstract StyleSpec getActiveStyle();
+
+  public abstract StyleSpec getHighlightStyle();
+
+  public abstract StyleSpec getInactiveStyle();
+
+  public abstract StyleSpec getPanelStyle();
+
+  public abstract StyleSpec getScrollStyle();
+
+  public int getAltRowHeight() {
+    return getInactiveStyle().font.getHeight() + 2;
+  }
+
+  public abstract Image getIcon();
+
+  public abstract String getHint();
+
+  public abstract String getTitle();
+
+  public int getRowHeight() {
+    return getActiveStyle().font.getHeight() + 2;
+  }
+  
+  public final void paintBackground( Graphics g ) {
+    int color = getPanelStyle().endColor;
+    int x = g.getClipX();
+    int y = g.getClipY();
+    int width = g.getClipWidth();
+    int height = g.getClipHeight();
+    g.setColor( color );
+    g.fillRect( x, y, width, height );
+  }
+  
+  public int getScrollBarWidth() {
+    return 6;
+  }
+  
+  public void paintGradientHorizontal( Graphics g, int x, int y, int width, int height ) {
+    drawGradient( g, x, y, width, height, true, 
+                  getActiveStyle().endColor, 
+                  getActiveStyle().offsetX, 0.1 );
+  }
+  
+  public final void paintGradientVertical( Graphics g, int x, int y, int width, int height ) {
+    drawGradient( g, x, y, width, height, false, 
+                  getHighlightStyle().endColor, getHighlightStyle().offsetX, 0.8 );
+  }
+  
+  public void paintHighlight( Graphics g, int x, int y, int width, int height ) {
+    drawGradient( g, 0, 0, width, height, true, 
+                  getInactiveStyle().endColor, getInactiveStyle().offsetX, 0.6 );
+  }
+  
+  public void paintLabels( Graphics g, String left, boolean isLeftSelected, 
+                                 String right, boolean isRightSelected, 
+                                 int width, int height ) {
+    StyleSpec style = getActiveStyle();
+    paintGradientHorizontal( g, 0, 0, width, height );
+    g.setColor( style.offsetY );
+    g.drawLine( 0, 0, width, 0 );
+    int color = style.startColor;
+    int colorS = style.borderColor;
+    Font font = style.font;
+    g.setFont( font );
+    int xLeft = font.charWidth( ' ' ) / 2;
+    int yBot = height;
+    if( null != left ) {
+      g.setColor( isLeftSelected ? colorS : color );
+      g.drawString( left, xLeft, yBot, Graphics.BOTTOM | Graphics.LEFT );
+    }
+    if( null != right ) {
+      g.setColor( isRightSelected ? colorS : color );
+      g.drawString( right, width - xLeft, yBot, Graphics.BOTTOM | Graphics.RIGHT );
+    }
+  }
+  
+  public final void paintRoundRect( Graphics g, int x, int y, int width, int height ) {
+    g.setColor( getHighlightStyle().startColor );
+    g.fillRoundRect( x, y, width, height, width >> 1, 5 );
+  }
+  
+  public final void paintScrollBar( Graphics g, int x, int y, int width, int height, int offset, int size ) {
+    int scrollWidth = getScrollBarWidth();
+    int scrollX = x + width - scrollWidth;
+    paintGradientVertical( g, scrollX, y, scrollWidth, height );
+    int range = size - height;
+    int barHeight = (int)MathUtil.round( height * ( (double)height / (double)size ) );
+    barHeight = Math.max( barHeight, 2 * scrollWidth );
+    int barRadius = barHeight / 2;
+    int barOffset = (int)MathUtil.round( (double)offset / (double)range * ( height - 2 * barRadius ) );
+    paintRoundRect( g, scrollX, y + barRadius + barOffset - barRadius, scrollWidth, barHeight );
+  }
+  
+  public final void paintTitle( Graphics g, String title, int width, int height, String hint, boolean hasHint ) {
+    StyleSpec titleStyle = getInactiveStyle();
+    paintHighlight( g, 0, 0, width, height );
+    // the title is centred in the space left of the hint
+    int titleWidth = width;
+    if( hasHint ) {
+      StyleSpec hintStyle = getActiveStyle();
+      Font hintFont = hintStyle.font;
+      int hintOffset = hintFont.stringWidth( " " + hint  );
+      titleWidth -= hintOffset;
+      g.setFont( hintFont );
+      g.setColor( hintStyle.startColor );
+      if( hint != null ) {
+        g.drawString( hint, width, 1, Graphics.TOP | Graphics.RIGHT );
+      }
+    }
+    Font font = titleStyle.font;
+    g.setFont( font );
+    int fontHeight = font.getHeight();
+    g.setColor( titleStyle.startColor );
+    g.drawString( title, titleWidth >> 1, ( height - fontHeight >> 1 ) - 1, 
+                  Graphics.HCENTER | Graphics.TOP );
+  }
+  
+  public abstract void setIcon(Image icon);
+}
