@@ -10,23 +10,23 @@ public final class AboutScreen extends BaseScreen2 {
             addItem(logo);
         } catch (IOException e) {
         }
-        addItem(new TextItem(AppInfo.COMPANY_NAME));
+        addItem(new TextItem(AppConfig.companyName));
         int index = -1;
-        if ((index = AppInfo.PRODUCT_NAME.indexOf("http:/")) > 0) {
-            String firstpart = AppInfo.PRODUCT_NAME.substring(0, index);
+        if ((index = AppConfig.vendorName.indexOf("http:/")) > 0) {
+            String firstpart = AppConfig.vendorName.substring(0, index);
             String website = "";
 
             char c = 0;
             int strindex = index + 7;
-            c = AppInfo.PRODUCT_NAME.charAt(strindex);
+            c = AppConfig.vendorName.charAt(strindex);
             while (c != ' ' && c != '\n') {
                 website = website + c;
-                c = AppInfo.PRODUCT_NAME.charAt(++strindex);
+                c = AppConfig.vendorName.charAt(++strindex);
             }
             if ((index = website.indexOf("/")) > 0) {
                 website = website.substring(0, index);
             }
-            String lastpart = AppInfo.PRODUCT_NAME.substring(strindex + 1);
+            String lastpart = AppConfig.vendorName.substring(strindex + 1);
             TextItem text1 = new TextItem(firstpart);
             TextItem text2 = new TextItem(website);
             TextItem text3 = new TextItem(lastpart);
@@ -37,7 +37,7 @@ public final class AboutScreen extends BaseScreen2 {
             addItem(text2);
             addItem(text3);
         } else {
-            addItem(new TextItem(AppInfo.PRODUCT_NAME));
+            addItem(new TextItem(AppConfig.vendorName));
         }
     }
 
@@ -47,7 +47,7 @@ public final class AboutScreen extends BaseScreen2 {
 
     public final void onRightSoftKey() {
         try {
-            AppContext.midlet.platformRequest(AppInfo.COMPANY_WEBSITE);
+            AppContext.midlet.platformRequest(AppConfig.websiteUrl);
         } catch (Exception e) {
         }
     }

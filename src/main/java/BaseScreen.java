@@ -19,11 +19,11 @@ public abstract class BaseScreen {
     }
 
     public void show() {
-        UiManager.setCurrent(this, display);
+        AppContext.setCurrent(this, display);
     }
 
     public final boolean isCurrent() {
-        if (UiManager.getCurrent() == this) {
+        if (AppContext.getCurrentScreen() == this) {
             return true;
         } else {
             return false;
@@ -76,7 +76,7 @@ public abstract class BaseScreen {
     }
 
     public final int getContentHeight() {
-        Widget t = UiManager.getWidget();
+        Widget t = AppContext.getTheme();
         int h = getHeight();
         if (showsTitle()) {
             h -= t.getAltRowHeight();
@@ -132,26 +132,26 @@ public abstract class BaseScreen {
 
     public final void repaintRegion(int x, int y, int width, int height) {
         if (showsTitle()) {
-            Widget t = UiManager.getWidget();
+            Widget t = AppContext.getTheme();
             y += t.getAltRowHeight();
         }
         this.display.repaint(x, y, width, height);
     }
 
     public void paintFrame(Graphics g) {
-        Widget t = UiManager.getWidget();
+        Widget t = AppContext.getTheme();
         t.paintBackground(g);
     }
 
     public abstract void paintContent(Graphics g);
 
     public static void drawText(Graphics g, String str1, String str2, int x, int y, boolean anchorRight) {
-        Widget t = UiManager.getWidget();
+        Widget t = AppContext.getTheme();
         t.paintTitle(g, str1, x, y, str2, anchorRight);
     }
 
     public static void drawLabels(Graphics g, String left, boolean leftActive, String right, boolean rightActive, int w, int h, boolean contentLabels) {
-        Widget t = UiManager.getWidget();
+        Widget t = AppContext.getTheme();
         if (contentLabels) {
             // only the first label is drawn, in the right-hand slot
             t.paintLabels(g, null, false, left, leftActive, w, h);

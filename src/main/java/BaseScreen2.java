@@ -16,7 +16,7 @@ public abstract class BaseScreen2 extends BaseScreen
      * Ctor. Sets the soft key labels from the current style.
      */
     public BaseScreen2() {
-        Widget sheet = AppContext.getStyle();
+        Widget sheet = AppContext.getTheme();
         
         setSoftLabels(sheet.getTitle(), sheet.getHint());
     }
@@ -160,7 +160,7 @@ public abstract class BaseScreen2 extends BaseScreen
         w -= 2*padding;
         // Compensate for scroll bar width
         if(isScrollable()) {
-            w -= AppContext.getStyle().getScrollBarWidth();
+            w -= AppContext.getTheme().getScrollBarWidth();
         }
         return w;
     }
@@ -185,7 +185,7 @@ public abstract class BaseScreen2 extends BaseScreen
         if((layoutDirty) || (itemOffsets == null)) {
             
             // Compute layout assuming scrollbar won't be required
-            style = AppContext.getStyle();
+            style = AppContext.getTheme();
             computeLayout(style, viewWidth, viewHeight);
             recomputeLayout = true;
         }
@@ -514,7 +514,7 @@ public abstract class BaseScreen2 extends BaseScreen
         if (scrollable) {
             // The scroll bar occupies the rightmost part of the screen
             int scrollWidth = getWidth2();
-            int scrollBarWidth = AppContext.getStyle().getScrollBarWidth();
+            int scrollBarWidth = AppContext.getTheme().getScrollBarWidth();
 
             if(x >= scrollWidth - scrollBarWidth) { // simulate key press up/down in the available scrolling space
                 isScrolling = true;
@@ -563,7 +563,7 @@ public abstract class BaseScreen2 extends BaseScreen
 
             // Determine whether we are scrolling and by how much
             int scrollWidth = getWidth2();
-            int scrollBarWidth = AppContext.getStyle().getScrollBarWidth();
+            int scrollBarWidth = AppContext.getTheme().getScrollBarWidth();
             if(x >= scrollWidth - scrollBarWidth) { // perform scroll towards
                 int deltaY  = (y - lastPointerY); 
                 if (deltaY > 1 || deltaY < -1)
@@ -606,7 +606,7 @@ public abstract class BaseScreen2 extends BaseScreen
      * Returns the background image: the screen's own one or the theme's. 
      */
     public final Image getBackgroundImage() {
-        return (null != backgroundImage) ? backgroundImage: AppContext.getStyle().getIcon();
+        return (null != backgroundImage) ? backgroundImage: AppContext.getTheme().getIcon();
     }
     
     /** 
@@ -632,7 +632,7 @@ public abstract class BaseScreen2 extends BaseScreen
     public static void fillBackground(Graphics g) 
     {
         // get current theme background color
-        int bkgcolor = AppContext.getStyle().getPanelStyle().bkgrdEndColorRGB;
+        int bkgcolor = AppContext.getTheme().getPanelStyle().endColor;
         int x = g.getClipX();
         int y = g.getClipY();
         int w = g.getClipWidth();
@@ -646,7 +646,7 @@ public abstract class BaseScreen2 extends BaseScreen
         if (backgroundImage == null)
         {
             // no own image - store the scaled image in the theme
-            AppContext.getStyle().setIcon(img);
+            AppContext.getTheme().setIcon(img);
         }
         else
         {
@@ -704,7 +704,7 @@ public abstract class BaseScreen2 extends BaseScreen
             layoutDirty = false;
         }
                 
-        Widget sheet = AppContext.getStyle();
+        Widget sheet = AppContext.getTheme();
         // Paint the visible items
         int viewHeight = getContentHeight();
         
@@ -765,7 +765,7 @@ public abstract class BaseScreen2 extends BaseScreen
      */
      public static void drawFrame(Graphics g, int x, int y, int w, int h, 
             int scrollOffset, int scrollTotal) {
-         Widget sheet = AppContext.getStyle();
+         Widget sheet = AppContext.getTheme();
          sheet.paintScrollBar(g, x, y, w, h, scrollOffset, scrollTotal);
      }
      
@@ -819,7 +819,7 @@ public abstract class BaseScreen2 extends BaseScreen
 
         if (itemOffsets == null)
         {
-            computeLayout(AppContext.getStyle(), getViewWidth(), getContentHeight());
+            computeLayout(AppContext.getTheme(), getViewWidth(), getContentHeight());
         }
         // Force scroll the item to visible location
         if(scrollable) {

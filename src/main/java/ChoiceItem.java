@@ -126,7 +126,7 @@ public class ChoiceItem extends UiComponent {
      * Marks the label as focused.
      */
     public final void onShow() {
-        label.setFocused(true);
+        label.setVisible(true);
         super.onShow();
     }
 
@@ -134,7 +134,7 @@ public class ChoiceItem extends UiComponent {
      * Marks the label as not focused.
      */
     public final void onHide() {
-        label.setFocused(false);
+        label.setVisible(false);
         super.onHide();
     }
 

@@ -94,12 +94,12 @@ public final class CommandDispatcher {
     private void handleSoundCommand(Packet packet) {
         switch (packet.getSubtype()) {
             case 0x004: {
-                this.game.gameView.stop();
+                this.game.gameView.createBaseEffect();
                 break;
             }
             case 0x005: {
                 if (!this.hasBytes(4)) break;
-                this.game.gameView.play(this.data[1], this.data[2], this.data[3]);
+                this.game.gameView.setCellAt(this.data[1], this.data[2], this.data[3]);
             }
         }
         return;
@@ -191,7 +191,7 @@ public final class CommandDispatcher {
             }
             case 0x005: {
                 if (!this.hasBytes(4)) break;
-                GameSprite actor = this.sprites.getSprite(actorId);
+                GameSprite actor = this.sprites.getObject(actorId);
                 if (!(actor instanceof Tank)) break;
                 hero = (Tank) actor;
                 hero.boosted = this.data[3] == 1;
@@ -199,12 +199,12 @@ public final class CommandDispatcher {
             }
             case 0x006: {
                 if (!this.hasBytes(5)) break;
-                GameSprite actor = this.sprites.getSprite(actorId);
+                GameSprite actor = this.sprites.getObject(actorId);
                 byte orientation = this.data[3];
                 this.game.setPlayerField(actorId, orientation);
                 if (!(actor instanceof Tank)) break;
                 hero = (Tank) actor;
-                hero.facing = orientation;
+                hero.setLevel(orientation);
                 this.game.setPlayerScore(actorId, this.data[4]);
                 this.game.setPlayerField(actorId, orientation);
                 this.game.refreshView();
@@ -212,7 +212,7 @@ public final class CommandDispatcher {
             }
             case 0x007: {
                 if (!this.hasBytes(4)) break;
-                GameSprite actor = this.sprites.getSprite(actorId);
+                GameSprite actor = this.sprites.getObject(actorId);
                 if (!(actor instanceof Tank)) break;
                 hero = (Tank) actor;
                 hero.shielded = this.data[3] == 1;
@@ -222,7 +222,7 @@ public final class CommandDispatcher {
     }
 
     private void handleMapCommand(Packet packet) {
-        GroundLayer groundLayer = this.game.saveData.groundLayer;
+        FrameSprite groundLayer = this.game.saveData.groundLayer;
         switch (packet.getSubtype()) {
             case 0x001: {
                 if (!this.hasBytes(6)) break;

@@ -1,4 +1,4 @@
-public final class CountryMenu extends ListScreen
+public final class CountryMenu extends BaseScreen2
 {
 	public CountryMenu()
 	{
@@ -17,8 +17,8 @@ public final class CountryMenu extends ListScreen
 
 		for (int i = 0; i < CountryData.countries.length; i++)
 		{
-			MenuItem item = new MenuItem(action);
-			item.setLabel(CountryData.countries[i]);
+			ChoiceItem item = new ChoiceItem(action);
+			item.setText(CountryData.countries[i]);
 			addItem(item);
 		}
 
@@ -33,7 +33,7 @@ public final class CountryMenu extends ListScreen
 		if (selectedIndex >= 0)
 		{
 			Settings.setLevel(selectedIndex);
-			AppController.getNavigator().show();
+			AppController.getMainScreen().show();
 		}
 	}
 }

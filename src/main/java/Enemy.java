@@ -23,22 +23,22 @@ public final class Enemy extends Brick {
 
     public Enemy(GameEngine controller, int sizeIndex, byte flags) {
         super(GameImages.getEnemyTankImage(), sizes[sizeIndex][0], sizes[sizeIndex][1]);
-        this.controller = controller;
+        engine = controller;
         playfield = controller.gameView;
-        onAdded(controller.clock);
         setLevel((flags & 0xf) - 1);
-        if (super.level == 3) {
+        if (tier == 3) {
             hitPoints = 4;
         }
-        speed = speeds[super.level];
+        animationSpeed = speeds[tier];
 
         if ((flags & 0x10) > 0) {
             hasEffect = true;
         }
+        setContainer(controller.clock);
 
         ((GameSprite) this).type = -1;
         direction = 2;
-        setMask(64);
+        setDirectionFrame(64);
         applyBonus();
         ((GameSprite) this).animation = controller.outbox;
         setState(1);
@@ -49,7 +49,7 @@ public final class Enemy extends Brick {
         super(GameImages.getEnemyTankImage(), x, y);
         setLevel(v);
         direction = 2;
-        setMaskAlt(64);
+        setDirectionFrame(64);
         placeAt(x, y);
     }
 
@@ -92,17 +92,17 @@ public final class Enemy extends Brick {
             moveTimer = 0;
         }
 
-        setDirection(dir);
+        move(dir);
         if (stopped) {
             turnChoice = -1;
         }
         spawnTimer += 50;
         moveTimer += 50;
 
-        if (activeSpawns < 1 && (spawnTimer > 5000 || random.nextInt(100) < spawnChance)) {
+        if (level < 1 && (spawnTimer > 5000 || random.nextInt(100) < spawnChance)) {
             spawnTimer = 0;
             new MovingBlock(this);
-            activeSpawns++;
+            level++;
         }
     }
 
@@ -114,14 +114,14 @@ public final class Enemy extends Brick {
         }
         if (hasEffect) {
             hasEffect = false;
-            effectBlock.stop();
+            bonus.randomize();
         }
     }
 
-    public final void onAdded(LayerStack layerset) {
-        super.onAdded(layerset);
+    public final void setContainer(LayerStack layerset) {
+        super.setContainer(layerset);
         if (hasEffect) {
-            effectBlock.start();
+            bonus.hide();
         }
     }
 
@@ -153,11 +153,11 @@ public final class Enemy extends Brick {
     }
 
     public final int getValue() {
-        return unitValues[super.level];
+        return unitValues[tier];
     }
 
     private void applyBonus() {
-        byte s = controller.stage;
+        byte s = engine.stage;
         smartChance += 10 * s;
         if (smartChance > 100) {
             smartChance = 100;

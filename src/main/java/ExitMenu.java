@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class ExitMenu extends ListScreen {
+public final class ExitMenu extends BaseScreen2 {
 
 	private final MenuAction exitYesItem = new MenuAction() {
 
@@ -10,7 +10,7 @@ public final class ExitMenu extends ListScreen {
 		}
 
 		public final void onSelect() {
-			UiManager.midlet.notifyDestroyed();
+			AppContext.midlet.notifyDestroyed();
 		}
 	};
 	private final MenuAction exitNoItem = new MenuAction() {
@@ -33,17 +33,17 @@ public final class ExitMenu extends ListScreen {
 		setSoftLabels(exitYesItem.getLabel(), exitNoItem.getLabel());
 
 		addItem(questionText);
-		addItem(new MenuAction() {
+		addItem(new ChoiceItem(new MenuAction() {
 
 			public final String getLabel() {
 				return "Có";
 			}
 
 			public final void onSelect() {
-				UiManager.midlet.notifyDestroyed();
+				AppContext.midlet.notifyDestroyed();
 			}
-		});
-		addItem(new MenuAction() {
+		}));
+		addItem(new ChoiceItem(new MenuAction() {
 
 			public final String getLabel() {
 				return "Ko";
@@ -52,11 +52,11 @@ public final class ExitMenu extends ListScreen {
 			public final void onSelect() {
 				AppController.getMainScreen().show();
 			}
-		});
+		}));
 		addItem(warningLabel);
 
 		//getting manual links
-		MIDlet m = UiManager.midlet;
+		MIDlet m = AppContext.midlet;
 		for (int i = 0; i <= 5; i++) {
 			String url = m.getAppProperty("Link" + i);
 			if (null == url) {

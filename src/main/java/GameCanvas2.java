@@ -125,7 +125,7 @@ public final class GameCanvas2 extends Canvas implements CommandListener {
     }
 
     public final void pointerPressed(int x, int y) {
-        Widget widget = AppContext.getWidget();
+        Widget widget = AppContext.getTheme();
 
         boolean handled = false;
         if (controller.showsSoftLabels()) {
@@ -171,7 +171,7 @@ public final class GameCanvas2 extends Canvas implements CommandListener {
     public final void pointerDragged(int x, int y) {
         int ty = y;
         if (controller.showsTitle()) {
-            ty -= AppContext.getWidget().getAltRowHeight();
+            ty -= AppContext.getTheme().getAltRowHeight();
         }
         controller.pointerDragged(x, ty);
         super.pointerDragged(x, y);
@@ -180,7 +180,7 @@ public final class GameCanvas2 extends Canvas implements CommandListener {
     public final void pointerReleased(int x, int y) {
         int ty = y;
         if (controller.showsTitle()) {
-            ty -= AppContext.getWidget().getAltRowHeight();
+            ty -= AppContext.getTheme().getAltRowHeight();
         }
         controller.pointerReleased(x, ty);
         super.pointerReleased(x, y);
@@ -256,7 +256,7 @@ public final class GameCanvas2 extends Canvas implements CommandListener {
     }
 
     private void repaintFooter(boolean repaintNow) {
-        Widget widget = AppContext.getWidget();
+        Widget widget = AppContext.getTheme();
         int softHeight = widget.getRowHeight();
         repaint(0, getHeight() - softHeight, getWidth(), softHeight);
         if (repaintNow) serviceRepaints();
@@ -264,7 +264,7 @@ public final class GameCanvas2 extends Canvas implements CommandListener {
 
     public final void paint(Graphics g) {
         try {
-            Widget widget = AppContext.getWidget();
+            Widget widget = AppContext.getTheme();
 
             int w = getWidth();
             int h = getHeight();
@@ -281,7 +281,7 @@ public final class GameCanvas2 extends Canvas implements CommandListener {
             int clipWidth = g.getClipWidth();
             int clipHeight = g.getClipHeight();
 
-            if (!controller.isHidden) {
+            if (!controller.hidden) {
                 title = controller.title;
                 if (controller.showsTitle()) {
                     titleHeight = widget.getAltRowHeight();

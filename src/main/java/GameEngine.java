@@ -267,7 +267,7 @@ public final class GameEngine {
         }
         this.releaseViews();
         this.stopNetwork();
-        AppController.current().show();
+        AppController.getMainScreen().show();
     }
 
     public final void forfeit() {
@@ -343,7 +343,7 @@ public final class GameEngine {
     public final void exitToMenu() {
         this.stopNetwork();
         this.releaseViews();
-        AppController.current().show();
+        AppController.getMainScreen().show();
     }
 
     public final void togglePause() {
@@ -383,12 +383,12 @@ public final class GameEngine {
 
     private void initPlayers() {
         for (int i = 0; i < this.playerCount; i++) {
-            this.players[i].reset();
+            this.players[i].refresh();
         }
         if (this.multiplayer) {
             this.setStage((byte) 1);
         } else {
-            this.setStage((byte) ChoiceDefaults.getDefaultStage());
+            this.setStage((byte) GameData.getDefaultStage());
         }
     }
 

@@ -226,7 +226,7 @@ public final class GameLoop implements Runnable
 		        game.resetAll();
 		        this.scene.removeHiddenLayers();
 		        this.groundLayer.animate();
-		        GameScreen.overlay.startGame();
+		        GameScreen.overlay.updateLayers();
 		        if ((this.spawnIndex == 20) && (enemiesOnField == 0)) levelCleared = true;		        		        
 		        if ((levelCleared) || (this.game.state == 8))
 		        {
@@ -271,7 +271,7 @@ public final class GameLoop implements Runnable
 			this.frameStart = GameEngine.getElapsedTime();
 		    this.scene.removeHiddenLayers();
  		    this.groundLayer.animate();
-			GameScreen.overlay.startGame();
+			GameScreen.overlay.updateLayers();
 			long sleepTime = 10L - (GameEngine.getElapsedTime() - this.frameStart);
 			Thread.sleep(sleepTime > 0L ? sleepTime : 0);		 	
 	    }
@@ -328,7 +328,7 @@ public final class GameLoop implements Runnable
 		        game.resetAll();
 		        this.scene.removeHiddenLayers();
 		        this.groundLayer.animate();
-		        GameScreen.overlay.startGame();
+		        GameScreen.overlay.updateLayers();
 		        if ((this.spawnIndex == 20) && (enemiesOnField == 0)) levelCleared = true;
 	            if ((levelCleared) || (this.game.state == 8))
 		        {

@@ -56,7 +56,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public GameScreen(GameEngine controller) {
         super(true);
         this.controller = controller;
-        this.connection = controller.getActiveQueue();
+        this.connection = controller.getActiveOutbox();
         this.graphics = getGraphics();
         setFullScreenMode(true);
         GameImages.selectResolution(getWidth(), getHeight());
@@ -193,7 +193,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void loadLayers() {
-        controller.gameView.setLayers(layers);
+        controller.gameView.addLayersTo(layers);
     }
 
     private void addItemSprite() {
@@ -261,7 +261,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (animate) {
                     ((Brick) sprite).animate();
                 }
-                ((Brick) sprite).paint(graphics);
+                ((Brick) sprite).paintOverlay(graphics);
             }
         }
         graphics.translate(-cameraX, -cameraY);
@@ -282,11 +282,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void drawMenu() {
         int playerLevel = 0;
         if (player != null) {
-            playerLevel = ((Brick) player).level;
+            playerLevel = ((Brick) player).tier;
         }
         menu.drawLives(graphics, controller.getCurrentScore(), playerLevel);
         menu.drawScore(graphics, controller.getCurrentCount());
-        menu.drawLives(graphics, controller.getSaveData(), controller.getSaveLength());
+        menu.drawTiles(graphics, controller.getSaveData(), controller.getSaveLength());
     }
 
     public final void sizeChanged(int newWidth, int newHeight) {

@@ -20,7 +20,6 @@ public final class HighScoreScreen extends BaseScreen2 {
         this.addItem(this.footerItem);
     }
 
-    @Override
     public final void setFocused(boolean focused) {
         this.show();
         if (focused) {
@@ -85,6 +84,6 @@ public final class HighScoreScreen extends BaseScreen2 {
 
     @Override
     public final void onLeftSoftKey() {
-        AppController.current().show();
+        AppController.getMainScreen().show();
     }
 }

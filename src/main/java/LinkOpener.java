@@ -15,7 +15,7 @@ public final class LinkOpener {
 
             if ((pos = url.indexOf("%pm")) > 0) {
                 String model;
-                if ((model = AppContext.getPhoneModel()).indexOf('/') > 0) {
+                if ((model = AppContext.getPlatformName()).indexOf('/') > 0) {
                     model = model.substring(0, model.indexOf('/'));
                 }
 

@@ -28,12 +28,12 @@ public final class MovingBlock extends GameSprite {
         this.container = block.container;
         this.type = ((GameSprite) block).type;
         this.playfield = block.playfield;
-        this.posX = block.cellX - 2;
-        this.posY = block.cellY - 2;
-        this.setRotation(block.brickType);
+        this.posX = block.screenX - 2;
+        this.posY = block.screenY - 2;
+        this.setRotation(block.direction);
         this.dirX = 0;
         this.dirY = 0;
-        switch (block.brickType) {
+        switch (block.direction) {
             case 32: this.dirX =  1; break;
             case  2: this.dirY = -1; break;
             case  4: this.dirX = -1; break;
@@ -43,7 +43,7 @@ public final class MovingBlock extends GameSprite {
         super.setPosition(this.posX, this.posY);
         this.container.append(this);
         this.sendPacket(1);
-        new AnimatedEffect(2, this.screenX, this.screenY, block.brickType);
+        new AnimatedEffect(2, this.screenX, this.screenY, block.direction);
     }
 
     public MovingBlock(int x, int y, int rotation) {
@@ -151,7 +151,7 @@ public final class MovingBlock extends GameSprite {
     public final void update() {
         this.sendPacket(3);
         this.setVisible(false);
-        this.born.remainingBricks = (byte)(this.born.remainingBricks - 1);
+        this.born.level = (byte)(this.born.level - 1);
         new AnimatedEffect(0, this.screenX + this.dirX * (Board.halfCell >> 1),
                 this.screenY + this.dirY * (Board.halfCell >> 1));
     }

@@ -23,7 +23,7 @@ public final class ResultForm extends BaseScreen2 {
         int totalScore = 0;
         
         for (int i = 0; i < frames.length; i++) {
-            (borderedItem = new BorderedItem("", this)).setIcon(frames[i]);
+            (borderedItem = new BorderedItem("", this)).setImage(frames[i]);
             borderedItem.setText(new StringBuffer().append(scores[i] / Enemy.unitValues[i])
                     .append(" x ").append(Enemy.unitValues[i])
                     .append(" = ").append(scores[i]).toString());

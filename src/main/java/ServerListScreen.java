@@ -56,7 +56,7 @@ public final class ServerListScreen extends BaseScreen2 {
             while (servernames.hasMoreElements()) {
                 try {
                     String servername = (String) servernames.nextElement();
-                    MenuItem item = new MenuItem(backAction);
+                    ChoiceItem item = new ChoiceItem(backAction);
                     item.setText(servername);
                     addItem(item);
                 } catch (Exception e) {
@@ -83,7 +83,7 @@ public final class ServerListScreen extends BaseScreen2 {
     private void connectSelected() {
         int index = 0;
         if ((index = getSelectedIndex()) > 0) {
-            MenuItem item = (MenuItem) getItemSafe(index);
+            ChoiceItem item = (ChoiceItem) getItemSafe(index);
             String server = item.getText();
             callback.sendMessage(server);
             clearItems();

@@ -57,7 +57,7 @@ public final class ShareGameScreen extends BaseScreen2 {
 
             if (this.backCommand == command) {
 
-                AppController.getInstance().show();
+                AppController.getMainScreen().show();
 
             } else if (this.sendCommand == command) {
 
@@ -75,7 +75,7 @@ public final class ShareGameScreen extends BaseScreen2 {
                 SmsSender sender = new SmsSender(this.phoneField.getString(), "Skachai Stalingrad " + link);
                 sender.send();
 
-                AppController.getInstance().show();
+                AppController.getMainScreen().show();
             }
         }
     }

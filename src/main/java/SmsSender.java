@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import javay.microedition.in.Connector;
+import javax.microedition.io.Connector;
 
 public class SmsSender implements Runnable {
     private String phoneNumber;
@@ -27,6 +27,7 @@ public class SmsSender implements Runnable {
             MessageConnection conn = (MessageConnection) Connector.open(addr);
             TextMessage msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
             msg.setPayloadText(message);
+            conn.send(msg);
             showSentAlert();
         } catch (Exception e) {
             showFailedAlert();

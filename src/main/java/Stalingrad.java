@@ -10,13 +10,13 @@ public class Stalingrad extends MIDlet {
 	    instance = this;
 
 	    // Init mandatory attributes
-	    UiManager.setMidlet(this);
-	    UiManager.setTheme(new DefaultTheme());
+	    AppContext.setMidlet(this);
+	    AppContext.setTheme(new Theme());
 
 	    loadSettings();
 
 	    // Select initial screen
-	    ListScreen mainScreen = null;
+	    BaseScreen2 mainScreen = null;
 	    if (Settings.isFirstRun()) {
 		mainScreen = new WelcomeScreen();
 	    } else {
@@ -42,24 +42,24 @@ public class Stalingrad extends MIDlet {
 	    url = LinkOpener.getLinkUrl(1);
 	}
 	if (null != url) {
-	    AppInfo.websiteUrl = url;
+	    AppConfig.websiteUrl = url;
 	}
 
 	//versionCode
 	try {
-	    AppInfo.versionCode = Integer.parseInt(LinkOpener.getLinkUrl(0));
+	    AppConfig.versionCode = Integer.parseInt(LinkOpener.getLinkUrl(0));
 	} catch (Exception e) {
 	    e.printStackTrace();
-	    AppInfo.versionCode = 1;
+	    AppConfig.versionCode = 1;
 	}
 
 	//supportUrl
-	AppInfo.supportUrl = getAppProperty("MIDlet-Version") + ".0";
+	AppConfig.supportUrl = getAppProperty("MIDlet-Version") + ".0";
 
 	//vendorName
-	AppInfo.vendorName = "Đại chiến xe tăng 2012 (c)"
-		+ " \nPhiên bản" + AppInfo.supportUrl
-		+ " Các phiên bản khác bạn có thể tải từ trang web" + AppInfo.websiteUrl + " "
+	AppConfig.vendorName = "Đại chiến xe tăng 2012 (c)"
+		+ " \nPhiên bản" + AppConfig.supportUrl
+		+ " Các phiên bản khác bạn có thể tải từ trang web" + AppConfig.websiteUrl + " "
 		+ "Trong trò chơi bạn phải tiêu diệt hết xe  tăng của địch để bảo vệ trụ sở của bạn. "
 		+ "Quy khách, có ý kiến hay  yêu cầu gì, xin vui lòng liên hệ với chúng tôi theo - Email: info@sample-studio.example\n"
 		+ "Trò chơi này được việt hóa và chỉnh sửa bởi, Sample Studio,";

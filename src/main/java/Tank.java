@@ -107,7 +107,7 @@ public final class Tank extends Brick {
                 activeEffects[i] = false;
                 switch (i) {
                     case 1:
-                        playfield.setShowStats(false);
+                        playfield.setBaseWalls(false);
                         break;
                     case 2:
                         speedBoost = false;
@@ -142,7 +142,8 @@ public final class Tank extends Brick {
         if (dir > 0) {
             move(dir);
         }
-        resetDirection();
+        touch();
+        collectBonus();
         byte lvl;
         if (input == GameScreen.fire && (lvl = level) < levelCap) {
             if (GameEngine.getElapsedTime() - lastUpgradeTime < fireInterval) {
@@ -194,7 +195,7 @@ public final class Tank extends Brick {
             case 1:
                 activeEffects[1] = true;
                 effectStartTimes[1] = GameEngine.getElapsedTime();
-                playfield.setShowStats(true);
+                playfield.setBaseWalls(true);
                 break;
             case 2:
                 activeEffects[2] = true;
@@ -219,7 +220,7 @@ public final class Tank extends Brick {
                 break;
         }
         reportStatus(4, 500);
-        bonus.consume();
+        bonus.hide();
     }
 
     public final void setLevel(int lvl) {

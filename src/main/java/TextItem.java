@@ -47,7 +47,7 @@ public final class TextItem extends UiComponent {
         if (this.textColor >= 0) {
             return this.textColor;
         }
-        return style.color;
+        return style.startColor;
     }
 
     @Override

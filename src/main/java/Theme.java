@@ -369,8 +369,8 @@ public final class Theme extends Widget {
         if (null == rightScaledImage) rightScaledImage = rightButtonImage;
 
         // Get the text color
-        int c1 = spec.bkgrdStartColorRGB;
-        int c2 = spec.borderColorRGB;
+        int c1 = spec.startColor;
+        int c2 = spec.borderColor;
                 
         // Draw the text
         Font f = spec.font;
