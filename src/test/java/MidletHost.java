@@ -1,0 +1,81 @@
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet Stalingrad once per test JVM in MicroEmulator's
+ * headless J2SE device (memory record store, the .jad properties of
+ * src/test/resources/test.jad) and presses its keys as the phone does.
+ */
+public final class MidletHost {
+
+    /** Key codes of MicroEmulator's default device. */
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5,
+            LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    private static boolean started = false;
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static synchronized void start() {
+        if (!started) {
+            started = true;
+            Headless.main(new String[] {"--usesystemclassloader", "--quiet",
+                    "--propertiesjad", "src/test/resources/test.jad", "Stalingrad"});
+            waitUntil(new Condition() {
+                public boolean holds() {
+                    return AppContext.getCurrentScreen() != null;
+                }
+            });
+        }
+    }
+
+    public static void press(int key) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        display.keyReleased(key);
+    }
+
+    /** Holds the key down for the given time. */
+    public static void hold(int key, long millis) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        sleep(millis);
+        display.keyReleased(key);
+    }
+
+    public static Displayable shown() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+    }
+
+    /** Waits up to 10 s for the condition; fails when it does not come. */
+    public static void waitUntil(Condition condition) {
+        long end = System.currentTimeMillis() + 10000L;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            sleep(20L);
+        }
+    }
+
+    public static void waitForScreen(final Class screen) {
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return screen.isInstance(AppContext.getCurrentScreen());
+            }
+        });
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
