@@ -57,8 +57,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         super(true);
         this.controller = controller;
         this.connection = controller.getActiveOutbox();
-        this.graphics = getGraphics();
         setFullScreenMode(true);
+        this.graphics = getGraphics();
         GameImages.selectResolution(getWidth(), getHeight());
     }
 

@@ -9,6 +9,9 @@ public final class LayerStack extends LayerManager {
         int insertedStages = getSize() - 2;
         SyncTiledLayer stages = getSecondLastLayer();
         SyncTiledLayer status = getLastLayer();
+        // MicroEmulator's LayerManager adds a layer again instead of moving it
+        remove(stages);
+        remove(status);
         insert(layer, insertedStages);
         insert(stages, insertedStages + 1);
         super.append(status);

@@ -65,6 +65,10 @@ public final class MovingBlock extends GameSprite {
     }
 
     public final void setPosition(int x, int y) {
+        if (this.born == null) { // MicroEmulator's Layer() calls it before this shell is built
+            super.setPosition(x, y);
+            return;
+        }
         super.setPosition(x, y);
         this.sendPacket(2);
         if (this.isInBounds()) {

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScoreRow extends UiComponent {
 
-    private final String rank;
-    private final Vector values;
+    public final String rank;
+    public final Vector values;
 
     public ScoreRow(int rank, Vector values) {
         this.rank = rank + ".";
@@ -27,9 +27,17 @@ public final class ScoreRow extends UiComponent {
         Font font = style.font;
         int rankWidth = font.stringWidth("10. ");
         int scoreWidth = font.stringWidth("0000000");
+        int levelX = w - scoreWidth - font.charWidth(' ');
         g.drawString(rank, rankWidth - font.charWidth(' '), 1, Graphics.TOP | Graphics.RIGHT);
+        // a long name is cut before the stage column
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
+        g.clipRect(0, 0, levelX - font.stringWidth(values.elementAt(1) + " "), h);
         g.drawString((String) values.elementAt(0), rankWidth, 1, Graphics.TOP | Graphics.LEFT);
-        g.drawString((String) values.elementAt(1), w - scoreWidth - font.charWidth(' '), 1, Graphics.TOP | Graphics.RIGHT);
+        g.setClip(clipX, clipY, clipW, clipH);
+        g.drawString((String) values.elementAt(1), levelX, 1, Graphics.TOP | Graphics.RIGHT);
         g.drawString((String) values.elementAt(2), w, 1, Graphics.TOP | Graphics.RIGHT);
     }
 }

@@ -63,10 +63,13 @@ public final class MidletHost {
         }
     }
 
+    /** Waits until the screen of that class shows. */
     public static void waitForScreen(final Class screen) {
         waitUntil(new Condition() {
             public boolean holds() {
-                return screen.isInstance(AppContext.getCurrentScreen());
+                Displayable shown = shown();
+                return shown instanceof GameCanvas2
+                        && screen.isInstance(GameCanvas2.getController((GameCanvas2) shown));
             }
         });
     }

@@ -1,0 +1,247 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The one-player game, played through its own classes in the headless emulator. */
+public class SinglePlayerTest {
+
+    private GameEngine engine;
+
+    @BeforeClass
+    public static void startMidlet() {
+        MidletHost.start();
+    }
+
+    @Before
+    public void newGame() {
+        GameData.reset();
+    }
+
+    @After
+    public void leave() {
+        if (engine != null && engine.menu != null) {
+            engine.exitToMenu();
+        }
+    }
+
+    private Tank play() {
+        engine = new GameEngine(false);
+        engine.start();
+        MidletHost.waitUntil(new MidletHost.Condition() {
+            public boolean holds() {
+                return MidletHost.shown() instanceof GameLogic;
+            }
+        });
+        MidletHost.waitUntil(new MidletHost.Condition() {
+            public boolean holds() {
+                return engine.state == 2 && engine.menu.player != null;
+            }
+        });
+        Tank.speedBoost = true; // the clock: enemies stand still
+        return engine.menu.player;
+    }
+
+    private int count(Class kind) {
+        int n = 0;
+        for (int i = engine.clock.getContentCount(); i > 1; i--) {
+            if (kind.isInstance(engine.clock.getLayerAt(i))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private Enemy enemyInFrontOf(Tank player, int flags) {
+        Enemy enemy = new Enemy(engine, 0, (byte) flags);
+        enemy.placeAt(player.posX, player.posY - GameImages.getTileSize());
+        return enemy;
+    }
+
+    private void fireUntil(MidletHost.Condition done) {
+        long end = System.currentTimeMillis() + 10000L;
+        while (!done.holds()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            MidletHost.hold(MidletHost.FIRE, 120);
+            MidletHost.sleep(200);
+        }
+    }
+
+    @Test
+    public void stageShowsThenTankMovesFiresAndEnemiesComeIn() {
+        final Tank player = play();
+        assertTrue(MidletHost.shown() instanceof GameScreen);
+        assertEquals(1, engine.getStage());
+        int x = player.posX;
+        MidletHost.hold(MidletHost.LEFT, 300);
+        MidletHost.sleep(100);
+        assertEquals(4, player.direction);
+        assertTrue(player.posX < x);
+        MidletHost.hold(MidletHost.UP, 100);
+        MidletHost.hold(MidletHost.FIRE, 100);
+        MidletHost.waitUntil(new MidletHost.Condition() {
+            public boolean holds() {
+                return count(Enemy.class) > 0;
+            }
+        });
+        assertEquals(19, engine.getSaveLength());
+    }
+
+    @Test
+    public void movingStopsAtWallsWaterAndTheEdge() {
+        Tank player = play();
+        Board board = engine.gameView;
+        int cellX = player.posX / Board.halfCell, cellY = player.posY / Board.halfCell;
+        board.setCellAt(cellX, cellY - 1, 10);
+        board.setCellAt(cellX + 1, cellY - 1, 10);
+        MidletHost.hold(MidletHost.UP, 300);
+        assertEquals(cellY * Board.halfCell, player.posY);
+        assertTrue(player.stopped);
+        board.setCellAt(cellX, cellY - 1, 0);
+        board.setCellAt(cellX + 1, cellY - 1, 0);
+        board.overlayLayer.setCell(cellX, cellY - 1, 65);
+        MidletHost.hold(MidletHost.UP, 300);
+        assertEquals(cellY * Board.halfCell, player.posY);
+        MidletHost.hold(MidletHost.DOWN, 500);
+        assertEquals(Board.getPixelHeight() - player.frameHeight, player.posY);
+    }
+
+    @Test
+    public void shellKillsEnemyForItsValueArmouredTakeFour() {
+        final Tank player = play();
+        final Enemy basic = enemyInFrontOf(player, 0x01);
+        fireUntil(new MidletHost.Condition() {
+            public boolean holds() {
+                return basic.dead;
+            }
+        });
+        assertEquals(100, engine.getCurrentCount());
+        MidletHost.sleep(600);
+        final Enemy armoured = enemyInFrontOf(player, 0x04);
+        MidletHost.hold(MidletHost.FIRE, 120);
+        MidletHost.sleep(400);
+        assertFalse(armoured.dead);
+        fireUntil(new MidletHost.Condition() {
+            public boolean holds() {
+                return armoured.dead;
+            }
+        });
+        assertEquals(500, engine.getCurrentCount());
+        assertEquals(400, engine.getCurrentArray()[3]);
+    }
+
+    @Test
+    public void bonusTankDropsABonusAndTheNextOneClearsIt() {
+        play();
+        FrameSprite bonus = (FrameSprite) engine.clock.getLayerAt(0);
+        Enemy carrier = new Enemy(engine, 1, (byte) 0x11);
+        assertFalse(bonus.isVisible());
+        carrier.update();
+        assertTrue(carrier.dead);
+        assertTrue(bonus.isVisible());
+        new Enemy(engine, 2, (byte) 0x12);
+        assertFalse(bonus.isVisible());
+    }
+
+    private void pickUp(Tank player, int kind) {
+        FrameSprite bonus = (FrameSprite) engine.clock.getLayerAt(0);
+        bonus.setState(kind, player.posX, player.posY);
+        MidletHost.sleep(200);
+        assertFalse(bonus.isVisible());
+    }
+
+    @Test
+    public void bonusesTakeEffect() {
+        Tank player = play();
+        Tank.speedBoost = false;
+        pickUp(player, 2);
+        assertTrue("clock", Tank.speedBoost);
+        pickUp(player, 1);
+        assertEquals("shovel", 10, engine.gameView.wallLayer.getCell(11, 24));
+        player.boosted = false;
+        pickUp(player, 0);
+        assertTrue("helmet", player.boosted);
+        int lives = engine.getCurrentScore();
+        pickUp(player, 4);
+        assertEquals("tank", lives + 1, engine.getCurrentScore());
+        pickUp(player, 5);
+        assertEquals("star", 1, player.tier);
+        Enemy enemy = new Enemy(engine, 2, (byte) 0x01);
+        pickUp(player, 3);
+        assertTrue("grenade", enemy.dead);
+        assertEquals(6 * 500, engine.getCurrentCount());
+    }
+
+    @Test
+    public void clearedStageShowsResultsSavesAndGoesOn() {
+        play();
+        engine.getCurrentPlayer().score = 700;
+        for (int i = 0; i < 20; i++) {
+            engine.saveData.advanceSpawn();
+        }
+        GameLoop.setPaused(true); // a grenade takes what is on the field
+        MidletHost.waitForScreen(ResultForm.class);
+        assertEquals(2, GameData.getDefaultStage());
+        assertEquals(700, GameData.getScore());
+        GameData.load();
+        assertEquals(2, GameData.getDefaultStage());
+        MidletHost.press(MidletHost.LEFT_SOFT);
+        MidletHost.waitUntil(new MidletHost.Condition() {
+            public boolean holds() {
+                return engine.state == 2;
+            }
+        });
+        assertEquals(2, engine.getStage());
+        engine.exitToMenu();
+
+        play();
+        assertEquals(2, engine.getStage());
+        assertEquals(700, engine.getCurrentCount());
+    }
+
+    @Test
+    public void lastLifeLostLeadsToResultsThenNameFormWhoseCancelClearsTheSave() {
+        Tank player = play();
+        GameData.setGameStage(5);
+        GameData.save();
+        engine.setPlayerScore(0, 1);
+        player.boosted = false;
+        player.update();
+        MidletHost.waitForScreen(ResultForm.class);
+        assertEquals(3, engine.state);
+        MidletHost.press(MidletHost.LEFT_SOFT);
+        MidletHost.waitForScreen(EnergySearchForm.class);
+        MidletHost.press(MidletHost.RIGHT_SOFT);
+        MidletHost.waitForScreen(AppController.class);
+        GameData.load();
+        assertEquals(1, GameData.getDefaultStage());
+    }
+
+    @Test
+    public void softKeysPauseResumeAndLeave() {
+        play();
+        MidletHost.press(MidletHost.RIGHT_SOFT);
+        MidletHost.waitUntil(new MidletHost.Condition() {
+            public boolean holds() {
+                return engine.timePaused;
+            }
+        });
+        MidletHost.press(MidletHost.RIGHT_SOFT);
+        MidletHost.waitUntil(new MidletHost.Condition() {
+            public boolean holds() {
+                return !engine.timePaused;
+            }
+        });
+        GameScreen screen = engine.menu;
+        MidletHost.press(MidletHost.LEFT_SOFT);
+        MidletHost.waitForScreen(AppController.class);
+        assertNull(engine.menu);
+        assertNotNull(screen);
+    }
+}
