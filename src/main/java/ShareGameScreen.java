@@ -72,10 +72,11 @@ public final class ShareGameScreen extends BaseScreen2 {
                     link = progUrl;
                 }
 
+                // the menu first: the sender's alert comes after it and returns to it
+                AppController.getMainScreen().show();
+
                 SmsSender sender = new SmsSender(this.phoneField.getString(), "Skachai Stalingrad " + link);
                 sender.send();
-
-                AppController.getMainScreen().show();
             }
         }
     }

@@ -22,16 +22,27 @@ public class SmsSender implements Runnable {
     }
 
     public void run() {
+        boolean sent = false;
         try {
             String addr = "sms://" + phoneNumber;
             MessageConnection conn = (MessageConnection) Connector.open(addr);
             TextMessage msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
             msg.setPayloadText(message);
             conn.send(msg);
-            showSentAlert();
+            sent = true;
         } catch (Exception e) {
-            showFailedAlert();
         }
+        final boolean ok = sent;
+        // after the screen change already asked for (the main menu), so that the alert returns to it
+        AppContext.getDisplay().callSerially(new Runnable() {
+            public void run() {
+                if (ok) {
+                    showSentAlert();
+                } else {
+                    showFailedAlert();
+                }
+            }
+        });
     }
 
     public void showSentAlert() {

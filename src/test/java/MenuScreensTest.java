@@ -2,14 +2,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
-import org.junit.Test;
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** First run, the main menu, About and the exit menu, run from the MIDlet's start. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuScreensTest {
 
     @BeforeClass
     public static void startMidlet() {
         MidletHost.start();
+    }
+
+    private static void choose(int entry) {
+        MidletHost.waitForScreen(AppController.class);
+        AppController.getMainScreen().setSelectedIndex(0);
+        for (int i = 0; i < entry; i++) {
+            MidletHost.press(MidletHost.DOWN);
+        }
+        MidletHost.press(MidletHost.FIRE);
+    }
+
+    private static String text(BaseScreen2 screen, int item) {
+        UiComponent component = screen.getItem(item);
+        return (component instanceof ChoiceItem) ? ((ChoiceItem) component).getText() : ((TextItem) component).text;
     }
 
     @Test
@@ -18,9 +40,95 @@ public class MenuScreensTest {
         assertTrue(Settings.isFirstRun());
         MidletHost.press(MidletHost.RIGHT_SOFT);
         MidletHost.waitForScreen(CountryMenu.class);
+        assertEquals(CountryData.countries.length, AppContext.getCurrentScreen().toString().length() > 0
+                ? ((BaseScreen2) AppContext.getCurrentScreen()).getItemCount() : 0);
         MidletHost.press(MidletHost.DOWN);
         MidletHost.press(MidletHost.FIRE);
         MidletHost.waitForScreen(AppController.class);
         assertEquals(1, Settings.getLevel());
+    }
+
+    @Test
+    public void menuAboutShowsLogoCompanyAndTheTextAroundTheSite() {
+        choose(4);
+        MidletHost.waitForScreen(AboutScreen.class);
+        BaseScreen2 about = (BaseScreen2) AppContext.getCurrentScreen();
+        assertTrue(about.getItem(0) instanceof ImageLoader);
+        assertEquals(AppConfig.companyName, text(about, 1));
+        assertTrue(text(about, 2).endsWith("trang web"));
+        assertEquals("studio.example", text(about, 3));
+        assertTrue(text(about, 4).startsWith("Trong tr\u00f2 ch\u01a1i"));
+        MidletHost.press(MidletHost.RIGHT_SOFT);
+        MidletHost.waitUntil(new MidletHost.Condition() {
+            public boolean holds() {
+                return MidletHost.requests.contains("http://studio.example");
+            }
+        });
+        MidletHost.press(MidletHost.LEFT_SOFT);
+        MidletHost.waitForScreen(AppController.class);
+    }
+
+    @Test
+    public void menuEntriesOpenTheirScreens() {
+        choose(1);
+        MidletHost.waitForScreen(Animator.class);
+        MidletHost.press(MidletHost.LEFT_SOFT);
+        choose(5);
+        MidletHost.waitForScreen(ExitMenu.class);
+        MidletHost.press(MidletHost.RIGHT_SOFT);
+        MidletHost.waitForScreen(AppController.class);
+        MidletHost.press(MidletHost.LEFT_SOFT);
+        MidletHost.waitForScreen(ExitMenu.class);
+        MidletHost.press(MidletHost.RIGHT_SOFT);
+        choose(0);
+        MidletHost.waitUntil(new MidletHost.Condition() {
+            public boolean holds() {
+                return MidletHost.shown() instanceof GameScreen;
+            }
+        });
+        MidletHost.sleep(300);
+        MidletHost.press(MidletHost.LEFT_SOFT);
+        MidletHost.waitForScreen(AppController.class);
+    }
+
+    @Test
+    public void menuExitAsksOffersTheLinksAndEnds() {
+        choose(5);
+        MidletHost.waitForScreen(ExitMenu.class);
+        BaseScreen2 exit = (BaseScreen2) AppContext.getCurrentScreen();
+        assertEquals("C\u00f3", text(exit, 1));
+        assertEquals("Ko", text(exit, 2));
+        assertEquals("Web", text(exit, 4));
+        assertEquals("Games", text(exit, 5));
+        assertEquals(6, exit.getItemCount());
+        exit.setSelectedIndex(5);
+        MidletHost.press(MidletHost.FIRE);
+        MidletHost.waitUntil(new MidletHost.Condition() {
+            public boolean holds() {
+                return MidletHost.requests.contains("http://studio.example/games");
+            }
+        });
+        assertTrue(MidletHost.destroyed);
+        MidletHost.destroyed = false;
+        exit.onLeftSoftKey(); // "Có", the MIDlet having ended by the link
+        assertTrue(MidletHost.destroyed);
+    }
+
+    @Test
+    public void secondStartCountsTheLaunch() throws Exception {
+        assertEquals(0, Settings.getMode());
+        // the settings as a new start of the MIDlet loads them, from the same record store
+        ClassLoader again = new URLClassLoader(new URL[] {new File("target/classes").toURI().toURL()},
+                getClass().getClassLoader()) {
+            protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.indexOf('.') < 0 && findLoadedClass(name) == null && getResource(name + ".class") != null) {
+                    return findClass(name);
+                }
+                return super.loadClass(name, resolve);
+            }
+        };
+        Class settings = again.loadClass("Settings");
+        assertFalse(((Boolean) settings.getMethod("isFirstRun").invoke(null)).booleanValue());
+        assertEquals(1, ((Integer) settings.getMethod("getMode").invoke(null)).intValue());
     }
 }

@@ -1,7 +1,13 @@
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
 
 /**
@@ -17,6 +23,12 @@ public final class MidletHost {
 
     private static boolean started = false;
 
+    /** The urls the MIDlet asked the phone to open. */
+    public static final Vector requests = new Vector();
+
+    /** Whether the MIDlet ended itself. */
+    public static boolean destroyed = false;
+
     public interface Condition {
         boolean holds();
     }
@@ -26,6 +38,21 @@ public final class MidletHost {
             started = true;
             Headless.main(new String[] {"--usesystemclassloader", "--quiet",
                     "--propertiesjad", "src/test/resources/test.jad", "Stalingrad"});
+            final MicroEmulator phone = MIDletBridge.getMicroEmulator();
+            MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MidletHost.class.getClassLoader(),
+                    new Class[] {MicroEmulator.class}, new InvocationHandler() {
+                public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                    if (method.getName().equals("platformRequest")) {
+                        requests.addElement(args[0]);
+                        return Boolean.FALSE;
+                    }
+                    if (method.getName().equals("notifyDestroyed")) {
+                        destroyed = true;
+                        return null;
+                    }
+                    return method.invoke(phone, args);
+                }
+            }));
             waitUntil(new Condition() {
                 public boolean holds() {
                     return AppContext.getCurrentScreen() != null;
