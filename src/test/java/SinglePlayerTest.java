@@ -244,4 +244,61 @@ public class SinglePlayerTest {
         assertNull(engine.menu);
         assertNotNull(screen);
     }
+
+    @Test
+    public void shellsBreakBricksBySideAndSteelOnlyFromClassThree() {
+        // a full brick loses the side the shell comes from
+        assertEquals(2, Board.getSpawnCode(2, 1, false));
+        assertEquals(3, Board.getSpawnCode(64, 1, false));
+        assertEquals(5, Board.getSpawnCode(4, 1, false));
+        assertEquals(4, Board.getSpawnCode(32, 1, false));
+        // a half brick hit across becomes a quarter, hit along it goes
+        assertEquals(8, Board.getSpawnCode(2, 4, false));
+        assertEquals(7, Board.getSpawnCode(4, 3, false));
+        assertEquals(0, Board.getSpawnCode(2, 2, false));
+        assertEquals(0, Board.getSpawnCode(64, 7, false));
+        // steel stands unless the shell is a class 3 one, which takes bricks whole too
+        assertEquals(10, Board.getSpawnCode(2, 10, false));
+        assertEquals(0, Board.getSpawnCode(2, 10, true));
+        assertEquals(0, Board.getSpawnCode(32, 1, true));
+        assertEquals(0, Board.getSpawnCode(2, 11, false));
+    }
+
+    @Test
+    public void packetsOfTheQueueReachTheirParts() {
+        Tank player = play();
+        int x = player.posX;
+        engine.localOutbox.send(new Packet((byte) 0x25, new byte[] {3, 4, 10}));
+        engine.localOutbox.send(new Packet((byte) 0x34, new byte[] {0, 0, GameScreen.left}));
+        engine.localOutbox.send(new Packet((byte) 0x51, new byte[] {16, 0, 32, 0, 5}));
+        engine.localOutbox.send(new Packet((byte) 0x17, new byte[0]));
+        MidletHost.sleep(200);
+        assertEquals(10, engine.gameView.wallLayer.getCell(3, 4));
+        assertEquals(4, player.direction);
+        assertTrue(player.posX <= x);
+        FrameSprite bonus = (FrameSprite) engine.clock.getLayerAt(0);
+        assertTrue(bonus.isVisible());
+        assertEquals(5, bonus.kind);
+        assertTrue(engine.timePaused);
+        assertNull(engine.localOutbox.drain());
+    }
+
+    @Test
+    public void enemiesComeInQueueOrderNoMoreThanTheLevelAllows() {
+        play();
+        final byte first = engine.getSaveData()[0];
+        MidletHost.waitUntil(new MidletHost.Condition() {
+            public boolean holds() {
+                return count(Enemy.class) == 1;
+            }
+        });
+        Enemy enemy = (Enemy) engine.clock.getLayerAt(engine.clock.getContentCount());
+        assertEquals((first & 0xf) - 1, enemy.tier);
+        MidletHost.sleep(10000);
+        assertEquals(3, count(Enemy.class)); // level 1 allows 3 at once on the first loop
+        assertEquals(17, engine.getSaveLength());
+        enemy.update();
+        MidletHost.sleep(3600);
+        assertEquals(16, engine.getSaveLength());
+    }
 }
