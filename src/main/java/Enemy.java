@@ -125,6 +125,13 @@ public final class Enemy extends Brick {
         }
     }
 
+    public final void animate() {
+        super.animate();
+        if (hasEffect && (GameEngine.getElapsedTime() & 256) != 0) {
+            upgrade(4); // the bonus tank flashes in its red frames
+        }
+    }
+
     private int chooseDirection() {
         int rand = 0;
         if (random.nextInt(100) < smartChance) {
