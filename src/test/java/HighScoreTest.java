@@ -19,12 +19,7 @@ public class HighScoreTest {
 
     @BeforeClass
     public static void startMidlet() {
-        MidletHost.start();
-        MidletHost.waitForScreen(WelcomeScreen.class);
-        MidletHost.press(MidletHost.RIGHT_SOFT);
-        MidletHost.waitForScreen(CountryMenu.class);
-        MidletHost.press(MidletHost.FIRE);
-        MidletHost.waitForScreen(AppController.class);
+        MidletHost.startAtMainMenu();
     }
 
     @Before

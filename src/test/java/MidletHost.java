@@ -61,6 +61,16 @@ public final class MidletHost {
         }
     }
 
+    /** Starts the MIDlet and goes through its first run to the main menu. */
+    public static void startAtMainMenu() {
+        start();
+        waitForScreen(WelcomeScreen.class);
+        press(RIGHT_SOFT);
+        waitForScreen(CountryMenu.class);
+        press(FIRE);
+        waitForScreen(AppController.class);
+    }
+
     public static void press(int key) {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);

@@ -26,12 +26,7 @@ public class ShareGameTest {
         outbox = File.createTempFile("sms-outbox", ".txt");
         outbox.deleteOnExit();
         System.setProperty("sms.outbox", outbox.getPath());
-        MidletHost.start();
-        MidletHost.waitForScreen(WelcomeScreen.class);
-        MidletHost.press(MidletHost.RIGHT_SOFT);
-        MidletHost.waitForScreen(CountryMenu.class);
-        MidletHost.press(MidletHost.FIRE);
-        MidletHost.waitForScreen(AppController.class);
+        MidletHost.startAtMainMenu();
     }
 
     @Test
