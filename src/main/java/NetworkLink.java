@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -5,7 +6,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.DeviceClass;
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.DiscoveryListener;
@@ -22,20 +22,25 @@ import javax.microedition.io.StreamConnectionNotifier;
  * service and waits for one player; the other side searches the devices
  * that offer it and connects to the one chosen. Once joined, both start
  * the game: what the game puts in engine.outbox goes out, what comes in
- * goes to engine.localOutbox.
+ * goes to engine.localOutbox. On the wire each packet is its length
+ * (unsigned short) followed by its bytes (type first).
  */
 public final class NetworkLink implements Runnable, DiscoveryListener {
+
+    /** The packet that ends a two-player game (GameEngine.sendStatePacket(8)). */
+    private static final byte LEAVE = 0x18;
 
     private final GameEngine engine;
 
     private volatile boolean running = false;
 
-    private StreamConnectionNotifier notifier = null;
-    private StreamConnection connection = null;
-    private DataInputStream in = null;
-    private DataOutputStream out = null;
+    private volatile StreamConnectionNotifier notifier = null;
+    private volatile StreamConnection connection = null;
+    private volatile DataInputStream in = null;
+    private volatile DataOutputStream out = null;
 
     private DiscoveryAgent agent = null;
+    private int searchId = 0;
     private final Vector devices = new Vector();
     private final Hashtable servers = new Hashtable();
     private final Object searchLock = new Object();
@@ -64,67 +69,97 @@ public final class NetworkLink implements Runnable, DiscoveryListener {
         }
     }
 
+    /** Ends the search, the offer or the link; what the game still sends goes out first. */
     public final void stop() {
         running = false;
-        if (null != agent) {
-            agent.cancelInquiry(this);
-        }
-        synchronized (searchLock) {
-            searching = false;
-            searchLock.notifyAll();
-        }
+        done();
         try {
-            if (null != notifier) {
-                notifier.close();
+            if (null != agent) {
+                agent.cancelInquiry(this);
+                if (searchId > 0) {
+                    agent.cancelServiceSearch(searchId);
+                }
             }
-            if (null != in) {
-                in.close();
+            flushOut();
+        } catch (Exception e) {
+            // the stack may be gone with the other emulator (RuntimeException): nothing to end
+        }
+        close(notifier);
+        close(in);
+        close(out);
+        close(connection);
+    }
+
+    private static void close(Object o) {
+        try {
+            if (o instanceof javax.microedition.io.Connection) {
+                ((javax.microedition.io.Connection) o).close();
+            } else if (o instanceof java.io.InputStream) {
+                ((java.io.InputStream) o).close();
+            } else if (o instanceof java.io.OutputStream) {
+                ((java.io.OutputStream) o).close();
             }
-            if (null != out) {
-                out.close();
-            }
-            if (null != connection) {
-                connection.close();
-            }
-        } catch (IOException e) {
+        } catch (Exception e) {
         }
     }
 
     public final void run() {
+        StreamConnection link;
         try {
             if (engine.isHost) {
                 notifier = (StreamConnectionNotifier) Connector.open("btspp://localhost:"
                         + AppConfig.serviceUuid + ";name=Stalingrad");
-                join(notifier.acceptAndOpen());
+                if (!running) { // cancelled while opening
+                    close(notifier);
+                    return;
+                }
+                link = notifier.acceptAndOpen();
+                close(notifier); // one player joins: the offer ends
             } else if (null == serverUrl) {
                 searchServers();
+                return;
             } else {
-                join((StreamConnection) Connector.open(serverUrl));
+                link = (StreamConnection) Connector.open(serverUrl);
             }
-        } catch (IOException e) {
-            if (running && !engine.isHost && null == serverUrl) {
+        } catch (Exception e) {
+            // no Bluetooth, or the server gone: the searching side shows what it found,
+            // so that the player can search or choose again
+            if (running && !engine.isHost) {
                 engine.dispatchTable(servers);
             }
+            return;
         }
+        join(link);
     }
 
-    private void searchServers() throws BluetoothStateException {
+    private void searchServers() throws IOException {
         devices.removeAllElements();
         servers.clear();
         agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
+        expect();
         waitFor(agent.startInquiry(DiscoveryAgent.GIAC, this));
         UUID[] uuids = new UUID[] {AppConfig.serviceUuid};
         for (Enumeration e = devices.elements(); e.hasMoreElements() && running; ) {
-            waitFor(agent.searchServices(null, uuids, (RemoteDevice) e.nextElement(), this) > 0);
+            expect();
+            searchId = agent.searchServices(null, uuids, (RemoteDevice) e.nextElement(), this);
+            waitFor(searchId > 0);
+            searchId = 0;
         }
         if (running) {
             engine.dispatchTable(servers);
         }
     }
 
+    /** Set before a search starts: its end may come before waitFor. */
+    private void expect() {
+        synchronized (searchLock) {
+            searching = running;
+        }
+    }
+
     private void waitFor(boolean started) {
         synchronized (searchLock) {
-            searching = started;
+            searching = searching && started;
             while (searching) {
                 try {
                     searchLock.wait();
@@ -143,35 +178,63 @@ public final class NetworkLink implements Runnable, DiscoveryListener {
     }
 
     /** Starts the game on this side and carries the packets both ways. */
-    private void join(StreamConnection link) throws IOException {
-        connection = link;
-        in = link.openDataInputStream();
-        out = link.openDataOutputStream();
-        engine.start();
-        new Thread() {
-            public void run() {
-                try {
-                    while (running) {
-                        Packet[] packets = (null == engine.outbox) ? null : engine.outbox.drain();
-                        if (null != packets) {
-                            for (int i = 0; i < packets.length; i++) {
-                                out.writeShort(packets[i].getLength());
-                                out.write(packets[i].data);
+    private void join(StreamConnection link) {
+        boolean left = false;
+        try {
+            connection = link;
+            in = link.openDataInputStream();
+            out = link.openDataOutputStream();
+            if (!running) { // cancelled while joining
+                stop();
+                return;
+            }
+            engine.start();
+            new Thread() {
+                public void run() {
+                    try {
+                        while (running) {
+                            if (!flushOut()) {
+                                Thread.sleep(20L);
                             }
-                            out.flush();
-                        } else {
-                            Thread.sleep(20L);
                         }
+                    } catch (Exception e) {
                     }
-                } catch (Exception e) {
+                }
+            }.start();
+            while (running) {
+                byte[] data = new byte[in.readUnsignedShort()];
+                in.readFully(data);
+                if (data.length > 0) {
+                    left = left || data[0] == LEAVE;
+                    engine.localOutbox.send(new Packet(data));
                 }
             }
-        }.start();
-        while (running) {
-            byte[] data = new byte[in.readUnsignedShort()];
-            in.readFully(data);
-            engine.localOutbox.send(new Packet(data));
+        } catch (Exception e) {
+            // the link is lost: the game ends as if the other player had left
+            if (running && !left) {
+                engine.localOutbox.send(new Packet(new byte[] {LEAVE}));
+            }
         }
+    }
+
+    /** Writes what the game queued for the other side; false when there was nothing. */
+    private synchronized boolean flushOut() throws IOException {
+        Animation outbox = engine.outbox;
+        Packet[] packets = (null == outbox || null == out) ? null : outbox.drain();
+        if (null == packets) {
+            return false;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream frames = new DataOutputStream(bytes);
+        for (int i = 0; i < packets.length; i++) {
+            if (null != packets[i].data) {
+                frames.writeShort(packets[i].getLength());
+                frames.write(packets[i].data);
+            }
+        }
+        out.write(bytes.toByteArray());
+        out.flush();
+        return true;
     }
 
     public final void deviceDiscovered(RemoteDevice device, DeviceClass deviceClass) {
@@ -184,7 +247,7 @@ public final class NetworkLink implements Runnable, DiscoveryListener {
             String name;
             try {
                 name = device.getFriendlyName(false);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 name = null;
             }
             if (null == name || name.length() == 0 || servers.containsKey(name)) {
