@@ -168,22 +168,17 @@ public abstract class Brick extends GameSprite {
         byte[] data;
         switch (track) {
             case 1:
-                data = new byte[9];
-                data[2] = (byte) (posX & 0xff);
-                data[3] = (byte) ((posX >> 8) & 0xff);
-                data[4] = (byte) (posY & 0xff);
-                data[5] = (byte) ((posY >> 8) & 0xff);
-                data[6] = (byte) direction;
-                data[7] = (byte) tier;
-                data[8] = type;
-                break;
             case 2:
-                data = new byte[7];
+                data = new byte[(track == 1) ? 9 : 7];
                 data[2] = (byte) (posX & 0xff);
                 data[3] = (byte) ((posX >> 8) & 0xff);
                 data[4] = (byte) (posY & 0xff);
                 data[5] = (byte) ((posY >> 8) & 0xff);
                 data[6] = (byte) direction;
+                if (track == 1) {
+                    data[7] = (byte) tier;
+                    data[8] = type;
+                }
                 break;
             case 6:
                 data = new byte[4];
