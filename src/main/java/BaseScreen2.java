@@ -395,8 +395,8 @@ public abstract class BaseScreen2 extends BaseScreen
                     }
                 }
             } else {
-                // top of the previously selected item
-                previousOffset = itemOffsets[previousIndex];
+                // top of the previously selected item, or of the view when none was
+                previousOffset = (previousIndex < 0) ? scrollOffset : itemOffsets[previousIndex];
                 if(previousOffset < scrollOffset) 
                 { 
                     deltaY = height;
@@ -661,10 +661,8 @@ public abstract class BaseScreen2 extends BaseScreen
     
     public void drawBackgroundImage(Graphics g)
     {
-        int x = g.getClipX() ;
-        int y = g.getClipY() ;
-        int w = g.getClipWidth();
-        int h = g.getClipHeight();
+        // the image spans the screen's width from its top left corner, whatever the clip
+        int w = getWidth2();
         
         // check for image size modification + cache scaled image for next paint
         Image img = getBackgroundImage();
@@ -676,7 +674,7 @@ public abstract class BaseScreen2 extends BaseScreen
         }
                 
         // draw the background image
-        g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(img, 0, 0, Graphics.TOP | Graphics.LEFT);
     }                        
     
     /** 
@@ -817,7 +815,7 @@ public abstract class BaseScreen2 extends BaseScreen
             throw new IndexOutOfBoundsException(String.valueOf(index));
         selectedIndex = index;
 
-        if (itemOffsets == null)
+        if (itemOffsets == null || itemOffsets.length != items.size() + 1)
         {
             computeLayout(AppContext.getTheme(), getViewWidth(), getContentHeight());
         }

@@ -13,12 +13,14 @@ public final class KeyMapper {
         String platToLower = platform.toLowerCase();
        
         // probe for the RIM UI API
+        boolean hasRimApi = false;
         try {
             Class.forName("net.rim.device.api.ui.UiApplication");
+            hasRimApi = true;
         } catch (Throwable e) {             
         } 
         
-        if(platToLower.indexOf("intent") > -1) {
+        if(hasRimApi || platToLower.indexOf("intent") > -1) {
             isBlackBerry = true;
         } else {
             isBlackBerry = false;

@@ -143,7 +143,8 @@ public final class TextItem extends UiComponent {
                 boolean isBreakChar = chars[i] == '-' || chars[i] == '/';
                 boolean isSpace = chars[i] == ' ';
                 boolean isNewline = chars[i] == '\n';
-                boolean isCarriageReturn = chars[i] == '\r';
+                // a carriage return before a newline ends no line of its own
+                boolean isCarriageReturn = chars[i] == '\r' && (i + 1 == chars.length || chars[i + 1] != '\n');
                 boolean endOfLine = isNewline || isCarriageReturn;
                 int segmentWidth = font.charsWidth(chars, lineStart, i - lineStart);
                 if (endOfLine || segmentWidth > effectiveWidth) {

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -5,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -64,6 +68,58 @@ public class MenuScreensTest {
                 return MidletHost.requests.contains("http://studio.example");
             }
         });
+        MidletHost.press(MidletHost.LEFT_SOFT);
+        MidletHost.waitForScreen(AppController.class);
+    }
+
+    @Test
+    public void menuAboutScrollsUpAfterATapBesideItsItemsAndSelectsAnAddedItem() {
+        choose(4);
+        MidletHost.waitForScreen(AboutScreen.class);
+        final BaseScreen2 about = (BaseScreen2) AppContext.getCurrentScreen();
+        assertTrue(about.isScrollable());
+        MidletHost.press(MidletHost.DOWN);
+        MidletHost.getDisplay().pointerPressed(1, AppContext.getTheme().getAltRowHeight() + 20);
+        MidletHost.waitUntil(new MidletHost.Condition() {
+            public boolean holds() {
+                return about.getSelectedIndex() == -1;
+            }
+        });
+        MidletHost.press(MidletHost.UP);
+        MidletHost.waitUntil(new MidletHost.Condition() {
+            public boolean holds() {
+                return about.getSelectedIndex() == 0;
+            }
+        });
+
+        // an item added and selected before the next paint
+        about.addItem(new TextItem("Example Studio"));
+        about.setSelectedIndex(about.getItemCount() - 1);
+        MidletHost.press(MidletHost.LEFT_SOFT);
+        MidletHost.waitForScreen(AppController.class);
+    }
+
+    @Test
+    public void menuAboutPaintsTheBackgroundAcrossAndACrLfAsOneBreak() {
+        choose(4);
+        MidletHost.waitForScreen(AboutScreen.class);
+        BaseScreen2 about = (BaseScreen2) AppContext.getCurrentScreen();
+        StyleSpec spec = AppContext.getTheme().getScrollStyle();
+        assertArrayEquals(new TextItem("Example\nStudio").getPreferredSize(spec, 100, 100),
+                new TextItem("Example\r\nStudio").getPreferredSize(spec, 100, 100));
+
+        // a partial repaint keeps the background image at the screen's width
+        int width = about.getWidth2();
+        Image page = Image.createImage(width, about.getHeight());
+        Graphics g = page.getGraphics();
+        g.setClip(10, 10, 60, 60);
+        AppContext.getTheme().setIcon(Image.createImage(width, 20));
+        try {
+            about.paintFrame(g);
+            assertEquals(width, AppContext.getTheme().getIcon().getWidth());
+        } finally {
+            AppContext.getTheme().setIcon(null);
+        }
         MidletHost.press(MidletHost.LEFT_SOFT);
         MidletHost.waitForScreen(AppController.class);
     }

@@ -71,6 +71,10 @@ public final class MidletHost {
         waitForScreen(AppController.class);
     }
 
+    public static DisplayAccess getDisplay() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
     public static void press(int key) {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
