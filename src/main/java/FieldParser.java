@@ -46,7 +46,7 @@ public final class FieldParser {
 
         if (commaPos == -1 && bracePos == -1) return false;
 
-        if (bracePos >= commaPos && commaPos != -1) {
+        if ((bracePos >= commaPos || bracePos == -1) && commaPos != -1) {
             bracePos = commaPos;
         }
         currentValue = json.substring(position, bracePos);

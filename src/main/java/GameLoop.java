@@ -4,7 +4,7 @@ import java.util.Hashtable;
 public final class GameLoop implements Runnable
 {
 	private static byte enemiesOnField = 0;
-	private boolean running = true;
+	private volatile boolean running = true;
     private byte enemyTotal = 0;
 	public byte[] spawnQueue = new byte[20];
 	private byte spawnIndex = 0;

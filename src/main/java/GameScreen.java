@@ -12,7 +12,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static int frameDelay = 30;
     public static int idleDelay = 10;
 
-    private boolean running = true;
+    private volatile boolean running = true;
+    private int lastKeys = 0;
 
     public static long fps = 0;
     public static long minFrameMs = 0;
@@ -317,10 +318,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if ((keys & 256) != 0) {
                 input = fire;
             }
-            // Up, left and down held together toggle the frame statistics
-            if ((keys & (64 | 4 | 2)) == (64 | 4 | 2)) {
+            // Up, left and down held together toggle the frame statistics, once a press
+            if ((keys & (64 | 4 | 2)) == (64 | 4 | 2) && (lastKeys & (64 | 4 | 2)) != (64 | 4 | 2)) {
                 setShowStats(!getShowStats());
             }
+            lastKeys = keys;
             if (input > 0 && !controller.timePaused && controller.state != 8 && connection != null) {
                 connection.send(new Packet((byte)52, 
                         new byte[] {(byte) playerId, (byte) 0, input}));

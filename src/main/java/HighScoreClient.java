@@ -137,6 +137,9 @@ public final class HighScoreClient {
         if (responseText.equalsIgnoreCase("Ok")) {
             return true;
         } else {
+            if (this.errorCode == 0) {
+                this.errorCode = 6; // the server answered, but not "Ok"
+            }
             this.errorMessage = "Ko thể truy cập vào máy chủ";
             return false;
         }

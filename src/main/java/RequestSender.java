@@ -32,7 +32,8 @@ public final class RequestSender {
                 }
                 in.close();
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // a refused permission or a bad address, as well as a failed request
         } finally {
             if (null != connection) {
                 try {

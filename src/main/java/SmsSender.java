@@ -23,14 +23,22 @@ public class SmsSender implements Runnable {
 
     public void run() {
         boolean sent = false;
+        MessageConnection conn = null;
         try {
             String addr = "sms://" + phoneNumber;
-            MessageConnection conn = (MessageConnection) Connector.open(addr);
+            conn = (MessageConnection) Connector.open(addr);
             TextMessage msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
             msg.setPayloadText(message);
             conn.send(msg);
             sent = true;
         } catch (Exception e) {
+        } finally {
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (Exception e) {
+                }
+            }
         }
         final boolean ok = sent;
         // after the screen change already asked for (the main menu), so that the alert returns to it

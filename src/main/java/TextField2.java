@@ -55,12 +55,12 @@ public class TextField2 extends UiComponent {
   }
   
   public final boolean isPhoneMode() {
-    boolean mode = ( inputFlags & 0x3 ) != 0;
+    boolean mode = ( inputFlags & TextField.CONSTRAINT_MASK ) == TextField.PHONENUMBER;
     return mode;
   }
  
   private void setInputFlags( int flags ) {
-    inputFlags &= 0xffff;
+    inputFlags &= ~TextField.CONSTRAINT_MASK;
     inputFlags |= flags;
     reset();
   }

@@ -28,6 +28,9 @@ public final class Theme extends Widget {
     
     /** Image used as the items highlighter. */
     private Image titleImage = null;
+
+    /** The highlighter image scaled to the last painted size. */
+    private Image titleScaledImage = null;
     
     /** Image behind the left soft key label. */
     private Image leftButtonImage = null;
@@ -37,6 +40,9 @@ public final class Theme extends Widget {
     
     /** Image used as the menu bar background. */
     private Image menuBarImage = null;
+
+    /** The menu bar image scaled to the last painted size. */
+    private Image menuBarScaledImage = null;
     
     /** Scaled copy of the left soft key image. */
     private Image leftScaledImage = null;
@@ -275,13 +281,13 @@ public final class Theme extends Widget {
         }
         else
         {
-            if (titleImage.getWidth() != w || titleImage.getHeight() != h)
+            if (null == titleScaledImage || titleScaledImage.getWidth() != w || titleScaledImage.getHeight() != h)
             {
-                titleImage = ImageScaler.scale(titleImage, w, h);
+                titleScaledImage = ImageScaler.scale(titleImage, w, h);
                 System.gc();
                 System.gc();
             }
-            g.drawImage(titleImage, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(titleScaledImage, x, y, Graphics.TOP | Graphics.LEFT);
             
         }
     }
@@ -345,13 +351,13 @@ public final class Theme extends Widget {
         }
         else
         {
-            if (menuBarImage.getWidth() != w || menuBarImage.getHeight() != h)
+            if (null == menuBarScaledImage || menuBarScaledImage.getWidth() != w || menuBarScaledImage.getHeight() != h)
             {
-                menuBarImage = ImageScaler.scale(menuBarImage, w, h);
+                menuBarScaledImage = ImageScaler.scale(menuBarImage, w, h);
                 System.gc();
                 System.gc();
             }
-            g.drawImage(menuBarImage, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuBarScaledImage, x, y, Graphics.TOP | Graphics.LEFT);
             
         }
     }
@@ -415,7 +421,7 @@ public final class Theme extends Widget {
                 labelwidth = Math.min(labelwidth, limit); // fit text length
                 if (rightScaledImage.getWidth() < labelwidth)
                 {
-                    rightScaledImage = ImageScaler.scale(rightScaledImage, labelwidth, y);
+                    rightScaledImage = ImageScaler.scale(rightButtonImage, labelwidth, y);
                 }
                 g.drawImage(rightScaledImage, width, y, Graphics.BOTTOM | Graphics.RIGHT);
                 rx = width - (rightScaledImage.getWidth() - labelwidth >> 1);

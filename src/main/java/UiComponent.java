@@ -26,9 +26,9 @@ public abstract class UiComponent {
             int clipW = g.getClipWidth();
             int clipH = g.getClipHeight();
 
-            g.setClip(clipX, clipY, clipW, clipH * 2);
+            g.setClip(clipX, clipY, clipW, clipH);
             g.translate(x, y);
-            g.clipRect(0, 0, w, h * 2);
+            g.clipRect(0, 0, w, h);
 
             int oldColor = g.getColor();
             g.setColor(style.startColor);

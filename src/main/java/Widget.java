@@ -135,7 +135,7 @@ public abstract class Widget {
     if( hasHint ) {
       StyleSpec hintStyle = getActiveStyle();
       Font hintFont = hintStyle.font;
-      int hintOffset = hintFont.stringWidth( " " + hint  );
+      int hintOffset = ( hint == null ) ? 0 : hintFont.stringWidth( " " + hint  );
       titleWidth -= hintOffset;
       g.setFont( hintFont );
       g.setColor( hintStyle.startColor );
