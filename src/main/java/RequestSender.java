@@ -32,8 +32,7 @@ public final class RequestSender {
                 }
                 in.close();
             }
-        } catch (Exception e) {
-            // a refused permission or a bad address, as well as a failed request
+        } catch (IOException e) {
         } finally {
             if (null != connection) {
                 try {
