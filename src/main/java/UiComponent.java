@@ -26,7 +26,6 @@ public abstract class UiComponent {
             int clipW = g.getClipWidth();
             int clipH = g.getClipHeight();
 
-            g.setClip(clipX, clipY, clipW, clipH);
             g.translate(x, y);
             g.clipRect(0, 0, w, h);
 

@@ -76,21 +76,21 @@ public final class MidletHost {
     }
 
     public static void press(int key) {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        DisplayAccess display = getDisplay();
         display.keyPressed(key);
         display.keyReleased(key);
     }
 
     /** Holds the key down for the given time. */
     public static void hold(int key, long millis) {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        DisplayAccess display = getDisplay();
         display.keyPressed(key);
         sleep(millis);
         display.keyReleased(key);
     }
 
     public static Displayable shown() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+        return getDisplay().getCurrent();
     }
 
     /** Waits up to 10 s for the condition; fails when it does not come. */
