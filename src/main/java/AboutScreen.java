@@ -1,11 +1,11 @@
 import java.io.IOException;
 
-public final class AboutScreen extends BaseScreen2 {
+public final class AboutScreen extends ListScreen {
     public AboutScreen() {
         setTitle("Gi\u1edbi thi\u1ec7u");
         setSoftLabels("Quay l\u1ea1i", "Web");
         try {
-            ImageLoader logo = new ImageLoader();
+            PictureItem logo = new PictureItem();
             logo.setResource("/images/logo.png");
             addItem(logo);
         } catch (IOException e) {
@@ -30,9 +30,9 @@ public final class AboutScreen extends BaseScreen2 {
             TextItem text1 = new TextItem(firstpart);
             TextItem text2 = new TextItem(website);
             TextItem text3 = new TextItem(lastpart);
-            text1.setFont(Widget.smallFont);
-            text2.setFont(Widget.boldSmallFont);
-            text3.setFont(Widget.smallFont);
+            text1.setFont(BaseTheme.smallFont);
+            text2.setFont(BaseTheme.boldSmallFont);
+            text3.setFont(BaseTheme.smallFont);
             addItem(text1);
             addItem(text2);
             addItem(text3);
@@ -42,7 +42,7 @@ public final class AboutScreen extends BaseScreen2 {
     }
 
     public final void onLeftSoftKey() {
-        AppController.getMainScreen().show();
+        MainMenu.getMainScreen().show();
     }
 
     public final void onRightSoftKey() {

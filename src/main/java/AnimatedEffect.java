@@ -4,7 +4,7 @@ public final class AnimatedEffect extends Sprite {
 
     private final long[] frameDurations = new long[]{25, 100, 20, 50};
     private long frameDelay = 0L;
-    private Brick ownerBlock = null;
+    private BaseTank ownerBlock = null;
     private Board ownerBoard = null;
     private long lastFrameTime = GameEngine.getElapsedTime();
 
@@ -25,7 +25,7 @@ public final class AnimatedEffect extends Sprite {
         GameScreen.overlay.append(this);
     }
 
-    public AnimatedEffect(Brick block, int effectType, int startX, int startY) {
+    public AnimatedEffect(BaseTank block, int effectType, int startX, int startY) {
         this(effectType, startX, startY);
         this.ownerBlock = block;
     }

@@ -10,12 +10,12 @@ public abstract class BaseScreen {
 
     public boolean hidden = false;
 
-    private final GameCanvas2 display;
+    private final ScreenCanvas display;
 
     public BaseScreen() {
         super();
 
-        this.display = new GameCanvas2(this);
+        this.display = new ScreenCanvas(this);
     }
 
     public void show() {
@@ -40,7 +40,7 @@ public abstract class BaseScreen {
     }
 
     public final boolean showsTitle() {
-        if (!hidden && GameCanvas2.isTitleAllowed() && title != null) {
+        if (!hidden && ScreenCanvas.isTitleAllowed() && title != null) {
             return true;
         } else {
             return false;
@@ -63,7 +63,7 @@ public abstract class BaseScreen {
     }
 
     public final boolean showsSoftLabels() {
-        if (!hidden && (leftLabel != null || rightLabel != null) && GameCanvas2.isSoftKeysAllowed()) {
+        if (!hidden && (leftLabel != null || rightLabel != null) && ScreenCanvas.isSoftKeysAllowed()) {
             return true;
         } else {
             return false;
@@ -76,7 +76,7 @@ public abstract class BaseScreen {
     }
 
     public final int getContentHeight() {
-        Widget t = AppContext.getTheme();
+        BaseTheme t = AppContext.getTheme();
         int h = getHeight();
         if (showsTitle()) {
             h -= t.getAltRowHeight();
@@ -132,26 +132,26 @@ public abstract class BaseScreen {
 
     public final void repaintRegion(int x, int y, int width, int height) {
         if (showsTitle()) {
-            Widget t = AppContext.getTheme();
+            BaseTheme t = AppContext.getTheme();
             y += t.getAltRowHeight();
         }
         this.display.repaint(x, y, width, height);
     }
 
     public void paintFrame(Graphics g) {
-        Widget t = AppContext.getTheme();
+        BaseTheme t = AppContext.getTheme();
         t.paintBackground(g);
     }
 
     public abstract void paintContent(Graphics g);
 
     public static void drawText(Graphics g, String str1, String str2, int x, int y, boolean anchorRight) {
-        Widget t = AppContext.getTheme();
+        BaseTheme t = AppContext.getTheme();
         t.paintTitle(g, str1, x, y, str2, anchorRight);
     }
 
     public static void drawLabels(Graphics g, String left, boolean leftActive, String right, boolean rightActive, int w, int h, boolean contentLabels) {
-        Widget t = AppContext.getTheme();
+        BaseTheme t = AppContext.getTheme();
         if (contentLabels) {
             // only the first label is drawn, in the right-hand slot
             t.paintLabels(g, null, false, left, leftActive, w, h);

@@ -16,7 +16,7 @@ public final class Board
 
 	private boolean active = true;
 	private static int tileSize = 16;
-	private Animation connection = null;
+	private PacketQueue connection = null;
 	private GameEngine game = null;
 	
 	static {

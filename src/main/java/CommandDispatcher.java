@@ -116,7 +116,7 @@ public final class CommandDispatcher {
                 int x = (int) ((this.data[4] << 8 | this.data[3] & 0xFF) * scale);
                 int y = (int) ((this.data[6] << 8 | this.data[5] & 0xFF) * scale);
                 byte type = this.data[7];
-                this.sprites.addObject(spriteId, new MovingBlock(x, y, type));
+                this.sprites.addObject(spriteId, new Shell(x, y, type));
                 break;
             }
             case 0x002: {
@@ -131,8 +131,8 @@ public final class CommandDispatcher {
                 Object object = this.sprites.getObject(spriteId);
                 byte vanishXCoord = this.data[3];
                 byte vanishYCoord = this.data[4];
-                if (object instanceof MovingBlock) {
-                    ((MovingBlock) object).vanishAt(vanishXCoord, vanishYCoord);
+                if (object instanceof Shell) {
+                    ((Shell) object).vanishAt(vanishXCoord, vanishYCoord);
                 }
             }
         }
@@ -175,8 +175,8 @@ public final class CommandDispatcher {
             }
             case 0x003: {
                 Object object = this.sprites.getObject(actorId);
-                if (object instanceof Brick) {
-                    ((Brick) object).destroy();
+                if (object instanceof BaseTank) {
+                    ((BaseTank) object).destroy();
                 }
                 if (actorId != Tank.backIndex) break;
                 this.game.resetPlayer(actorId);
@@ -222,7 +222,7 @@ public final class CommandDispatcher {
     }
 
     private void handleMapCommand(Packet packet) {
-        FrameSprite groundLayer = this.game.saveData.groundLayer;
+        Bonus groundLayer = this.game.saveData.groundLayer;
         switch (packet.getSubtype()) {
             case 0x001: {
                 if (!this.hasBytes(6)) break;

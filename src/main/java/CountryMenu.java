@@ -1,4 +1,4 @@
-public final class CountryMenu extends BaseScreen2
+public final class CountryMenu extends ListScreen
 {
 	public CountryMenu()
 	{
@@ -33,7 +33,7 @@ public final class CountryMenu extends BaseScreen2
 		if (selectedIndex >= 0)
 		{
 			Settings.setLevel(selectedIndex);
-			AppController.getMainScreen().show();
+			MainMenu.getMainScreen().show();
 		}
 	}
 }

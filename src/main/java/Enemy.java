@@ -1,6 +1,6 @@
 import java.util.Random;
 
-public final class Enemy extends Brick {
+public final class Enemy extends BaseTank {
 
     private static int[][] sizes = new int[3][2];
     public static final int[] unitValues = new int[] {100, 200, 300, 400};
@@ -101,7 +101,7 @@ public final class Enemy extends Brick {
 
         if (level < 1 && (spawnTimer > 5000 || random.nextInt(100) < spawnChance)) {
             spawnTimer = 0;
-            new MovingBlock(this);
+            new Shell(this);
             level++;
         }
     }

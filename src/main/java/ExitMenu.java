@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class ExitMenu extends BaseScreen2 {
+public final class ExitMenu extends ListScreen {
 
 	private final MenuAction exitYesItem = new MenuAction() {
 
@@ -20,7 +20,7 @@ public final class ExitMenu extends BaseScreen2 {
 		}
 
 		public final void onSelect() {
-			AppController.getMainScreen().show();
+			MainMenu.getMainScreen().show();
 		}
 	};
 	private final TextItem questionText = new TextItem("Bạn muốn thoát khỏi trò chơi？");
@@ -50,7 +50,7 @@ public final class ExitMenu extends BaseScreen2 {
 			}
 
 			public final void onSelect() {
-				AppController.getMainScreen().show();
+				MainMenu.getMainScreen().show();
 			}
 		}));
 		addItem(warningLabel);

@@ -9,7 +9,7 @@ public final class GameEngine {
     private byte subStage = 1;
     public  byte stage    = 0;
 
-    private GameState[] players = null;
+    private PlayerState[] players = null;
     private int playerCount = 1;
 
     public Board gameView = null;
@@ -17,11 +17,11 @@ public final class GameEngine {
 
     public boolean multiplayer = false;
 
-    public Animation outbox = null;
-    public Animation localOutbox = null;
+    public PacketQueue outbox = null;
+    public PacketQueue localOutbox = null;
     
-    private GameLogic gameLogic = null;
-    private Animator animator = null;
+    private StageScreen gameLogic = null;
+    private TwoPlayerMenu animator = null;
     private ServerListScreen sessionHandler = null;
     private NetworkLink networkLink = null;
     public GameLoop saveData = null;
@@ -40,13 +40,13 @@ public final class GameEngine {
     public GameEngine(boolean rpgMode) {
         this.multiplayer = rpgMode;
         if (rpgMode) {
-            this.outbox = new Animation();
+            this.outbox = new PacketQueue();
             this.playerCount = 2;
         }
-        this.localOutbox = new Animation();
-        this.players = new GameState[this.playerCount];
+        this.localOutbox = new PacketQueue();
+        this.players = new PlayerState[this.playerCount];
         for (int i = 0; i < this.playerCount; i++) {
-            this.players[i] = new GameState(i, this);
+            this.players[i] = new PlayerState(i, this);
         }
         this.clock = new LayerStack();
         this.initPlayers();
@@ -59,7 +59,7 @@ public final class GameEngine {
         for (int i = 0; i < this.playerCount; i++) {
             this.players[i].resetCounters();
         }
-        this.gameLogic = new GameLogic(this);
+        this.gameLogic = new StageScreen(this);
         this.gameLogic.start();
         this.clock.clearLayers();
         this.ensureMenu();
@@ -89,7 +89,7 @@ public final class GameEngine {
 
     public final void runAnimator() {
         if (this.animator == null) {
-            this.animator = new Animator(this);
+            this.animator = new TwoPlayerMenu(this);
         }
         this.animator.start();
     }
@@ -267,7 +267,7 @@ public final class GameEngine {
         }
         this.releaseViews();
         this.stopNetwork();
-        AppController.getMainScreen().show();
+        MainMenu.getMainScreen().show();
     }
 
     public final void forfeit() {
@@ -290,7 +290,7 @@ public final class GameEngine {
         }
     }
 
-    public final Animation getActiveOutbox() {
+    public final PacketQueue getActiveOutbox() {
         if (!this.isHost && this.multiplayer) {
             return this.outbox;
         }
@@ -337,13 +337,13 @@ public final class GameEngine {
     // --- Utility ---
 
     public final void startLoading() {
-        new LoadTask(this).start();
+        new GameOverTask(this).start();
     }
 
     public final void exitToMenu() {
         this.stopNetwork();
         this.releaseViews();
-        AppController.getMainScreen().show();
+        MainMenu.getMainScreen().show();
     }
 
     public final void togglePause() {
@@ -453,7 +453,7 @@ public final class GameEngine {
         }
     }
 
-    public final GameState getCurrentPlayer() {
+    public final PlayerState getCurrentPlayer() {
         if (this.isOpponentTurn()) return this.players[1];
         return this.players[0];
     }

@@ -67,8 +67,8 @@ public final class GameHud {
     public GameHud() {
     	super();
     	textColor = 0xFFFFFF;
-    	levelFont = Widget.boldFont;
-    	textFont = Widget.boldFont;
+    	levelFont = BaseTheme.boldFont;
+    	textFont = BaseTheme.boldFont;
     }
 
 

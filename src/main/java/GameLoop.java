@@ -8,7 +8,7 @@ public final class GameLoop implements Runnable
     private byte enemyTotal = 0;
 	public byte[] spawnQueue = new byte[20];
 	private byte spawnIndex = 0;
-	public FrameSprite groundLayer;
+	public Bonus groundLayer;
 
 	private byte spawnSide = 1;
 	private LayerStack scene = null;
@@ -26,7 +26,7 @@ public final class GameLoop implements Runnable
 	private GameEngine game = null;
 	private boolean useFrameLimit = true;
 	private boolean fastMode = false;
-	private Animation outbox = null;
+	private PacketQueue outbox = null;
 	private CommandDispatcher messageHandler = null;
     public Hashtable objectTable = null;
 	
@@ -105,7 +105,7 @@ public final class GameLoop implements Runnable
 	    this.pausedFrame = false;
 	    this.levelTimer = 0;
 	    setPaused(false);	    
-	    groundLayer = (FrameSprite)scene.getLayerAt(0);	    
+	    groundLayer = (Bonus)scene.getLayerAt(0);	    
 	}
 			
     public final void loadLevel()
@@ -206,12 +206,12 @@ public final class GameLoop implements Runnable
 			        {                
 			            if (sprite.getType() == 2)
 			            {                        
-							((MovingBlock)sprite).update2();
+							((Shell)sprite).update2();
 					    } else if ((sprite.getType() == 1) && (sprite.type == -1))
 			            {
                             if (this.pausedFrame)
 			                {
-								((Brick)sprite).destroy();
+								((BaseTank)sprite).destroy();
                                 onEnemyKilled();						 
 					        }
 					        else
@@ -308,12 +308,12 @@ public final class GameLoop implements Runnable
 			        {			        	
 			            if (sprite.getType() == 2)
 			            {                        
-							((MovingBlock)sprite).update2();
+							((Shell)sprite).update2();
 					    } else if ((sprite.getType() == 1) && (sprite.type == -1)) 
 			            {
                             if (this.pausedFrame)
 			                {
-								((Brick)sprite).destroy();
+								((BaseTank)sprite).destroy();
 	                            onEnemyKilled();						 
 						    }
 						    else
@@ -403,7 +403,7 @@ public final class GameLoop implements Runnable
 	  	{
   	        if ((localTankSprite = (GameSprite)this.objectTable.get(localInteger)) != null)
 		    {
-                ((MovingBlock)localTankSprite).moveTo(paramInt2, paramInt3);
+                ((Shell)localTankSprite).moveTo(paramInt2, paramInt3);
 		    }
 		}
     }
@@ -427,7 +427,7 @@ public final class GameLoop implements Runnable
 	  	{
   	        if ((tankSprite = (GameSprite)this.objectTable.get(localInteger)) != null)
 		    {
-                ((Brick)tankSprite).setState(paramInt2, paramInt3, paramInt4);
+                ((BaseTank)tankSprite).setState(paramInt2, paramInt3, paramInt4);
 		    }
 		}
     }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public final class GameScreen extends GameCanvas implements Runnable {
 
-    public static GameLayerManager overlay = null;
+    public static EffectLayers overlay = null;
 
     private LayerStack layers = null;
     public Tank player = null;
@@ -42,7 +42,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean sizeDirty = false;
     private boolean needsRefresh = true;
 
-    private Animation connection = null;
+    private PacketQueue connection = null;
     private GameEngine controller = null;
 
     private int playerId = 0;
@@ -67,7 +67,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         sizeDirty = false;
         lastTick = 0;
         setShowStats(false);
-        overlay = new GameLayerManager();
+        overlay = new EffectLayers();
         layers = controller.clock;
         menu = new GameHud();
         computeLayout();
@@ -198,7 +198,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void addItemSprite() {
-        layers.insert(new FrameSprite(GameImages.getBonusImage(), 
+        layers.insert(new Bonus(GameImages.getBonusImage(), 
                 controller.isLocalTurn() ? controller.outbox : null), 0);
     }
 
@@ -260,9 +260,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             GameSprite sprite;
             if ((sprite = (GameSprite)layers.getLayerAt(i)).isVisible() && sprite.getType() == 1) {
                 if (animate) {
-                    ((Brick) sprite).animate();
+                    ((BaseTank) sprite).animate();
                 }
-                ((Brick) sprite).paintOverlay(graphics);
+                ((BaseTank) sprite).paintOverlay(graphics);
             }
         }
         graphics.translate(-cameraX, -cameraY);
@@ -283,7 +283,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void drawMenu() {
         int playerLevel = 0;
         if (player != null) {
-            playerLevel = ((Brick) player).tier;
+            playerLevel = ((BaseTank) player).tier;
         }
         menu.drawLives(graphics, controller.getCurrentScore(), playerLevel);
         menu.drawScore(graphics, controller.getCurrentCount());

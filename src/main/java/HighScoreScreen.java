@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-public final class HighScoreScreen extends BaseScreen2 {
+public final class HighScoreScreen extends ListScreen {
 
     private String playerName = "";
     private TextItem hintItem = new TextItem();
@@ -84,6 +84,6 @@ public final class HighScoreScreen extends BaseScreen2 {
 
     @Override
     public final void onLeftSoftKey() {
-        AppController.getMainScreen().show();
+        MainMenu.getMainScreen().show();
     }
 }

@@ -219,7 +219,7 @@ public final class NetworkLink implements Runnable, DiscoveryListener {
 
     /** Writes what the game queued for the other side; false when there was nothing. */
     private synchronized boolean flushOut() throws IOException {
-        Animation outbox = engine.outbox;
+        PacketQueue outbox = engine.outbox;
         Packet[] packets = (null == outbox || null == out) ? null : outbox.drain();
         if (null == packets) {
             return false;

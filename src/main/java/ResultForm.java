@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ResultForm extends BaseScreen2 {
+public final class ResultForm extends ListScreen {
 
     private GameEngine controller = null;
     private int[] scores = new int[5];
@@ -15,7 +15,7 @@ public final class ResultForm extends BaseScreen2 {
         setTitle("Kết quả");
 
         TextItem resultLabel = new TextItem("Một kết quả");
-        resultLabel.setFont(Widget.boldSmallFont);
+        resultLabel.setFont(BaseTheme.boldSmallFont);
         resultLabel.setAlignment(Graphics.HCENTER);
         addItem(resultLabel);
 
@@ -27,7 +27,7 @@ public final class ResultForm extends BaseScreen2 {
             borderedItem.setText(new StringBuffer().append(scores[i] / Enemy.unitValues[i])
                     .append(" x ").append(Enemy.unitValues[i])
                     .append(" = ").append(scores[i]).toString());
-            borderedItem.setFont(Widget.boldSmallFont);
+            borderedItem.setFont(BaseTheme.boldSmallFont);
             addItem(borderedItem);
             totalScore += scores[i];
         }
@@ -43,8 +43,8 @@ public final class ResultForm extends BaseScreen2 {
                 .append(totalScore + bonus)
                 .toString();
         TextItem totalLabel = new TextItem(totalStr);
-        bonusLabel.setFont(Widget.boldSmallFont);
-        totalLabel.setFont(Widget.boldSmallFont);
+        bonusLabel.setFont(BaseTheme.boldSmallFont);
+        totalLabel.setFont(BaseTheme.boldSmallFont);
         addItem(bonusLabel);
         addItem(totalLabel);
     }

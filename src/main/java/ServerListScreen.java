@@ -1,7 +1,7 @@
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public final class ServerListScreen extends BaseScreen2 {
+public final class ServerListScreen extends ListScreen {
 
     private int state = 1;
 

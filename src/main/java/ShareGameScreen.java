@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * Screen for sharing the game by SMS.
  */
-public final class ShareGameScreen extends BaseScreen2 {
+public final class ShareGameScreen extends ListScreen {
 
     public ShareGameScreen() {
     	
@@ -57,7 +57,7 @@ public final class ShareGameScreen extends BaseScreen2 {
 
             if (this.backCommand == command) {
 
-                AppController.getMainScreen().show();
+                MainMenu.getMainScreen().show();
 
             } else if (this.sendCommand == command) {
 
@@ -73,7 +73,7 @@ public final class ShareGameScreen extends BaseScreen2 {
                 }
 
                 // the menu first: the sender's alert comes after it and returns to it
-                AppController.getMainScreen().show();
+                MainMenu.getMainScreen().show();
 
                 SmsSender sender = new SmsSender(this.phoneField.getString(), "Skachai Stalingrad " + link);
                 sender.send();

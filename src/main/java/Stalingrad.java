@@ -16,15 +16,15 @@ public class Stalingrad extends MIDlet {
 	    loadSettings();
 
 	    // Select initial screen
-	    BaseScreen2 mainScreen = null;
+	    ListScreen mainScreen = null;
 	    if (Settings.isFirstRun()) {
 		mainScreen = new WelcomeScreen();
 	    } else {
-		mainScreen = AppController.getMainScreen();
+		mainScreen = MainMenu.getMainScreen();
 	    }
 	    new DisplayManager(Display.getDisplay(this), mainScreen);
 	} else {
-	    AppController.getMainScreen().show();
+	    MainMenu.getMainScreen().show();
 	}
     }
 

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class Tank extends Brick {
+public final class Tank extends BaseTank {
 
     private static int smallSize = 4 * GameImages.getTileSize();
     private static int bigSize = 12 * GameImages.getTileSize();
@@ -149,7 +149,7 @@ public final class Tank extends Brick {
             if (GameEngine.getElapsedTime() - lastUpgradeTime < fireInterval) {
                 return;
             }
-            MovingBlock bullet = new MovingBlock(this);
+            Shell bullet = new Shell(this);
             ++level;
             if (tier == 3) {
                 bullet.bonusActive = true;
@@ -292,7 +292,7 @@ public final class Tank extends Brick {
     public final void handleEvent(Enemy target) {
 
         if (target.isDying()) {
-            reportStatus(((Brick) target).tier, target.getValue());
+            reportStatus(((BaseTank) target).tier, target.getValue());
         }
     } //of function handleEvent
 

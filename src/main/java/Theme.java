@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Contains settings of the application theme: styles, fonts and
  * graphic assets.
  */
-public final class Theme extends Widget {
+public final class Theme extends BaseTheme {
 
     // --- GENERAL SPECIFICATIONS
     
@@ -328,7 +328,7 @@ public final class Theme extends Widget {
     
     /** 
      * Paints the menu bar background. Delegates to the current screen if it
-     * is an AppController, otherwise draws the menu bar image scaled to the
+     * is a MainMenu, otherwise draws the menu bar image scaled to the
      * area, or the default rendering when there is no such image.
      * 
      * @param g graphics to draw on
@@ -340,9 +340,9 @@ public final class Theme extends Widget {
     public final void paintGradientHorizontal(Graphics g, int x, int y, int w, int h) 
     {
         
-        if (AppContext.getCurrentScreen() instanceof AppController)
+        if (AppContext.getCurrentScreen() instanceof MainMenu)
         {
-            AppController ac = (AppController) AppContext.getCurrentScreen();
+            MainMenu ac = (MainMenu) AppContext.getCurrentScreen();
             ac.paintBackdrop(g, x, y, h);
         }
         else if (null == menuBarImage) 

@@ -99,9 +99,9 @@ public abstract class UiComponent {
     public void onHide() {}
 
     public void reset() {
-        if (parent != null && parent instanceof BaseScreen2) {
-            BaseScreen2 scr;
-            (scr = (BaseScreen2)parent).invalidateLayout();
+        if (parent != null && parent instanceof ListScreen) {
+            ListScreen scr;
+            (scr = (ListScreen)parent).invalidateLayout();
         }
 
         width = height = posX = posY = 0;

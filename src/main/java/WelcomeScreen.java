@@ -1,7 +1,7 @@
 /**
  * Greets the player on the first run and leads to the choice of country.
  */
-public final class WelcomeScreen extends BaseScreen2 {
+public final class WelcomeScreen extends ListScreen {
 
     public WelcomeScreen() {
         setTitle("Stalingrad");

@@ -47,7 +47,7 @@ public class HighScoreTest {
 
     /** Main menu → "Kỷ lục": the screen once its fetch is done. */
     private static HighScoreScreen openTable() {
-        AppController menu = AppController.getMainScreen();
+        MainMenu menu = MainMenu.getMainScreen();
         menu.setSelectedIndex(0);
         if (!menu.isCurrent()) {
             show(menu);
@@ -70,12 +70,12 @@ public class HighScoreTest {
         });
     }
 
-    private static String hint(BaseScreen2 screen) {
+    private static String hint(ListScreen screen) {
         return ((TextItem) screen.getItem(0)).text;
     }
 
     /** Keys are handled on the emulator's event thread: waits for the form's answer. */
-    private static void waitForStatus(final EnergySearchForm form, final String start) {
+    private static void waitForStatus(final ScoreForm form, final String start) {
         MidletHost.waitUntil(new MidletHost.Condition() {
             public boolean holds() {
                 return form.statusText.text != null && form.statusText.text.startsWith(start);
@@ -100,7 +100,7 @@ public class HighScoreTest {
         assertRow(screen, 1, "Ivan", "5", "3400");
         assertRow(screen, 2, "Tùng", "3", "1200");
         MidletHost.press(MidletHost.LEFT_SOFT);
-        MidletHost.waitForScreen(AppController.class);
+        MidletHost.waitForScreen(MainMenu.class);
     }
 
     @Test
@@ -114,7 +114,7 @@ public class HighScoreTest {
         GameData.setScore(2500);
         GameData.setGameStage(4);
         GameData.save();
-        final EnergySearchForm form = new EnergySearchForm(new GameEngine(false));
+        final ScoreForm form = new ScoreForm(new GameEngine(false));
         form.inputField.setHint("");
         show(form);
         MidletHost.press(MidletHost.LEFT_SOFT);
@@ -128,7 +128,7 @@ public class HighScoreTest {
         assertTrue(form.isCurrent());
 
         MidletHost.press(MidletHost.LEFT_SOFT);
-        MidletHost.waitForScreen(AppController.class);
+        MidletHost.waitForScreen(MainMenu.class);
         assertEquals("Tùng", Settings.getProfileName());
         HighScoreClient client = new HighScoreClient();
         assertTrue(client.fetchPlayerData(0));

@@ -25,15 +25,15 @@ public class MenuScreensTest {
     }
 
     private static void choose(int entry) {
-        MidletHost.waitForScreen(AppController.class);
-        AppController.getMainScreen().setSelectedIndex(0);
+        MidletHost.waitForScreen(MainMenu.class);
+        MainMenu.getMainScreen().setSelectedIndex(0);
         for (int i = 0; i < entry; i++) {
             MidletHost.press(MidletHost.DOWN);
         }
         MidletHost.press(MidletHost.FIRE);
     }
 
-    private static String text(BaseScreen2 screen, int item) {
+    private static String text(ListScreen screen, int item) {
         UiComponent component = screen.getItem(item);
         return (component instanceof ChoiceItem) ? ((ChoiceItem) component).getText() : ((TextItem) component).text;
     }
@@ -45,10 +45,10 @@ public class MenuScreensTest {
         MidletHost.press(MidletHost.RIGHT_SOFT);
         MidletHost.waitForScreen(CountryMenu.class);
         assertEquals(CountryData.countries.length, AppContext.getCurrentScreen().toString().length() > 0
-                ? ((BaseScreen2) AppContext.getCurrentScreen()).getItemCount() : 0);
+                ? ((ListScreen) AppContext.getCurrentScreen()).getItemCount() : 0);
         MidletHost.press(MidletHost.DOWN);
         MidletHost.press(MidletHost.FIRE);
-        MidletHost.waitForScreen(AppController.class);
+        MidletHost.waitForScreen(MainMenu.class);
         assertEquals(1, Settings.getLevel());
     }
 
@@ -56,8 +56,8 @@ public class MenuScreensTest {
     public void menuAboutShowsLogoCompanyAndTheTextAroundTheSite() {
         choose(4);
         MidletHost.waitForScreen(AboutScreen.class);
-        BaseScreen2 about = (BaseScreen2) AppContext.getCurrentScreen();
-        assertTrue(about.getItem(0) instanceof ImageLoader);
+        ListScreen about = (ListScreen) AppContext.getCurrentScreen();
+        assertTrue(about.getItem(0) instanceof PictureItem);
         assertEquals(AppConfig.companyName, text(about, 1));
         assertTrue(text(about, 2).endsWith("trang web"));
         assertEquals("studio.example", text(about, 3));
@@ -69,14 +69,14 @@ public class MenuScreensTest {
             }
         });
         MidletHost.press(MidletHost.LEFT_SOFT);
-        MidletHost.waitForScreen(AppController.class);
+        MidletHost.waitForScreen(MainMenu.class);
     }
 
     @Test
     public void menuAboutScrollsUpAfterATapBesideItsItemsAndSelectsAnAddedItem() {
         choose(4);
         MidletHost.waitForScreen(AboutScreen.class);
-        final BaseScreen2 about = (BaseScreen2) AppContext.getCurrentScreen();
+        final ListScreen about = (ListScreen) AppContext.getCurrentScreen();
         assertTrue(about.isScrollable());
         MidletHost.press(MidletHost.DOWN);
         MidletHost.getDisplay().pointerPressed(1, AppContext.getTheme().getAltRowHeight() + 20);
@@ -96,14 +96,14 @@ public class MenuScreensTest {
         about.addItem(new TextItem("Example Studio"));
         about.setSelectedIndex(about.getItemCount() - 1);
         MidletHost.press(MidletHost.LEFT_SOFT);
-        MidletHost.waitForScreen(AppController.class);
+        MidletHost.waitForScreen(MainMenu.class);
     }
 
     @Test
     public void menuAboutPaintsTheBackgroundAcrossAndACrLfAsOneBreak() {
         choose(4);
         MidletHost.waitForScreen(AboutScreen.class);
-        BaseScreen2 about = (BaseScreen2) AppContext.getCurrentScreen();
+        ListScreen about = (ListScreen) AppContext.getCurrentScreen();
         StyleSpec spec = AppContext.getTheme().getScrollStyle();
         assertArrayEquals(new TextItem("Example\nStudio").getPreferredSize(spec, 100, 100),
                 new TextItem("Example\r\nStudio").getPreferredSize(spec, 100, 100));
@@ -121,18 +121,18 @@ public class MenuScreensTest {
             AppContext.getTheme().setIcon(null);
         }
         MidletHost.press(MidletHost.LEFT_SOFT);
-        MidletHost.waitForScreen(AppController.class);
+        MidletHost.waitForScreen(MainMenu.class);
     }
 
     @Test
     public void menuEntriesOpenTheirScreens() {
         choose(1);
-        MidletHost.waitForScreen(Animator.class);
+        MidletHost.waitForScreen(TwoPlayerMenu.class);
         MidletHost.press(MidletHost.LEFT_SOFT);
         choose(5);
         MidletHost.waitForScreen(ExitMenu.class);
         MidletHost.press(MidletHost.RIGHT_SOFT);
-        MidletHost.waitForScreen(AppController.class);
+        MidletHost.waitForScreen(MainMenu.class);
         MidletHost.press(MidletHost.LEFT_SOFT);
         MidletHost.waitForScreen(ExitMenu.class);
         MidletHost.press(MidletHost.RIGHT_SOFT);
@@ -144,14 +144,14 @@ public class MenuScreensTest {
         });
         MidletHost.sleep(300);
         MidletHost.press(MidletHost.LEFT_SOFT);
-        MidletHost.waitForScreen(AppController.class);
+        MidletHost.waitForScreen(MainMenu.class);
     }
 
     @Test
     public void menuExitAsksOffersTheLinksAndEnds() {
         choose(5);
         MidletHost.waitForScreen(ExitMenu.class);
-        BaseScreen2 exit = (BaseScreen2) AppContext.getCurrentScreen();
+        ListScreen exit = (ListScreen) AppContext.getCurrentScreen();
         assertEquals("C\u00f3", text(exit, 1));
         assertEquals("Ko", text(exit, 2));
         assertEquals("Web", text(exit, 4));

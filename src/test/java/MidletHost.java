@@ -68,7 +68,7 @@ public final class MidletHost {
         press(RIGHT_SOFT);
         waitForScreen(CountryMenu.class);
         press(FIRE);
-        waitForScreen(AppController.class);
+        waitForScreen(MainMenu.class);
     }
 
     public static DisplayAccess getDisplay() {
@@ -109,8 +109,8 @@ public final class MidletHost {
         waitUntil(new Condition() {
             public boolean holds() {
                 Displayable shown = shown();
-                return shown instanceof GameCanvas2
-                        && screen.isInstance(GameCanvas2.getController((GameCanvas2) shown));
+                return shown instanceof ScreenCanvas
+                        && screen.isInstance(ScreenCanvas.getController((ScreenCanvas) shown));
             }
         });
     }

@@ -55,7 +55,7 @@ public class ShareGameTest {
     }
 
     private static Form openForm() {
-        AppController.getMainScreen().setSelectedIndex(0);
+        MainMenu.getMainScreen().setSelectedIndex(0);
         for (int i = 0; i < 3; i++) {
             MidletHost.press(MidletHost.DOWN);
         }
@@ -69,7 +69,7 @@ public class ShareGameTest {
         ((TextField) form.get(0)).setString(number);
         fire(form, "Gửi");
         MidletHost.waitUntil(() -> MidletHost.shown() instanceof Alert);
-        assertTrue(AppController.getMainScreen().isCurrent());
+        assertTrue(MainMenu.getMainScreen().isCurrent());
         return (Alert) MidletHost.shown();
     }
 
@@ -92,7 +92,7 @@ public class ShareGameTest {
     }
 
     private static void waitForMenu() {
-        MidletHost.waitUntil(() -> MidletHost.shown() instanceof GameCanvas2
-                && GameCanvas2.getController((GameCanvas2) MidletHost.shown()) == AppController.getMainScreen());
+        MidletHost.waitUntil(() -> MidletHost.shown() instanceof ScreenCanvas
+                && ScreenCanvas.getController((ScreenCanvas) MidletHost.shown()) == MainMenu.getMainScreen());
     }
 }

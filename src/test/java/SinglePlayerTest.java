@@ -36,7 +36,7 @@ public class SinglePlayerTest {
         engine.start();
         MidletHost.waitUntil(new MidletHost.Condition() {
             public boolean holds() {
-                return MidletHost.shown() instanceof GameLogic;
+                return MidletHost.shown() instanceof StageScreen;
             }
         });
         MidletHost.waitUntil(new MidletHost.Condition() {
@@ -139,7 +139,7 @@ public class SinglePlayerTest {
     @Test
     public void bonusTankDropsABonusAndTheNextOneClearsIt() {
         play();
-        FrameSprite bonus = (FrameSprite) engine.clock.getLayerAt(0);
+        Bonus bonus = (Bonus) engine.clock.getLayerAt(0);
         Enemy carrier = new Enemy(engine, 1, (byte) 0x11);
         assertFalse(bonus.isVisible());
         carrier.update();
@@ -150,7 +150,7 @@ public class SinglePlayerTest {
     }
 
     private void pickUp(Tank player, int kind) {
-        FrameSprite bonus = (FrameSprite) engine.clock.getLayerAt(0);
+        Bonus bonus = (Bonus) engine.clock.getLayerAt(0);
         bonus.setState(kind, player.posX, player.posY);
         MidletHost.sleep(200);
         assertFalse(bonus.isVisible());
@@ -216,9 +216,9 @@ public class SinglePlayerTest {
         MidletHost.waitForScreen(ResultForm.class);
         assertEquals(3, engine.state);
         MidletHost.press(MidletHost.LEFT_SOFT);
-        MidletHost.waitForScreen(EnergySearchForm.class);
+        MidletHost.waitForScreen(ScoreForm.class);
         MidletHost.press(MidletHost.RIGHT_SOFT);
-        MidletHost.waitForScreen(AppController.class);
+        MidletHost.waitForScreen(MainMenu.class);
         GameData.load();
         assertEquals(1, GameData.getDefaultStage());
     }
@@ -240,7 +240,7 @@ public class SinglePlayerTest {
         });
         GameScreen screen = engine.menu;
         MidletHost.press(MidletHost.LEFT_SOFT);
-        MidletHost.waitForScreen(AppController.class);
+        MidletHost.waitForScreen(MainMenu.class);
         assertNull(engine.menu);
         assertNotNull(screen);
     }
@@ -276,7 +276,7 @@ public class SinglePlayerTest {
         assertEquals(10, engine.gameView.wallLayer.getCell(3, 4));
         assertEquals(4, player.direction);
         assertTrue(player.posX <= x);
-        FrameSprite bonus = (FrameSprite) engine.clock.getLayerAt(0);
+        Bonus bonus = (Bonus) engine.clock.getLayerAt(0);
         assertTrue(bonus.isVisible());
         assertEquals(5, bonus.kind);
         assertTrue(engine.timePaused);

@@ -134,7 +134,7 @@ public class TwoPlayerTest {
     private void twoPlayerMenu(int item) {
         engine = new GameEngine(true);
         engine.runAnimator();
-        MidletHost.waitForScreen(Animator.class);
+        MidletHost.waitForScreen(TwoPlayerMenu.class);
         for (int i = 0; i < item; i++) {
             MidletHost.press(MidletHost.DOWN);
         }
@@ -181,7 +181,7 @@ public class TwoPlayerTest {
         readUntil(0x17);
         MidletHost.press(MidletHost.LEFT_SOFT); // Thoát
         readUntil(0x18);
-        MidletHost.waitForScreen(AppController.class);
+        MidletHost.waitForScreen(MainMenu.class);
         assertTrue(closed());
     }
 
@@ -198,7 +198,7 @@ public class TwoPlayerTest {
         twoPlayerMenu(0);
         assertNotNull(findGame());
         MidletHost.press(MidletHost.LEFT_SOFT); // Hủy bỏ
-        MidletHost.waitForScreen(Animator.class);
+        MidletHost.waitForScreen(TwoPlayerMenu.class);
         assertNull(findGame());
     }
 
@@ -211,7 +211,7 @@ public class TwoPlayerTest {
         MidletHost.waitUntil(() -> list.rightLabel == null);
         MidletHost.waitUntil(() -> list.rightLabel != null);
         MidletHost.press(MidletHost.LEFT_SOFT);
-        MidletHost.waitForScreen(Animator.class);
+        MidletHost.waitForScreen(TwoPlayerMenu.class);
     }
 
     @Test(timeout = 60000)
@@ -228,7 +228,7 @@ public class TwoPlayerTest {
         MidletHost.waitUntil(() -> list.getSelectedIndex() == 1);
         MidletHost.press(MidletHost.RIGHT_SOFT); // Kết nối
         linked(peer);
-        MidletHost.waitUntil(() -> MidletHost.shown() instanceof GameLogic);
+        MidletHost.waitUntil(() -> MidletHost.shown() instanceof StageScreen);
         send(0x11, 2, 3, GameImages.getTileSize(), 0, 0, 0); // stage 2
         send(0x12);
         MidletHost.waitUntil(() -> engine.state == 2);
@@ -238,9 +238,9 @@ public class TwoPlayerTest {
         send(0x15); // the stage is won: results, then the next stage
         MidletHost.waitForScreen(ResultForm.class);
         MidletHost.press(MidletHost.LEFT_SOFT); // Tiếp tục
-        MidletHost.waitUntil(() -> MidletHost.shown() instanceof GameLogic && engine.getStage() == 3);
+        MidletHost.waitUntil(() -> MidletHost.shown() instanceof StageScreen && engine.getStage() == 3);
         send(0x18);
-        MidletHost.waitForScreen(AppController.class);
+        MidletHost.waitForScreen(MainMenu.class);
         assertTrue(closed());
     }
 }

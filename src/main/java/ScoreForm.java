@@ -1,12 +1,12 @@
-public final class EnergySearchForm extends BaseScreen2 {
+public final class ScoreForm extends ListScreen {
 
-    public TextField2 inputField = new TextField2();
+    public InputField inputField = new InputField();
     private String errorMessage = "";
     public TextItem statusText = new TextItem();
     private GameEngine gameContext = null;
-    public GameState profile = null;
+    public PlayerState profile = null;
 
-    public EnergySearchForm(GameEngine context) {
+    public ScoreForm(GameEngine context) {
         this.gameContext = context;
         this.profile = this.gameContext.getCurrentPlayer();
         this.setTitle("Tiết kiệm năng lượng");
@@ -66,6 +66,6 @@ public final class EnergySearchForm extends BaseScreen2 {
         } else {
             this.gameContext.exit(true);
         }
-        AppController.getMainScreen().show();
+        MainMenu.getMainScreen().show();
     }
 }

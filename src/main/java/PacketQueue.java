@@ -4,7 +4,7 @@ import java.util.Vector;
  * A queue of packets: what the game sends to the other player, or what
  * comes in to be dispatched by the game loop.
  */
-public final class Animation {
+public final class PacketQueue {
 
     private final Vector packets = new Vector();
 

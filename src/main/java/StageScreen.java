@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * The stage screen shown before each stage ("Cấp độ N"); it then starts
  * the stage. The joining player takes the stage the host sent.
  */
-public final class GameLogic extends Canvas implements Runnable {
+public final class StageScreen extends Canvas implements Runnable {
 
     /** How long the stage screen shows, in ms. */
     private static final int SHOW_TIME = 2000;
@@ -16,7 +16,7 @@ public final class GameLogic extends Canvas implements Runnable {
 
     private boolean opponentReady = false;
 
-    public GameLogic(GameEngine engine) {
+    public StageScreen(GameEngine engine) {
         this.engine = engine;
         this.stage = engine.getStage();
         setFullScreenMode(true);
@@ -55,7 +55,7 @@ public final class GameLogic extends Canvas implements Runnable {
         g.setColor(0x000000);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0xFFFFFF);
-        g.setFont(Widget.boldFont);
+        g.setFont(BaseTheme.boldFont);
         g.drawString("C\u1ea5p \u0111\u1ed9 " + stage, getWidth() >> 1, getHeight() >> 1,
                 Graphics.BASELINE | Graphics.HCENTER);
     }

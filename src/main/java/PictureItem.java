@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * An item that shows one image, centred.
  */
-public final class ImageLoader extends UiComponent {
+public final class PictureItem extends UiComponent {
 
     private Image image = null;
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public class TextField2 extends UiComponent {
+public class InputField extends UiComponent {
 
 	private TextItem textBuffer;
   private String content;
@@ -192,14 +192,14 @@ public class TextField2 extends UiComponent {
     private final Command leftCommand;
     private final Command rightCommand;
     private final BaseScreen navigator;
-    private final TextField2 textField;
+    private final InputField textField;
     
-    public EditorScreen(final BaseScreen navigator, final TextField2 textField, final String inputText, String inputHint, int maxLength, int inputFlags) {
+    public EditorScreen(final BaseScreen navigator, final InputField textField, final String inputText, String inputHint, int maxLength, int inputFlags) {
       super( inputText, inputHint, maxLength, inputFlags );
       this.navigator = navigator;
       this.textField = textField;
       
-      Widget uiStyle = AppContext.getTheme();
+      BaseTheme uiStyle = AppContext.getTheme();
       String label = uiStyle.getTitle();
       leftCommand = new Command( label, Command.CANCEL, 1 );
       addCommand( leftCommand );

@@ -1,9 +1,9 @@
 /**
  * The two-player menu: create a game or join one.
  */
-public final class Animator extends BaseScreen2 {
+public final class TwoPlayerMenu extends ListScreen {
 
-    public Animator(final GameEngine engine) {
+    public TwoPlayerMenu(final GameEngine engine) {
         setTitle("2 ng\u01b0\u1eddi ch\u01a1i");
         setSoftLabels("Quay l\u1ea1i", "Ch\u1ecdn");
         addItem(new ChoiceItem(new MenuAction() {
@@ -32,7 +32,7 @@ public final class Animator extends BaseScreen2 {
     }
 
     public final void onLeftSoftKey() {
-        AppController.getMainScreen().show();
+        MainMenu.getMainScreen().show();
     }
 
     public final void onRightSoftKey() {

@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class FrameSprite extends Sprite {
+public final class Bonus extends Sprite {
 
     private long lastFrameTime = 0;
 
@@ -11,9 +11,9 @@ public final class FrameSprite extends Sprite {
     private int posX = 0;
     private int posY = 0;
     public Random random;
-    public Animation connection = null;
+    public PacketQueue connection = null;
 
-    public FrameSprite(Image image, Animation connection) {
+    public Bonus(Image image, PacketQueue connection) {
         super(image, GameImages.getTileSize(), GameImages.getTileSize());
         setFrameSequence(new int[] {0, 1, 2, 3, 4, 5, 6});
         setFrame(6);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.LayerManager;
 
-public final class GameLayerManager extends LayerManager {
+public final class EffectLayers extends LayerManager {
     public final synchronized void append(Layer paramLayer) {
         super.append(paramLayer);
     }

@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Image;
 /**
  * Base class for all 'compound' UI screens.
  */
-public abstract class BaseScreen2 extends BaseScreen 
+public abstract class ListScreen extends BaseScreen 
 {
     // --- STANDARD MANAGEMENT ---
     
     /**
      * Ctor. Sets the soft key labels from the current style.
      */
-    public BaseScreen2() {
-        Widget sheet = AppContext.getTheme();
+    public ListScreen() {
+        BaseTheme sheet = AppContext.getTheme();
         
         setSoftLabels(sheet.getTitle(), sheet.getHint());
     }
@@ -179,7 +179,7 @@ public abstract class BaseScreen2 extends BaseScreen
         // Remember whether the layout was computed here, so that it is
         // recomputed for the narrower width only in that case
         boolean recomputeLayout = false;
-        Widget style = null;
+        BaseTheme style = null;
                 
         // Compute the layout if required
         if((layoutDirty) || (itemOffsets == null)) {
@@ -262,7 +262,7 @@ public abstract class BaseScreen2 extends BaseScreen
      * @param width width of the view (already excluding padding)
      * @param height height of the view
      */
-    private synchronized void computeLayout(Widget style, int width, int height) {
+    private synchronized void computeLayout(BaseTheme style, int width, int height) {
         
         itemHeights = new int[items.size() + 1];
         itemOffsets = new int[itemHeights.length];
@@ -702,7 +702,7 @@ public abstract class BaseScreen2 extends BaseScreen
             layoutDirty = false;
         }
                 
-        Widget sheet = AppContext.getTheme();
+        BaseTheme sheet = AppContext.getTheme();
         // Paint the visible items
         int viewHeight = getContentHeight();
         
@@ -763,7 +763,7 @@ public abstract class BaseScreen2 extends BaseScreen
      */
      public static void drawFrame(Graphics g, int x, int y, int w, int h, 
             int scrollOffset, int scrollTotal) {
-         Widget sheet = AppContext.getTheme();
+         BaseTheme sheet = AppContext.getTheme();
          sheet.paintScrollBar(g, x, y, w, h, scrollOffset, scrollTotal);
      }
      

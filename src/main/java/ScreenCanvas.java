@@ -7,7 +7,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
-public final class GameCanvas2 extends Canvas implements CommandListener {
+public final class ScreenCanvas extends Canvas implements CommandListener {
 
     private final BaseScreen controller;
 
@@ -27,7 +27,7 @@ public final class GameCanvas2 extends Canvas implements CommandListener {
 
     private static boolean isIntentPlatform;
 
-    public GameCanvas2(BaseScreen controller) {
+    public ScreenCanvas(BaseScreen controller) {
         this.controller = controller;
         setFullScreenMode(true);
         setCommandListener(this);
@@ -71,9 +71,9 @@ public final class GameCanvas2 extends Canvas implements CommandListener {
                 repeatTimer = new Timer();
                 repeatTimer.schedule(new TimerTask() {
                     public final void run() {
-                        if (getController(GameCanvas2.this).isCurrent()) {
+                        if (getController(ScreenCanvas.this).isCurrent()) {
                             try {
-                                getController(GameCanvas2.this).keyReleased(code);
+                                getController(ScreenCanvas.this).keyReleased(code);
                             } catch (Throwable t) {
                             }
                         }
@@ -125,7 +125,7 @@ public final class GameCanvas2 extends Canvas implements CommandListener {
     }
 
     public final void pointerPressed(int x, int y) {
-        Widget widget = AppContext.getTheme();
+        BaseTheme widget = AppContext.getTheme();
 
         boolean handled = false;
         if (controller.showsSoftLabels()) {
@@ -256,7 +256,7 @@ public final class GameCanvas2 extends Canvas implements CommandListener {
     }
 
     private void repaintFooter(boolean repaintNow) {
-        Widget widget = AppContext.getTheme();
+        BaseTheme widget = AppContext.getTheme();
         int softHeight = widget.getRowHeight();
         repaint(0, getHeight() - softHeight, getWidth(), softHeight);
         if (repaintNow) serviceRepaints();
@@ -264,7 +264,7 @@ public final class GameCanvas2 extends Canvas implements CommandListener {
 
     public final void paint(Graphics g) {
         try {
-            Widget widget = AppContext.getTheme();
+            BaseTheme widget = AppContext.getTheme();
 
             int w = getWidth();
             int h = getHeight();
@@ -329,7 +329,7 @@ public final class GameCanvas2 extends Canvas implements CommandListener {
         isLandscape = w > h;
     }
 
-    public static BaseScreen getController(GameCanvas2 canvas) {
+    public static BaseScreen getController(ScreenCanvas canvas) {
         return canvas.controller;
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * class, two track frames per direction), explodes when destroyed and
  * tells the other player what it does (the 0x3N packets).
  */
-public abstract class Brick extends GameSprite {
+public abstract class BaseTank extends GameSprite {
 
     /** Frames in a row of the tank image: 4 directions x 2 track frames. */
     private static final int FRAMES_PER_CLASS = 8;
@@ -30,19 +30,19 @@ public abstract class Brick extends GameSprite {
     public int state = 0;
 
     /** The bonus on the board (layer 0). */
-    public FrameSprite bonus = null;
+    public Bonus bonus = null;
 
     private int track = 0;
     private boolean moved = false;
 
-    public Brick(Image image, int x, int y) {
+    public BaseTank(Image image, int x, int y) {
         super(image, GameImages.getTileSize(), GameImages.getTileSize());
         placeAt(x, y);
     }
 
     public void setContainer(LayerStack layer) {
         super.setContainer(layer);
-        bonus = (FrameSprite) layer.getLayerAt(0);
+        bonus = (Bonus) layer.getLayerAt(0);
     }
 
     public void setLevel(int lvl) {

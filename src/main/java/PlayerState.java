@@ -1,4 +1,4 @@
-public final class GameState {
+public final class PlayerState {
     private int index = 0;
 
     public Tank popup = null;
@@ -15,7 +15,7 @@ public final class GameState {
 
     public boolean paused = false;
 
-    public GameState(int index, GameEngine stageView) {
+    public PlayerState(int index, GameEngine stageView) {
         this.index = index;
         this.owner = stageView;
     }
@@ -43,7 +43,7 @@ public final class GameState {
     public final boolean updatePopup() {
         if (popup != null) {
             if (!popup.isVisible()) {
-                if (((Brick) popup).respawnPending) {
+                if (((BaseTank) popup).respawnPending) {
                     return openPopup();
                 }
             }

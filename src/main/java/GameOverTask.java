@@ -1,11 +1,11 @@
 /**
  * After game over: ends the game's loops and shows the score form.
  */
-public final class LoadTask extends Thread {
+public final class GameOverTask extends Thread {
 
     private final GameEngine engine;
 
-    public LoadTask(GameEngine engine) {
+    public GameOverTask(GameEngine engine) {
         this.engine = engine;
     }
 
@@ -16,6 +16,6 @@ public final class LoadTask extends Thread {
         if (null != engine.saveData) {
             engine.saveData.stop();
         }
-        new EnergySearchForm(engine).show();
+        new ScoreForm(engine).show();
     }
 }

@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Image;
 
-public final class MovingBlock extends GameSprite {
+public final class Shell extends GameSprite {
 
     private int dirX = 0;
     private int dirY = 0;
 
     /** The block that spawned this shell (or null). */
-    private Brick born = null;
+    private BaseTank born = null;
 
     public boolean bonusActive = false;
 
@@ -19,7 +19,7 @@ public final class MovingBlock extends GameSprite {
         spriteHeight = img.getHeight();
     }
 
-    public MovingBlock(Brick block) {
+    public Shell(BaseTank block) {
         super(GameImages.getShellImage(), spriteWidth, spriteHeight);
         this.animationSpeed = 0.072F;
         this.direction = 2;
@@ -46,7 +46,7 @@ public final class MovingBlock extends GameSprite {
         new AnimatedEffect(2, this.screenX, this.screenY, block.direction);
     }
 
-    public MovingBlock(int x, int y, int rotation) {
+    public Shell(int x, int y, int rotation) {
         super(GameImages.getShellImage(), spriteWidth, spriteHeight);
         this.posX = x;
         this.posY = y;

@@ -3,18 +3,18 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The main menu.
  */
-public final class AppController extends BaseScreen2 {
+public final class MainMenu extends ListScreen {
 
-    private static AppController mainScreen = null;
+    private static MainMenu mainScreen = null;
 
-    public static AppController getMainScreen() {
+    public static MainMenu getMainScreen() {
         if (null == mainScreen) {
-            mainScreen = new AppController();
+            mainScreen = new MainMenu();
         }
         return mainScreen;
     }
 
-    private AppController() {
+    private MainMenu() {
         setTitle("Stalingrad");
         setSoftLabels("Tho\u00e1t", "Ch\u1ecdn");
         addItem(new ChoiceItem(new Entry("1 ng\u01b0\u1eddi ch\u01a1i", 0)));
@@ -36,7 +36,7 @@ public final class AppController extends BaseScreen2 {
 
     /** Paints the soft key bar of the menu. */
     public final void paintBackdrop(Graphics g, int x, int y, int h) {
-        Widget.drawGradient(g, x, y, getWidth2(), h, true, 0x16323A, 0xA31400, 0.5);
+        BaseTheme.drawGradient(g, x, y, getWidth2(), h, true, 0x16323A, 0xA31400, 0.5);
     }
 
     private static final class Entry implements MenuAction {
