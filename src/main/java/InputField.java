@@ -14,14 +14,14 @@ public class InputField extends UiComponent {
   private int inputFlags = 0;
 
 
-	public final String getText() {
+	public final String getLabel() {
 		if( textBuffer == null ) {
 			return null;
 		}
 		return textBuffer.text;
 	}
 
-	public final void setText( String text ) {
+	public final void setLabel( String text ) {
 		if( text == null ) {
 			textBuffer = null;
 		} else {
@@ -34,15 +34,15 @@ public class InputField extends UiComponent {
 	}
 
   
-  public final String getHint() {
+  public final String getValue() {
     if( content == null ) {
       return "";
     }
     return content;
   }
 
-  public final void setHint( String hint ) {
-    content = hint;
+  public final void setValue( String value ) {
+    content = value;
     reset();
   }
   
@@ -168,7 +168,7 @@ public class InputField extends UiComponent {
   }
     
   public final void openEditor() {
-    EditorScreen editor = new EditorScreen( AppContext.getCurrentScreen(), this, getText(), getHint(), maxLength, inputFlags );
+    EditorScreen editor = new EditorScreen( AppContext.getCurrentScreen(), this, getLabel(), getValue(), maxLength, inputFlags );
     Display display = AppContext.getDisplay();
     display.setCurrent( editor );
   }
@@ -212,7 +212,7 @@ public class InputField extends UiComponent {
     public final void commandAction( final Command command, final Displayable display ) {
       if( command == rightCommand ) {
         String text = getString();
-        textField.setHint( text );
+        textField.setValue( text );
         onContentChanged();
       }
       navigator.show();

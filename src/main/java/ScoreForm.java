@@ -15,7 +15,7 @@ public final class ScoreForm extends ListScreen {
         this.addItem(this.inputField);
         this.inputField.setMaxLength(0x12);
         this.inputField.setModeText();
-        this.inputField.setHint(Settings.getProfileName());
+        this.inputField.setValue(Settings.getProfileName());
         this.focusItem(this.inputField);
         this.addItem(this.statusText);
         this.statusText.textColor = 0xFF0000;
@@ -23,7 +23,7 @@ public final class ScoreForm extends ListScreen {
 
     public final void onLeftSoftKey() {
         String statusMsg;
-        if (this.inputField.getHint().length() == 0) {
+        if (this.inputField.getValue().length() == 0) {
             statusMsg = "Nhập tên bạn muốn";
 
             this.statusText.setText(statusMsg);
@@ -31,11 +31,11 @@ public final class ScoreForm extends ListScreen {
             return;
         } else {
             this.statusText.setText("");
-            Settings.setProfileName(this.inputField.getHint());
+            Settings.setProfileName(this.inputField.getValue());
 
             HighScoreClient client = new HighScoreClient();
             boolean result = client
-                    .submitScore(this.inputField.getHint(), this.gameContext.getStage(), this.profile.score);
+                    .submitScore(this.inputField.getValue(), this.gameContext.getStage(), this.profile.score);
             if (result) {
                 this.finishGame();
                 return;

@@ -115,14 +115,14 @@ public class HighScoreTest {
         GameData.setGameStage(4);
         GameData.save();
         final ScoreForm form = new ScoreForm(new GameEngine(false));
-        form.inputField.setHint("");
+        form.inputField.setValue("");
         show(form);
         MidletHost.press(MidletHost.LEFT_SOFT);
         waitForStatus(form, "Nhập tên bạn muốn");
         assertTrue(server.getRequests().isEmpty());
 
         server.answerOnce("Sai mã bảo vệ");
-        form.inputField.setHint("Tùng");
+        form.inputField.setValue("Tùng");
         MidletHost.press(MidletHost.LEFT_SOFT);
         waitForStatus(form, " Lỗi cấp độ bảo vệ: ");
         assertTrue(form.isCurrent());
