@@ -47,11 +47,11 @@ public abstract class BaseTheme {
     return getInactiveStyle().font.getHeight() + 2;
   }
 
-  public abstract Image getIcon();
+  public abstract Image getBackgroundImage();
 
-  public abstract String getHint();
+  public abstract String getOkLabel();
 
-  public abstract String getTitle();
+  public abstract String getCancelLabel();
 
   public int getRowHeight() {
     return getActiveStyle().font.getHeight() + 2;
@@ -151,5 +151,5 @@ public abstract class BaseTheme {
                   Graphics.HCENTER | Graphics.TOP );
   }
   
-  public abstract void setIcon(Image icon);
+  public abstract void setBackgroundImage(Image image);
 }

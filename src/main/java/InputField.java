@@ -199,11 +199,11 @@ public class InputField extends UiComponent {
       this.navigator = navigator;
       this.textField = textField;
       
-      BaseTheme uiStyle = AppContext.getTheme();
-      String label = uiStyle.getTitle();
+      BaseTheme theme = AppContext.getTheme();
+      String label = theme.getCancelLabel();
       leftCommand = new Command( label, Command.CANCEL, 1 );
       addCommand( leftCommand );
-      label = uiStyle.getHint();
+      label = theme.getOkLabel();
       rightCommand = new Command( label, Command.OK, 2 );
       addCommand( rightCommand );
       setCommandListener( this );

@@ -18,7 +18,7 @@ public abstract class ListScreen extends BaseScreen
     public ListScreen() {
         BaseTheme sheet = AppContext.getTheme();
         
-        setSoftLabels(sheet.getTitle(), sheet.getHint());
+        setSoftLabels(sheet.getCancelLabel(), sheet.getOkLabel());
     }
         
     /**
@@ -606,7 +606,7 @@ public abstract class ListScreen extends BaseScreen
      * Returns the background image: the screen's own one or the theme's. 
      */
     public final Image getBackgroundImage() {
-        return (null != backgroundImage) ? backgroundImage: AppContext.getTheme().getIcon();
+        return (null != backgroundImage) ? backgroundImage: AppContext.getTheme().getBackgroundImage();
     }
     
     /** 
@@ -646,7 +646,7 @@ public abstract class ListScreen extends BaseScreen
         if (backgroundImage == null)
         {
             // no own image - store the scaled image in the theme
-            AppContext.getTheme().setIcon(img);
+            AppContext.getTheme().setBackgroundImage(img);
         }
         else
         {

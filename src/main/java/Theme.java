@@ -51,12 +51,12 @@ public final class Theme extends BaseTheme {
     private Image rightScaledImage = null;
     
     /** Label of the left soft key. */
-    public final String getTitle() {
+    public final String getCancelLabel() {
         return "H\u1ee7y b\u1ecf";
     }
     
     /** Label of the right soft key. */
-    public final String getHint() {
+    public final String getOkLabel() {
         return "X\u00e1c nh\u1eadn";
     }
     
@@ -168,7 +168,7 @@ public final class Theme extends BaseTheme {
         return menuStyle;
     }
     
-    public final Image getIcon() {
+    public final Image getBackgroundImage() {
         return background;
     }
     
@@ -176,8 +176,8 @@ public final class Theme extends BaseTheme {
         return primaryStyle;
     }
     
-    public final void setIcon(Image icon) {
-        background = icon;
+    public final void setBackgroundImage(Image image) {
+        background = image;
     }
     
     // --- LAYOUT MANAGEMENT

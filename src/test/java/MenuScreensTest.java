@@ -113,12 +113,12 @@ public class MenuScreensTest {
         Image page = Image.createImage(width, about.getHeight());
         Graphics g = page.getGraphics();
         g.setClip(10, 10, 60, 60);
-        AppContext.getTheme().setIcon(Image.createImage(width, 20));
+        AppContext.getTheme().setBackgroundImage(Image.createImage(width, 20));
         try {
             about.paintFrame(g);
-            assertEquals(width, AppContext.getTheme().getIcon().getWidth());
+            assertEquals(width, AppContext.getTheme().getBackgroundImage().getWidth());
         } finally {
-            AppContext.getTheme().setIcon(null);
+            AppContext.getTheme().setBackgroundImage(null);
         }
         MidletHost.press(MidletHost.LEFT_SOFT);
         MidletHost.waitForScreen(MainMenu.class);
