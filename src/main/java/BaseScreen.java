@@ -154,9 +154,9 @@ public abstract class BaseScreen {
         BaseTheme t = AppContext.getTheme();
         if (contentLabels) {
             // only the first label is drawn, in the right-hand slot
-            t.paintLabels(g, null, false, left, leftActive, w, h);
+            t.paintSoftKeyBar(g, null, false, left, leftActive, w, h);
         } else {
-            t.paintLabels(g, left, leftActive, right, rightActive, w, h);
+            t.paintSoftKeyBar(g, left, leftActive, right, rightActive, w, h);
         }
     }
 

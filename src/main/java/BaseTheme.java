@@ -71,27 +71,27 @@ public abstract class BaseTheme {
     return 6;
   }
   
-  public void paintGradientHorizontal( Graphics g, int x, int y, int width, int height ) {
+  public void paintSoftKeyBarBackground( Graphics g, int x, int y, int width, int height ) {
     drawGradient( g, x, y, width, height, true, 
                   getActiveStyle().endColor, 
                   getActiveStyle().offsetX, 0.1 );
   }
   
-  public final void paintGradientVertical( Graphics g, int x, int y, int width, int height ) {
+  public final void paintScrollTrack( Graphics g, int x, int y, int width, int height ) {
     drawGradient( g, x, y, width, height, false, 
                   getHighlightStyle().endColor, getHighlightStyle().offsetX, 0.8 );
   }
   
-  public void paintHighlight( Graphics g, int x, int y, int width, int height ) {
+  public void paintTitleBarBackground( Graphics g, int x, int y, int width, int height ) {
     drawGradient( g, 0, 0, width, height, true, 
                   getInactiveStyle().endColor, getInactiveStyle().offsetX, 0.6 );
   }
   
-  public void paintLabels( Graphics g, String left, boolean isLeftSelected, 
+  public void paintSoftKeyBar( Graphics g, String left, boolean isLeftSelected, 
                                  String right, boolean isRightSelected, 
                                  int width, int height ) {
     StyleSpec style = getActiveStyle();
-    paintGradientHorizontal( g, 0, 0, width, height );
+    paintSoftKeyBarBackground( g, 0, 0, width, height );
     g.setColor( style.offsetY );
     g.drawLine( 0, 0, width, 0 );
     int color = style.startColor;
@@ -110,7 +110,7 @@ public abstract class BaseTheme {
     }
   }
   
-  public final void paintRoundRect( Graphics g, int x, int y, int width, int height ) {
+  public final void paintScrollThumb( Graphics g, int x, int y, int width, int height ) {
     g.setColor( getHighlightStyle().startColor );
     g.fillRoundRect( x, y, width, height, width >> 1, 5 );
   }
@@ -118,18 +118,18 @@ public abstract class BaseTheme {
   public final void paintScrollBar( Graphics g, int x, int y, int width, int height, int offset, int size ) {
     int scrollWidth = getScrollBarWidth();
     int scrollX = x + width - scrollWidth;
-    paintGradientVertical( g, scrollX, y, scrollWidth, height );
+    paintScrollTrack( g, scrollX, y, scrollWidth, height );
     int range = size - height;
     int barHeight = (int)MathUtil.round( height * ( (double)height / (double)size ) );
     barHeight = Math.max( barHeight, 2 * scrollWidth );
     int barRadius = barHeight / 2;
     int barOffset = (int)MathUtil.round( (double)offset / (double)range * ( height - 2 * barRadius ) );
-    paintRoundRect( g, scrollX, y + barRadius + barOffset - barRadius, scrollWidth, barHeight );
+    paintScrollThumb( g, scrollX, y + barRadius + barOffset - barRadius, scrollWidth, barHeight );
   }
   
   public final void paintTitle( Graphics g, String title, int width, int height, String hint, boolean hasHint ) {
     StyleSpec titleStyle = getInactiveStyle();
-    paintHighlight( g, 0, 0, width, height );
+    paintTitleBarBackground( g, 0, 0, width, height );
     // the title is centred in the space left of the hint
     int titleWidth = width;
     if( hasHint ) {

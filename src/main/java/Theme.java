@@ -26,10 +26,10 @@ public final class Theme extends BaseTheme {
     
     // --- GRAPHIC ASSETS
     
-    /** Image used as the items highlighter. */
+    /** Image used as the title bar background. */
     private Image titleImage = null;
 
-    /** The highlighter image scaled to the last painted size. */
+    /** The title bar image scaled to the last painted size. */
     private Image titleScaledImage = null;
     
     /** Image behind the left soft key label. */
@@ -270,14 +270,14 @@ public final class Theme extends BaseTheme {
     }
     
     /** 
-     * Paints the highlight using the title image scaled to the given
-     * area, or the default highlight when there is no such image.
+     * Paints the title bar background using the title image scaled to the
+     * given area, or the default background when there is no such image.
      */
-    public final void paintHighlight(Graphics g, int x, int y, int w, int h) {
+    public final void paintTitleBarBackground(Graphics g, int x, int y, int w, int h) {
         
         if (null == titleImage) 
         {
-            super.paintHighlight(g, x, y, w, h);
+            super.paintTitleBarBackground(g, x, y, w, h);
         }
         else
         {
@@ -337,7 +337,7 @@ public final class Theme extends BaseTheme {
      * @param w width of the rectangle
      * @param h height of the rectangle
      */
-    public final void paintGradientHorizontal(Graphics g, int x, int y, int w, int h) 
+    public final void paintSoftKeyBarBackground(Graphics g, int x, int y, int w, int h) 
     {
         
         if (AppContext.getCurrentScreen() instanceof MainMenu)
@@ -347,7 +347,7 @@ public final class Theme extends BaseTheme {
         }
         else if (null == menuBarImage) 
         {            
-            super.paintGradientHorizontal(g, x, y, w, h);
+            super.paintSoftKeyBarBackground(g, x, y, w, h);
         }
         else
         {
@@ -363,13 +363,13 @@ public final class Theme extends BaseTheme {
     }
     
     /** Paints the soft key labels. */
-    public final void paintLabels(Graphics g, String left, boolean inverse, 
+    public final void paintSoftKeyBar(Graphics g, String left, boolean inverse, 
                     String right, boolean inverse2, int width, int y) 
     {
 	StyleSpec spec = highlightStyle;
         
         // Paint the bar background
-        paintGradientHorizontal(g, 0, 0, width, y);
+        paintSoftKeyBarBackground(g, 0, 0, width, y);
 
         if (null == leftScaledImage) leftScaledImage = leftButtonImage;
         if (null == rightScaledImage) rightScaledImage = rightButtonImage;
