@@ -74,17 +74,17 @@ public abstract class BaseTheme {
   public void paintSoftKeyBarBackground( Graphics g, int x, int y, int width, int height ) {
     drawGradient( g, x, y, width, height, true, 
                   getActiveStyle().endColor, 
-                  getActiveStyle().offsetX, 0.1 );
+                  getActiveStyle().selectionColor, 0.1 );
   }
   
   public final void paintScrollTrack( Graphics g, int x, int y, int width, int height ) {
     drawGradient( g, x, y, width, height, false, 
-                  getHighlightStyle().endColor, getHighlightStyle().offsetX, 0.8 );
+                  getHighlightStyle().endColor, getHighlightStyle().selectionColor, 0.8 );
   }
   
   public void paintTitleBarBackground( Graphics g, int x, int y, int width, int height ) {
     drawGradient( g, 0, 0, width, height, true, 
-                  getInactiveStyle().endColor, getInactiveStyle().offsetX, 0.6 );
+                  getInactiveStyle().endColor, getInactiveStyle().selectionColor, 0.6 );
   }
   
   public void paintSoftKeyBar( Graphics g, String left, boolean isLeftSelected, 
@@ -92,7 +92,7 @@ public abstract class BaseTheme {
                                  int width, int height ) {
     StyleSpec style = getActiveStyle();
     paintSoftKeyBarBackground( g, 0, 0, width, height );
-    g.setColor( style.offsetY );
+    g.setColor( style.lineColor );
     g.drawLine( 0, 0, width, 0 );
     int color = style.startColor;
     int colorS = style.borderColor;

@@ -21,7 +21,7 @@ public final class BorderedItem extends ChoiceItem {
   
   public final void paintImage( Graphics g, int x, int y, int w, int h, boolean focused ) {
     if( -1 == cachedColor ) {
-      cachedColor = AppContext.getTheme().getScrollStyle().offsetX;
+      cachedColor = AppContext.getTheme().getScrollStyle().selectionColor;
     }
     g.setColor( cachedColor );
     g.fillRoundRect( x, y, w, h, 5, 5 );

@@ -285,7 +285,7 @@ public class ChoiceItem extends UiComponent {
      */
     public void paintBackground(Graphics g, StyleSpec style, int w, int h, boolean selected) {
         if (!selected) return;
-        int color = (true == selected) ? style.offsetX : style.endColor;
+        int color = (true == selected) ? style.selectionColor : style.endColor;
         g.setColor(color);
         g.fillRoundRect(0, 0, w, h, 5, 5);
     }

@@ -177,7 +177,7 @@ public class InputField extends UiComponent {
     if( !focused ) {
     return;
   }
-    int color = focused ? style.offsetX : style.endColor;
+    int color = focused ? style.selectionColor : style.endColor;
     g.setColor( color );
     g.fillRoundRect( 0, 0, width, height, 5, 5 );
     

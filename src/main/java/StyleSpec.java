@@ -9,8 +9,8 @@ public final class StyleSpec {
 	public int endColor;
 
 	public int borderColor;
-	public int offsetX;
-	public int offsetY;
+	public int selectionColor;
+	public int lineColor;
 
 	public Font font;
 	
@@ -21,23 +21,23 @@ public final class StyleSpec {
 		startColor = colorBlack;
 		endColor = colorWhite;
 		borderColor = colorWhite;
-		offsetX = colorBlack;
-		offsetY =  colorBlack;
+		selectionColor = colorBlack;
+		lineColor =  colorBlack;
 		font = null;
 	}
 
 	/** 
-	 * Constructor; the vertical offset takes the start color value.
+	 * Constructor; the line color takes the start color value.
 	 * 
 	 * @param startColor start color.
 	 * @param endColor end color.
 	 * @param borderColor border color.
-	 * @param padding horizontal offset.
+	 * @param selectionColor fill color of a selected item.
 	 */
 	public StyleSpec(int startColor, int endColor, int borderColor ,
-						  int padding){
+						  int selectionColor){
 
-		this (startColor, endColor, borderColor, padding, startColor,null);
+		this (startColor, endColor, borderColor, selectionColor, startColor,null);
 
 		
 	}
@@ -48,19 +48,19 @@ public final class StyleSpec {
 	 * @param startColor start color.
 	 * @param endColor end color.
 	 * @param borderColor border color.
-	 * @param padding horizontal offset.
-	 * @param offset vertical offset.
+	 * @param selectionColor fill color of a selected item.
+	 * @param lineColor color of frames and separator lines.
 	 * @param font font.
 	 */
 	public StyleSpec(int startColor, int endColor,
-						  int borderColor ,int padding,int offset
+						  int borderColor ,int selectionColor,int lineColor
 						  ,Font font){
 
 		this.startColor = startColor;
 		this.endColor = endColor;
-		this.offsetY = offset;
+		this.lineColor = lineColor;
 		this.borderColor = borderColor;
-		this.offsetX = padding;
+		this.selectionColor = selectionColor;
 		this.font = font;
 		
 	}
@@ -72,7 +72,7 @@ public final class StyleSpec {
 	 */
 	public StyleSpec(StyleSpec style){
 		this (style.startColor, style.endColor, style.borderColor,
-			   style.offsetX, style.offsetY, style.font);
+			   style.selectionColor, style.lineColor, style.font);
 	}
 
 	/** black color rgb value. */

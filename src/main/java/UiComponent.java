@@ -131,7 +131,7 @@ public abstract class UiComponent {
              g.drawRoundRect(0, y, w - 1, h - 1, arcSize, arcSize);
         }
 
-        g.setColor(focused ? style.borderColor : style.offsetY);
+        g.setColor(focused ? style.borderColor : style.lineColor);
         g.drawRect(1, y + 1, w - 2 - 1, h - 2 - 1);
 
         return Math.max(2, arcSize / 2);
