@@ -4,8 +4,8 @@ public final class BorderedItem extends ChoiceItem {
   
   private static int cachedColor = -1;
 
-  public BorderedItem( String title, BaseScreen parent ) {
-    super( title, parent );
+  public BorderedItem( String text, BaseScreen targetScreen ) {
+    super( text, targetScreen );
   }
 
   public final int[] measureImage( StyleSpec style, int maxW, int maxH ) {

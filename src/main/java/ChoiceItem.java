@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -123,7 +124,7 @@ public class ChoiceItem extends UiComponent {
     }
 
     /**
-     * Marks the label as focused.
+     * Shows the label.
      */
     public final void onShow() {
         label.setVisible(true);
@@ -131,7 +132,7 @@ public class ChoiceItem extends UiComponent {
     }
 
     /**
-     * Marks the label as not focused.
+     * Hides the label.
      */
     public final void onHide() {
         label.setVisible(false);
@@ -207,9 +208,7 @@ public class ChoiceItem extends UiComponent {
         }
         int stringSize[] = measureText(style, width - 9 - arrowSize[0] - imageSize[0], h);
 
-        int textHeight = Math.max(stringSize[1], arrowSize[1]);
-        textHeight = 0;
-        textHeight = Math.max(stringSize[1], imageSize[1]);
+        int textHeight = Math.max(stringSize[1], imageSize[1]);
         h = textHeight + 6;
         return new int[]{width, h};
     }
@@ -258,7 +257,7 @@ public class ChoiceItem extends UiComponent {
      */
     public final void onSelect(int key) {
 
-        if (key == -8 || key == 53) {
+        if (key == -8 || key == Canvas.KEY_NUM5) {
             activate();
         }
         super.onSelect(key);
@@ -267,9 +266,9 @@ public class ChoiceItem extends UiComponent {
     /**
      * Activates the item on a pointer press.
      */
-    public final void onPointerEvent(int type, int button) {
+    public final void onPointerEvent(int x, int y) {
         activate();
-        super.onPointerEvent(type, button);
+        super.onPointerEvent(x, y);
     }
 
     /**
@@ -285,8 +284,7 @@ public class ChoiceItem extends UiComponent {
      */
     public void paintBackground(Graphics g, StyleSpec style, int w, int h, boolean selected) {
         if (!selected) return;
-        int color = (true == selected) ? style.selectionColor : style.endColor;
-        g.setColor(color);
+        g.setColor(style.selectionColor);
         g.fillRoundRect(0, 0, w, h, 5, 5);
     }
 

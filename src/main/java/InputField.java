@@ -177,8 +177,7 @@ public class InputField extends UiComponent {
     if( !focused ) {
     return;
   }
-    int color = focused ? style.selectionColor : style.endColor;
-    g.setColor( color );
+    g.setColor( style.selectionColor );
     g.fillRoundRect( 0, 0, width, height, 5, 5 );
     
   }
