@@ -21,7 +21,7 @@ public abstract class BaseTheme {
     int count = isHorizontal ? height : width;
     for( int i = 0; i < count; i++ ) {
 
-      double ratio = Math.abs( m - (double)i / (double)count ); 
+      double ratio = Math.abs( m - (double)i / count ); 
       double m2 = 1.0 - ratio;
 
       g.setColor( (int)( ratio * r1 + m2 * r2 ), (int)( ratio * g1 + m2 * g2 ), (int)( ratio * b1 + m2 * b2 ) );
@@ -124,7 +124,7 @@ public abstract class BaseTheme {
     barHeight = Math.max( barHeight, 2 * scrollWidth );
     int barRadius = barHeight / 2;
     int barOffset = (int)MathUtil.round( (double)offset / (double)range * ( height - 2 * barRadius ) );
-    paintScrollThumb( g, scrollX, y + barRadius + barOffset - barRadius, scrollWidth, barHeight );
+    paintScrollThumb( g, scrollX, y + barOffset, scrollWidth, barHeight );
   }
   
   public final void paintTitle( Graphics g, String title, int width, int height, String hint, boolean hasHint ) {

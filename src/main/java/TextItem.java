@@ -62,11 +62,11 @@ public final class TextItem extends UiComponent {
             int drawY = 0;
             int alignment = this.alignment;
             // lines are anchored at their top edge
-            int anchor = alignment | 16;
+            int anchor = alignment | Graphics.TOP;
             int x;
-            if (alignment == 4) {
+            if (alignment == Graphics.LEFT) {
                 x = 0;
-            } else if (alignment == 1) {
+            } else if (alignment == Graphics.HCENTER) {
                 x = clipW / 2;
             } else {
                 x = clipW;
