@@ -79,10 +79,10 @@ public abstract class BaseScreen {
         BaseTheme t = AppContext.getTheme();
         int h = getHeight();
         if (showsTitle()) {
-            h -= t.getAltRowHeight();
+            h -= t.getTitleBarHeight();
         }
         if (showsSoftLabels()) {
-            h -= t.getRowHeight();
+            h -= t.getSoftKeyBarHeight();
         }
 
         return h;
@@ -133,7 +133,7 @@ public abstract class BaseScreen {
     public final void repaintRegion(int x, int y, int width, int height) {
         if (showsTitle()) {
             BaseTheme t = AppContext.getTheme();
-            y += t.getAltRowHeight();
+            y += t.getTitleBarHeight();
         }
         this.display.repaint(x, y, width, height);
     }

@@ -43,7 +43,7 @@ public abstract class BaseTheme {
 
   public abstract StyleSpec getScrollStyle();
 
-  public int getAltRowHeight() {
+  public int getTitleBarHeight() {
     return getInactiveStyle().font.getHeight() + 2;
   }
 
@@ -53,7 +53,7 @@ public abstract class BaseTheme {
 
   public abstract String getCancelLabel();
 
-  public int getRowHeight() {
+  public int getSoftKeyBarHeight() {
     return getActiveStyle().font.getHeight() + 2;
   }
   

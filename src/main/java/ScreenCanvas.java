@@ -129,7 +129,7 @@ public final class ScreenCanvas extends Canvas implements CommandListener {
 
         boolean handled = false;
         if (controller.showsSoftLabels()) {
-            int softHeight = widget.getRowHeight();
+            int softHeight = widget.getSoftKeyBarHeight();
             if (y > super.getHeight() - softHeight) {
                 int width = super.getWidth();
                 if (isLandscape) {
@@ -148,7 +148,7 @@ public final class ScreenCanvas extends Canvas implements CommandListener {
         }
         boolean hasTitle = controller.showsTitle();
         if (!handled && hasTitle) {
-            int titleHeight = widget.getAltRowHeight();
+            int titleHeight = widget.getTitleBarHeight();
             if (y < titleHeight) {
                 if (isLandscape) {
                     if (x >= (super.getWidth() >> 1)) {
@@ -161,7 +161,7 @@ public final class ScreenCanvas extends Canvas implements CommandListener {
         if (!handled) {
             int ty = y;
             if (hasTitle) {
-                ty -= widget.getAltRowHeight();
+                ty -= widget.getTitleBarHeight();
             }
             controller.pointerPressed(x, ty);
         }
@@ -171,7 +171,7 @@ public final class ScreenCanvas extends Canvas implements CommandListener {
     public final void pointerDragged(int x, int y) {
         int ty = y;
         if (controller.showsTitle()) {
-            ty -= AppContext.getTheme().getAltRowHeight();
+            ty -= AppContext.getTheme().getTitleBarHeight();
         }
         controller.pointerDragged(x, ty);
         super.pointerDragged(x, y);
@@ -180,7 +180,7 @@ public final class ScreenCanvas extends Canvas implements CommandListener {
     public final void pointerReleased(int x, int y) {
         int ty = y;
         if (controller.showsTitle()) {
-            ty -= AppContext.getTheme().getAltRowHeight();
+            ty -= AppContext.getTheme().getTitleBarHeight();
         }
         controller.pointerReleased(x, ty);
         super.pointerReleased(x, y);
@@ -257,7 +257,7 @@ public final class ScreenCanvas extends Canvas implements CommandListener {
 
     private void repaintFooter(boolean repaintNow) {
         BaseTheme widget = AppContext.getTheme();
-        int softHeight = widget.getRowHeight();
+        int softHeight = widget.getSoftKeyBarHeight();
         repaint(0, getHeight() - softHeight, getWidth(), softHeight);
         if (repaintNow) serviceRepaints();
     }
@@ -284,12 +284,12 @@ public final class ScreenCanvas extends Canvas implements CommandListener {
             if (!controller.hidden) {
                 title = controller.title;
                 if (controller.showsTitle()) {
-                    titleHeight = widget.getAltRowHeight();
+                    titleHeight = widget.getTitleBarHeight();
                 }
                 if (controller.showsSoftLabels()) {
                     left = controller.leftLabel;
                     right = controller.rightLabel;
-                    softHeight = widget.getRowHeight();
+                    softHeight = widget.getSoftKeyBarHeight();
                 }
                 h = h - titleHeight - softHeight;
                 g.translate(0, titleHeight);

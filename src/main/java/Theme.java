@@ -293,15 +293,15 @@ public final class Theme extends BaseTheme {
     }
     
     /** 
-     * Gets default height of the alternate row: the height of the title
+     * Gets default height of the title bar: the height of the title
      * image when available.
      * 
      * @return desired height of the row
      */
-    public final int getAltRowHeight() {
+    public final int getTitleBarHeight() {
         if (null == titleImage) 
         {
-            return super.getAltRowHeight();
+            return super.getTitleBarHeight();
         }
         else
         {
@@ -310,15 +310,15 @@ public final class Theme extends BaseTheme {
     }
     
     /** 
-     * Gets default height of the row: the height of the left soft key
+     * Gets default height of the soft key bar: the height of the left soft key
      * image when available.
      * 
      * @return desired height of the row
      */
-    public final int getRowHeight() {
+    public final int getSoftKeyBarHeight() {
         if (null == leftButtonImage) 
         {
-            return super.getRowHeight();
+            return super.getSoftKeyBarHeight();
         }
         else
         {

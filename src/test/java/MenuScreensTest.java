@@ -79,7 +79,7 @@ public class MenuScreensTest {
         final ListScreen about = (ListScreen) AppContext.getCurrentScreen();
         assertTrue(about.isScrollable());
         MidletHost.press(MidletHost.DOWN);
-        MidletHost.getDisplay().pointerPressed(1, AppContext.getTheme().getAltRowHeight() + 20);
+        MidletHost.getDisplay().pointerPressed(1, AppContext.getTheme().getTitleBarHeight() + 20);
         MidletHost.waitUntil(new MidletHost.Condition() {
             public boolean holds() {
                 return about.getSelectedIndex() == -1;
