@@ -210,8 +210,7 @@ public class InputField extends UiComponent {
     
     public final void commandAction( final Command command, final Displayable display ) {
       if( command == rightCommand ) {
-        String text = getString();
-        textField.setValue( text );
+        textField.setValue( getString() );
         onContentChanged();
       }
       navigator.show();
