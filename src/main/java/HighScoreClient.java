@@ -86,9 +86,9 @@ public final class HighScoreClient {
 	        return responseText;
 	}
 
-	public final boolean fetchPlayerData(int startPosition) {
+	public final boolean fetchScores(int from) {
 
-		String urlString = "http://gamehost.example/tanks.php?from="+startPosition; 
+		String urlString = "http://gamehost.example/tanks.php?from="+from; 
         urlString = UrlUtil.appendVersionParams(urlString);
         
 		String responseText = this.httpGet(urlString);

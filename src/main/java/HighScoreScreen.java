@@ -2,28 +2,28 @@ import java.util.Vector;
 
 public final class HighScoreScreen extends ListScreen {
 
-    private String playerName = "";
-    private TextItem hintItem = new TextItem();
+    private String scoresJson = "";
+    private TextItem errorItem = new TextItem();
     private Vector highScores = null;
     private FieldParser scoreReader = null;
     private TextItem footerItem = new TextItem();
 
     public HighScoreScreen() {
         this.setItemGap(0);
-        this.relayoutItems();
+        this.addItems();
     }
 
-    private void relayoutItems() {
+    private void addItems() {
         this.setSoftLabels("Quay l\u1ea1i", null);
         this.setTitle("C\u1eadp nh\u1eadt tr\u00f2 ch\u01a1i");
-        this.addItem(this.hintItem);
+        this.addItem(this.errorItem);
         this.addItem(this.footerItem);
     }
 
-    public final void setFocused(boolean focused) {
+    public final void open(boolean fetch) {
         this.show();
-        if (focused) {
-            this.handleResult();
+        if (fetch) {
+            this.fetchScores();
         }
     }
 
@@ -46,12 +46,11 @@ public final class HighScoreScreen extends ListScreen {
     }
 
     private void loadScores() {
-        Object obj = null;
         String[] fields = new String[]{"name", "level", "score"};
         StringBuffer sb = new StringBuffer();
         boolean[] alignLeft = new boolean[]{true, false, false};
         int[] widths = new int[]{12, 2, 6};
-        this.scoreReader = new FieldParser(fields, this.playerName);
+        this.scoreReader = new FieldParser(fields, this.scoresJson);
         this.scoreReader.reset();
         for (int i = 0; i < 10; i++) {
             String entry = " ";
@@ -68,17 +67,17 @@ public final class HighScoreScreen extends ListScreen {
         }
     }
 
-    private void handleResult() {
-        this.hintItem.setText((String) null);
+    private void fetchScores() {
+        this.errorItem.setText(null);
         HighScoreClient client;
-        if ((client = new HighScoreClient()).fetchPlayerData(0)) {
-            this.playerName = client.responseText;
+        if ((client = new HighScoreClient()).fetchScores(0)) {
+            this.scoresJson = client.responseText;
             this.loadScores();
         } else {
             if (7 == client.errorCode) {
                 UrlUtil.openFromText(client.responseText, this);
             }
-            this.hintItem.setText(client.getErrorMessage());
+            this.errorItem.setText(client.getErrorMessage());
         }
     }
 

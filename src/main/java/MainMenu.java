@@ -62,7 +62,7 @@ public final class MainMenu extends ListScreen {
                     new GameEngine(true).runAnimator();
                     break;
                 case 2:
-                    new HighScoreScreen().setFocused(true);
+                    new HighScoreScreen().open(true);
                     break;
                 case 3:
                     new ShareGameScreen().show();

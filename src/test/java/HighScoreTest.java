@@ -131,7 +131,7 @@ public class HighScoreTest {
         MidletHost.waitForScreen(MainMenu.class);
         assertEquals("Tùng", Settings.getProfileName());
         HighScoreClient client = new HighScoreClient();
-        assertTrue(client.fetchPlayerData(0));
+        assertTrue(client.fetchScores(0));
         assertEquals("[{\"name\":\"Tùng\",\"level\":\"4\",\"score\":\"2500\"}]", client.responseText);
         assertEquals(0, GameData.getScore());
         assertEquals(0, Settings.loadValues()[4]);
