@@ -5,7 +5,7 @@ public final class ServerListScreen extends ListScreen {
 
     private int state = 1;
 
-    public MenuAction backAction = new MenuAction() {
+    public MenuAction connectAction = new MenuAction() {
         public final String getLabel() {
             return "";
         }
@@ -15,18 +15,18 @@ public final class ServerListScreen extends ListScreen {
         }
     };
 
-    public boolean local = true;
+    public boolean isHost = true;
 
     private GameEngine callback = null;
 
-    public ServerListScreen(boolean local, GameEngine callback) {
+    public ServerListScreen(boolean isHost, GameEngine callback) {
         setTitle("Tr\u00f2 ch\u01a1i kh\u00e1c");
         this.callback = callback;
-        this.local = local;
-        if (local) {
+        this.isHost = isHost;
+        if (isHost) {
             showWaiting();
         } else {
-            relayoutItems();
+            startSearch();
         }
     }
 
@@ -36,13 +36,13 @@ public final class ServerListScreen extends ListScreen {
     }
 
     public final void onRightSoftKey() {
-        if (!local) {
+        if (!isHost) {
             switch (state) {
                 case 1:
                     connectSelected();
                     break;
                 case 2:
-                    relayoutItems();
+                    startSearch();
                     break;
             }
         }
@@ -56,7 +56,7 @@ public final class ServerListScreen extends ListScreen {
             while (servernames.hasMoreElements()) {
                 try {
                     String servername = (String) servernames.nextElement();
-                    ChoiceItem item = new ChoiceItem(backAction);
+                    ChoiceItem item = new ChoiceItem(connectAction);
                     item.setText(servername);
                     addItem(item);
                 } catch (Exception e) {
@@ -73,7 +73,7 @@ public final class ServerListScreen extends ListScreen {
         enterFullScreen();
     }
 
-    private void relayoutItems() {
+    private void startSearch() {
         clearItems();
         addItem(new TextItem("T\u00ecm ki\u1ebfm m\u00e1y ch\u1ee7..."));
         setSoftLabels("H\u1ee7y b\u1ecf", null);
