@@ -31,7 +31,7 @@ public final class LinkOpener {
         }
     }
 
-    public static String getLinkUrl(int langCode) {
-        return TextResource.readFileLine("/links.txt", langCode);
+    public static String getLinkUrl(int line) {
+        return TextResource.readFileLine("/links.txt", line);
     }
 }
