@@ -47,7 +47,7 @@ public final class TextResource {
          is = filename.getClass().getResourceAsStream(filename);
          if (singleByte)
          {
-            out = readLatin1Lines(is, row);
+            out = readCp1251Lines(is, row);
          }
          else
          {
@@ -86,7 +86,7 @@ public final class TextResource {
       String out = null;
         final int RD_SIZE = 512;
         char[] data = new char[RD_SIZE];
-        int bytesRead = 0, totalBytesRead = 0, numLines = 0;
+        int bytesRead = 0, numLines = 0;
         StringBuffer sb = new StringBuffer();
         while(-1 != (bytesRead =  isr.read(data))) 
         {
@@ -145,14 +145,14 @@ public final class TextResource {
          out = sb.toString();
         return out;
     }
-    private static final String readLatin1Lines(InputStream is, int row) throws IOException // read single-byte file and count row numbers
+    private static final String readCp1251Lines(InputStream is, int row) throws IOException // read single-byte file and count row numbers
     {
         String out = null;
         // Read the entire file
         final int RD_SIZE = 512;
         byte[] data = new byte[RD_SIZE];
         StringBuffer sb = new StringBuffer();
-        int bytesRead =0, totalBytesRead = 0, numLines = 0;
+        int bytesRead =0, numLines = 0;
         while(-1 != (bytesRead =  is.read(data))) 
         {
             // Bytes from 0xC0 up are shifted by 0x350 into the Unicode Cyrillic block
@@ -164,11 +164,7 @@ public final class TextResource {
                     tmp += 256;
                 }
                 
-                if (tmp < 0xc0) 
-                {
-                    tmp = tmp;
-                } 
-                else 
+                if (tmp >= 0xc0) 
                 {
                     tmp = tmp + 0x350;
                 }
