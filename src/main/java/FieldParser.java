@@ -13,7 +13,7 @@ public final class FieldParser {
 
     public FieldParser(String[] names, String json) {
         this.names = names;
-        this.currentValue = new String("");
+        this.currentValue = "";
         this.json = json;
         this.position = 0;
     }
@@ -21,7 +21,6 @@ public final class FieldParser {
     public final boolean parseFields() {
         int index = 0;
         values = new Vector();
-        String templine = null;
 
         for (int n = 0; n < names.length; n++) {
             String line = '"' + names[n] + '"';
