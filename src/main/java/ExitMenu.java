@@ -71,19 +71,19 @@ public final class ExitMenu extends ListScreen {
 			}
 
 			if (null != url && url.length() > 0) {
-				final String up;
-				final String down;
+				final String linkLabel;
+				final String linkTarget;
 				// "label#target"; without '#' the whole value is both
 				int hash = url.indexOf('#');
 				if (hash >= 0) {
-					up = url.substring(0, hash);
-					down = url.substring(hash + 1);
+					linkLabel = url.substring(0, hash);
+					linkTarget = url.substring(hash + 1);
 				} else {
-					up = down = url;
+					linkLabel = linkTarget = url;
 				}
 
 				ChoiceItem item = new ChoiceItem(new MenuAction() {
-					private String label = up, target = down;
+					private String label = linkLabel, target = linkTarget;
 
 					public final String getLabel() {
 						return label;
