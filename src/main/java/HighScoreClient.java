@@ -47,7 +47,7 @@ public final class HighScoreClient {
 	                responseText += (char) c;
 	            }
                 
-                if(UrlUtil.isUapUrl(responseText)) {
+                if(UrlUtil.isUapResponse(responseText)) {
                     errorCode = 7;
                     errorMessage = "Dữ liệu cần cập nhật";
                 }

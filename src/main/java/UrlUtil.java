@@ -1,15 +1,14 @@
 public final class UrlUtil {
 
-    public static boolean isUapUrl(String url) {
-        return url.startsWith("uap");
+    public static boolean isUapResponse(String text) {
+        return text.startsWith("uap");
     }
 
     public static void openFromText(String text, BaseScreen caller) {
-        if (!isUapUrl(text)) {
+        if (!isUapResponse(text)) {
             return;
         }
 
-        String data = text;
         int firstNewline = text.indexOf('\n');
         if (-1 == firstNewline) {
             return;
@@ -17,20 +16,20 @@ public final class UrlUtil {
 
         String afterNewline;
         String method;
-        int secondNewline = (afterNewline = data.substring(firstNewline + 1)).indexOf('\n');
+        int secondNewline = (afterNewline = text.substring(firstNewline + 1)).indexOf('\n');
         if (-1 == secondNewline) {
             return;
         }
         method = afterNewline.substring(0, secondNewline);
 
-        String afterThird;
+        String afterSecond;
         int thirdNewline;
-        if (-1 == (thirdNewline = (afterThird = afterNewline.substring(secondNewline + 1)).indexOf('\n'))) {
+        if (-1 == (thirdNewline = (afterSecond = afterNewline.substring(secondNewline + 1)).indexOf('\n'))) {
             return;
         }
 
-        String scriptRoot = afterThird.substring(0, thirdNewline);
-        String params = afterThird.substring(thirdNewline + 1);
+        String scriptRoot = afterSecond.substring(0, thirdNewline);
+        String params = afterSecond.substring(thirdNewline + 1);
         new RequestSender().send(caller, method, scriptRoot, params);
     }
 
