@@ -4,12 +4,11 @@ import javax.microedition.lcdui.Image;
 public final class ResultForm extends ListScreen {
 
     private GameEngine controller = null;
-    private int[] scores = new int[5];
+    private int[] scores = null;
 
     public ResultForm(GameEngine controller) {
         this.controller = controller;
         scores = controller.getCurrentArray();
-        BorderedItem borderedItem = null;
         
         setSoftLabels("Tiếp tục", null);
         setTitle("Kết quả");
@@ -23,7 +22,8 @@ public final class ResultForm extends ListScreen {
         int totalScore = 0;
         
         for (int i = 0; i < frames.length; i++) {
-            (borderedItem = new BorderedItem("", this)).setImage(frames[i]);
+            BorderedItem borderedItem = new BorderedItem("", this);
+            borderedItem.setImage(frames[i]);
             borderedItem.setText(new StringBuffer().append(scores[i] / Enemy.unitValues[i])
                     .append(" x ").append(Enemy.unitValues[i])
                     .append(" = ").append(scores[i]).toString());
