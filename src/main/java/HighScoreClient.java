@@ -91,9 +91,7 @@ public final class HighScoreClient {
 		String urlString = "http://gamehost.example/tanks.php?from="+from; 
         urlString = UrlUtil.appendVersionParams(urlString);
         
-		String responseText = this.httpGet(urlString);
-
-		this.responseText = responseText;
+		this.responseText = this.httpGet(urlString);
 
 		if(errorCode == 0){
             return true;
