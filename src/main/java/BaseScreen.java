@@ -102,7 +102,7 @@ public abstract class BaseScreen {
     public void onRightSoftKey() {
     }
 
-    public void handleSoftKey(int keyCode) {
+    public void keyPressed(int keyCode) {
         if (keyCode == -21) {
             onLeftSoftKey();
         } else if (keyCode == -22) {

@@ -102,7 +102,7 @@ public final class ExitMenu extends ListScreen {
 		}
 
 		setSelectedIndex(0);
-		handleSoftKey(-6);
+		keyPressed(-6);
 	}
 
 	private static Image loadImage(String s) {

@@ -468,7 +468,7 @@ public abstract class ListScreen extends BaseScreen
     }
     
     
-    public void handleSoftKey(int code) // custom handling of key press with focus
+    public void keyPressed(int code) // custom handling of key press with focus
     {
         // let the selected item handle the key first
         UiComponent osd = getItem(selectedIndex);
@@ -494,7 +494,7 @@ public abstract class ListScreen extends BaseScreen
             default: 
             {
                 // default handling
-                super.handleSoftKey(code);
+                super.keyPressed(code);
             }
         }
     }

@@ -60,7 +60,7 @@ public final class ScreenCanvas extends Canvas implements CommandListener {
 
     public final void keyPressed(int keyCode) {
         final int code = translateKey(keyCode);
-        controller.handleSoftKey(code);
+        controller.keyPressed(code);
         // a different key stops the repeat of the previous one
         if (code != lastKeyCode) {
             lastKeyCode = code;
