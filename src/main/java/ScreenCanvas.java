@@ -73,7 +73,7 @@ public final class ScreenCanvas extends Canvas implements CommandListener {
                     public final void run() {
                         if (getController(ScreenCanvas.this).isCurrent()) {
                             try {
-                                getController(ScreenCanvas.this).keyReleased(code);
+                                getController(ScreenCanvas.this).keyRepeated(code);
                             } catch (Throwable t) {
                             }
                         }
@@ -87,7 +87,7 @@ public final class ScreenCanvas extends Canvas implements CommandListener {
         cancelRepeat();
         lastKeyCode = 0;
         int code = translateKey(keyCode);
-        controller.keyRepeated(code);
+        controller.keyReleased(code);
         if (controller.showsSoftLabels()) {
             // release the pressed soft label
             if (code == -21) {
