@@ -51,10 +51,10 @@ public abstract class ListScreen extends BaseScreen
     private int scrollOffset = 0;
     
     /** 
-     * When computing layout, itemHeights[i] shall contain the width reported
+     * When computing layout, itemWidths[i] shall contain the width reported
      * by the i-th item; used for hit testing.
      */
-    private int[] itemHeights = null;
+    private int[] itemWidths = null;
 
     /** 
      * When computing layout, itemOffsets[i] shall contain 'first y position of items[i]'.
@@ -238,7 +238,7 @@ public abstract class ListScreen extends BaseScreen
         }
         
         // Throw away cached sizes and compute the new ones
-        itemHeights = itemOffsets = null;
+        itemWidths = itemOffsets = null;
         scrollOffset = 0;
         isScrollable();
         
@@ -253,7 +253,7 @@ public abstract class ListScreen extends BaseScreen
      * Computes new layout of the screen. The total height may be bigger
      * than the height of the display.
      * <p>
-     * itemHeights[i] receives the width reported by the i-th item.
+     * itemWidths[i] receives the width reported by the i-th item.
      * itemOffsets[i] receives the first y position of the i-th item; the
      * last entry receives the bottom of the last item plus the item gap.
      * The first item starts at the padding.
@@ -264,8 +264,8 @@ public abstract class ListScreen extends BaseScreen
      */
     private synchronized void computeLayout(BaseTheme style, int width, int height) {
         
-        itemHeights = new int[items.size() + 1];
-        itemOffsets = new int[itemHeights.length];
+        itemWidths = new int[items.size() + 1];
+        itemOffsets = new int[itemWidths.length];
         int y = padding;
         StyleSpec spec = style.getScrollStyle();
                 
@@ -278,7 +278,7 @@ public abstract class ListScreen extends BaseScreen
             
             // whsize[0] is the width, whsize[1] the height of the item
             int[] whsize = component.getPreferredSize(spec, width, height);
-            itemHeights[index] = whsize[0];
+            itemWidths[index] = whsize[0];
             
             y += whsize[1] + itemGap;
             index++;
@@ -711,7 +711,7 @@ public abstract class ListScreen extends BaseScreen
         {
             int viewWidth = super.getViewWidth();
             int itemsTotalHeight = itemOffsets[itemOffsets.length - 1];
-            drawFrame(g, 0, 0, viewWidth, viewHeight, scrollOffset, 
+            drawScrollBar(g, 0, 0, viewWidth, viewHeight, scrollOffset, 
                                                         itemsTotalHeight);
         }
         
@@ -761,7 +761,7 @@ public abstract class ListScreen extends BaseScreen
     /** 
      * Paints the scroll bar for the given area and scroll position.
      */
-     public static void drawFrame(Graphics g, int x, int y, int w, int h, 
+     public static void drawScrollBar(Graphics g, int x, int y, int w, int h, 
             int scrollOffset, int scrollTotal) {
          BaseTheme sheet = AppContext.getTheme();
          sheet.paintScrollBar(g, x, y, w, h, scrollOffset, scrollTotal);
@@ -782,7 +782,7 @@ public abstract class ListScreen extends BaseScreen
              
              if((y >= top) && (y < bottom)) {
                  int left = padding;
-                 int right = left + itemHeights[i];
+                 int right = left + itemWidths[i];
                  if((x >= left) && (x < right)) {
                      index = i; 
                  }
