@@ -88,7 +88,7 @@ public abstract class BaseScreen {
         return h;
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return this.display.getWidth();
     }
 
@@ -145,9 +145,9 @@ public abstract class BaseScreen {
 
     public abstract void paintContent(Graphics g);
 
-    public static void drawText(Graphics g, String str1, String str2, int x, int y, boolean anchorRight) {
+    public static void drawTitleBar(Graphics g, String title, String hint, int width, int height, boolean hasHint) {
         BaseTheme t = AppContext.getTheme();
-        t.paintTitle(g, str1, x, y, str2, anchorRight);
+        t.paintTitle(g, title, width, height, hint, hasHint);
     }
 
     public static void drawLabels(Graphics g, String left, boolean leftActive, String right, boolean rightActive, int w, int h, boolean contentLabels) {

@@ -95,7 +95,7 @@ public class InputField extends UiComponent {
     if( textBuffer != null ) {
 			textBuffer.setAlignment( alignment );
 			textBuffer.paintAt( g, style, parent, 0, 0, width, height, focused );
-    	y = textBuffer.getHeight2();
+    	y = textBuffer.getHeight();
 			height -= y;
     }
     int offset = 2 + drawFrame( g, style, y, width, height, focused );

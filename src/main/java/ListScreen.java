@@ -513,7 +513,7 @@ public abstract class ListScreen extends BaseScreen
         // check handle scrollbar 
         if (scrollable) {
             // The scroll bar occupies the rightmost part of the screen
-            int scrollWidth = getWidth2();
+            int scrollWidth = getWidth();
             int scrollBarWidth = AppContext.getTheme().getScrollBarWidth();
 
             if(x >= scrollWidth - scrollBarWidth) { // simulate key press up/down in the available scrolling space
@@ -562,7 +562,7 @@ public abstract class ListScreen extends BaseScreen
         if(scrollable) {
 
             // Determine whether we are scrolling and by how much
-            int scrollWidth = getWidth2();
+            int scrollWidth = getWidth();
             int scrollBarWidth = AppContext.getTheme().getScrollBarWidth();
             if(x >= scrollWidth - scrollBarWidth) { // perform scroll towards
                 int deltaY  = (y - lastPointerY); 
@@ -662,7 +662,7 @@ public abstract class ListScreen extends BaseScreen
     public void drawBackgroundImage(Graphics g)
     {
         // the image spans the screen's width from its top left corner, whatever the clip
-        int w = getWidth2();
+        int w = getWidth();
         
         // check for image size modification + cache scaled image for next paint
         Image img = getBackgroundImage();

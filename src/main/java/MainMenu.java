@@ -36,7 +36,7 @@ public final class MainMenu extends ListScreen {
 
     /** Paints the soft key bar of the menu. */
     public final void paintBackdrop(Graphics g, int x, int y, int h) {
-        BaseTheme.drawGradient(g, x, y, getWidth2(), h, true, 0x16323A, 0xA31400, 0.5);
+        BaseTheme.drawGradient(g, x, y, getWidth(), h, true, 0x16323A, 0xA31400, 0.5);
     }
 
     private static final class Entry implements MenuAction {

@@ -305,7 +305,7 @@ public final class ScreenCanvas extends Canvas implements CommandListener {
             g.setClip(clipX, clipY, clipWidth, clipHeight);
             if (titleHeight > 0 && BaseScreen.intersects(g, 0, 0, w, titleHeight)) {
                 g.clipRect(0, 0, w, titleHeight);
-                BaseScreen.drawText(g, title, right, w, titleHeight, isLandscape);
+                BaseScreen.drawTitleBar(g, title, right, w, titleHeight, isLandscape);
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
             }
             if (softHeight > 0) {

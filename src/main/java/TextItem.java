@@ -122,8 +122,8 @@ public final class TextItem extends UiComponent {
     }
 
     @Override
-    public final int getHeight2() {
-        return this.wrappedLines == null ? super.getHeight2() : this.textHeight;
+    public final int getHeight() {
+        return this.wrappedLines == null ? super.getHeight() : this.textHeight;
     }
 
     @Override

@@ -109,7 +109,7 @@ public class MenuScreensTest {
                 new TextItem("Example\r\nStudio").getPreferredSize(spec, 100, 100));
 
         // a partial repaint keeps the background image at the screen's width
-        int width = about.getWidth2();
+        int width = about.getWidth();
         Image page = Image.createImage(width, about.getHeight());
         Graphics g = page.getGraphics();
         g.setClip(10, 10, 60, 60);
