@@ -255,12 +255,12 @@ public class ChoiceItem extends UiComponent {
     /**
      * Activates the item on the select key code -8 or on key 5.
      */
-    public final void onSelect(int key) {
+    public final void onKeyPressed(int key) {
 
         if (key == -8 || key == Canvas.KEY_NUM5) {
             activate();
         }
-        super.onSelect(key);
+        super.onKeyPressed(key);
     }
 
     /**

@@ -157,7 +157,7 @@ public class InputField extends UiComponent {
 		super.onHide();
 	}
 
-  public final void onSelect( int keyCode ) {
+  public final void onKeyPressed( int keyCode ) {
     if( keyCode > 0 || keyCode == -8 ) {
       openEditor();
     }

@@ -471,10 +471,10 @@ public abstract class ListScreen extends BaseScreen
     public void keyPressed(int code) // custom handling of key press with focus
     {
         // let the selected item handle the key first
-        UiComponent osd = getItem(selectedIndex);
-        if (osd != null)
+        UiComponent selected = getItem(selectedIndex);
+        if (selected != null)
         {
-            osd.onSelect(code);
+            selected.onKeyPressed(code);
         }
 
         switch(code) 

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class UiComponent {
 
-    public int alignment = 4;
+    public int alignment = Graphics.LEFT;
     public boolean visible;
     public BaseScreen parent;
     public int posX;
@@ -63,7 +63,7 @@ public abstract class UiComponent {
         }
 
         throw new RuntimeException(new StringBuffer().append(getClass().getName())
-                .append(".getPreferredComponentSize must return an array of length 2").toString());
+                .append(".computePreferredSize must return an array of length 2").toString());
     }
 
     public abstract int[] computePreferredSize(StyleSpec style, int w, int h);
@@ -77,8 +77,8 @@ public abstract class UiComponent {
     }
 
     public final void setAlignment(int align) {
-        if (align != 4 && align != 1 && align != 8) {
-            throw new IllegalArgumentException("setHorizontalAlignment only takes Graphics.LEFT, HCENTER, or RIGHT");
+        if (align != Graphics.LEFT && align != Graphics.HCENTER && align != Graphics.RIGHT) {
+            throw new IllegalArgumentException("setAlignment only takes Graphics.LEFT, HCENTER, or RIGHT");
         }
         alignment = align;
     }
@@ -100,8 +100,7 @@ public abstract class UiComponent {
 
     public void reset() {
         if (parent != null && parent instanceof ListScreen) {
-            ListScreen scr;
-            (scr = (ListScreen)parent).invalidateLayout();
+            ((ListScreen)parent).invalidateLayout();
         }
 
         width = height = posX = posY = 0;
@@ -117,7 +116,7 @@ public abstract class UiComponent {
         }
     }
 
-    public void onSelect(int direction) {}
+    public void onKeyPressed(int keyCode) {}
 
     public void onPointerEvent(int x, int y) {
         // Default implementation: no-op
