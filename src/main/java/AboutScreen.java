@@ -12,21 +12,21 @@ public final class AboutScreen extends ListScreen {
         }
         addItem(new TextItem(AppConfig.companyName));
         int index = -1;
-        if ((index = AppConfig.vendorName.indexOf("http:/")) > 0) {
-            String firstpart = AppConfig.vendorName.substring(0, index);
+        if ((index = AppConfig.aboutText.indexOf("http:/")) > 0) {
+            String firstpart = AppConfig.aboutText.substring(0, index);
             String website = "";
 
             char c = 0;
             int strindex = index + 7;
-            c = AppConfig.vendorName.charAt(strindex);
+            c = AppConfig.aboutText.charAt(strindex);
             while (c != ' ' && c != '\n') {
                 website = website + c;
-                c = AppConfig.vendorName.charAt(++strindex);
+                c = AppConfig.aboutText.charAt(++strindex);
             }
             if ((index = website.indexOf("/")) > 0) {
                 website = website.substring(0, index);
             }
-            String lastpart = AppConfig.vendorName.substring(strindex + 1);
+            String lastpart = AppConfig.aboutText.substring(strindex + 1);
             TextItem text1 = new TextItem(firstpart);
             TextItem text2 = new TextItem(website);
             TextItem text3 = new TextItem(lastpart);
@@ -37,7 +37,7 @@ public final class AboutScreen extends ListScreen {
             addItem(text2);
             addItem(text3);
         } else {
-            addItem(new TextItem(AppConfig.vendorName));
+            addItem(new TextItem(AppConfig.aboutText));
         }
     }
 

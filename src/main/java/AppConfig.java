@@ -3,9 +3,9 @@ import javax.bluetooth.UUID;
 public final class AppConfig {
 
   public static String companyName = "Example Studio";
-  public static String vendorName;
+  public static String aboutText;
   public static String websiteUrl = "http://studio.example";
-  public static String supportUrl;
+  public static String appVersion;
   public static int    versionCode;
 
   public static int connectTimeout = 3000;

@@ -53,12 +53,12 @@ public class Stalingrad extends MIDlet {
 	    AppConfig.versionCode = 1;
 	}
 
-	//supportUrl
-	AppConfig.supportUrl = getAppProperty("MIDlet-Version") + ".0";
+	//appVersion
+	AppConfig.appVersion = getAppProperty("MIDlet-Version") + ".0";
 
-	//vendorName
-	AppConfig.vendorName = "Đại chiến xe tăng 2012 (c)"
-		+ " \nPhiên bản" + AppConfig.supportUrl
+	//aboutText
+	AppConfig.aboutText = "Đại chiến xe tăng 2012 (c)"
+		+ " \nPhiên bản" + AppConfig.appVersion
 		+ " Các phiên bản khác bạn có thể tải từ trang web" + AppConfig.websiteUrl + " "
 		+ "Trong trò chơi bạn phải tiêu diệt hết xe  tăng của địch để bảo vệ trụ sở của bạn. "
 		+ "Quy khách, có ý kiến hay  yêu cầu gì, xin vui lòng liên hệ với chúng tôi theo - Email: info@sample-studio.example\n"

@@ -36,7 +36,7 @@ public final class UrlUtil {
     public static String appendVersionParams(String url) {
         StringBuffer sb;
         (sb = new StringBuffer(url)).append("&v=");
-        sb.append(AppConfig.supportUrl);
+        sb.append(AppConfig.appVersion);
         sb.append("&p=");
         sb.append(AppConfig.versionCode);
         return sb.toString();
