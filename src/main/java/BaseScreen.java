@@ -10,16 +10,16 @@ public abstract class BaseScreen {
 
     public boolean hidden = false;
 
-    private final ScreenCanvas display;
+    private final ScreenCanvas canvas;
 
     public BaseScreen() {
         super();
 
-        this.display = new ScreenCanvas(this);
+        this.canvas = new ScreenCanvas(this);
     }
 
     public void show() {
-        AppContext.setCurrent(this, display);
+        AppContext.setCurrent(this, canvas);
     }
 
     public final boolean isCurrent() {
@@ -35,8 +35,8 @@ public abstract class BaseScreen {
 
     public void setTitle(String title1) {
         title = title1;
-        this.display.setTitle(title1);
-        this.display.repaint();
+        this.canvas.setTitle(title1);
+        this.canvas.repaint();
     }
 
     public final boolean showsTitle() {
@@ -58,8 +58,8 @@ public abstract class BaseScreen {
     public void setSoftLabels(String left, String right) {
         leftLabel = left;
         rightLabel = right;
-        this.display.setSoftKeys(left, right);
-        this.display.repaint();
+        this.canvas.setSoftKeys(left, right);
+        this.canvas.repaint();
     }
 
     public final boolean showsSoftLabels() {
@@ -71,7 +71,7 @@ public abstract class BaseScreen {
     }
 
     public int getViewWidth() {
-        int w = this.display.getWidth();
+        int w = this.canvas.getWidth();
         return w;
     }
 
@@ -89,11 +89,11 @@ public abstract class BaseScreen {
     }
 
     public final int getWidth() {
-        return this.display.getWidth();
+        return this.canvas.getWidth();
     }
 
     public final int getHeight() {
-        return this.display.getHeight();
+        return this.canvas.getHeight();
     }
 
     public void onLeftSoftKey() {
@@ -126,8 +126,8 @@ public abstract class BaseScreen {
     }
 
     public final void enterFullScreen() {
-        this.display.setFullScreenMode(true);
-        this.display.repaint();
+        this.canvas.setFullScreenMode(true);
+        this.canvas.repaint();
     }
 
     public final void repaintRegion(int x, int y, int width, int height) {
@@ -135,7 +135,7 @@ public abstract class BaseScreen {
             BaseTheme t = AppContext.getTheme();
             y += t.getTitleBarHeight();
         }
-        this.display.repaint(x, y, width, height);
+        this.canvas.repaint(x, y, width, height);
     }
 
     public void paintFrame(Graphics g) {
