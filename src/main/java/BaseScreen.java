@@ -71,8 +71,7 @@ public abstract class BaseScreen {
     }
 
     public int getViewWidth() {
-        int w = this.canvas.getWidth();
-        return w;
+        return this.canvas.getWidth();
     }
 
     public final int getContentHeight() {
@@ -165,8 +164,7 @@ public abstract class BaseScreen {
         int y2 = g.getClipY();
         int w2 = g.getClipWidth();
         int h2 = g.getClipHeight();
-        boolean intersects = ((x1 + w1 < x1 || x1 + w1 > x2) && (y1 + h1 < y1 || y1 + h1 > y2)
+        return ((x1 + w1 < x1 || x1 + w1 > x2) && (y1 + h1 < y1 || y1 + h1 > y2)
                 && (x2 + w2 < x2 || x2 + w2 > x1) && (y2 + h2 < y2 || y2 + h2 > y1));
-        return intersects;
     }
 }

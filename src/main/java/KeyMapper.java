@@ -73,7 +73,7 @@ public final class KeyMapper {
         }
         if (gameAction != 0)
         {
-            return -1 * gameAction; // return game action key
+            return -gameAction; // return game action key
         }
                 
         // Check for special case of keys which have mapped to 0

@@ -99,7 +99,7 @@ public abstract class ListScreen extends BaseScreen
      */
     public final synchronized void removeItemAt(int index) {
         if(index < 0) return;
-        invalidateLayout();;
+        invalidateLayout();
 
         // Remove the item
         items.removeElementAt(index);
@@ -383,7 +383,7 @@ public abstract class ListScreen extends BaseScreen
                     deltaY = height;
                 }  else {
 
-                    itemOffset = itemOffsets[selectedIndex + 0];
+                    itemOffset = itemOffsets[selectedIndex];
                     itemBottom = itemOffsets[selectedIndex + 1];
                     if (itemOffset > scrollOffset && itemBottom < scrollBottom)
                     {   // new item is fully visible
@@ -452,8 +452,6 @@ public abstract class ListScreen extends BaseScreen
     // Overridden to suppress calls to child items.
     public final void keyReleased(int code)
     {
-        getItem(selectedIndex);
-        
         // parent event handler
         super.keyReleased(code);
     }
@@ -461,8 +459,6 @@ public abstract class ListScreen extends BaseScreen
     // Overridden to suppress calls to child items.
     public final void keyRepeated(int code)
     {
-        getItem(selectedIndex);
-        
         // parent event handler
         super.keyRepeated(code);
     }
@@ -585,9 +581,6 @@ public abstract class ListScreen extends BaseScreen
             }
         } else { // content is not scrollable
 
-            UiComponent item = getItem(selectedIndex);
-            item = null; // bypass - prevent sending dragg event to items
-                        
             lastPointerY = y;
         }
         // always let the parent process the event
@@ -596,7 +589,6 @@ public abstract class ListScreen extends BaseScreen
     
     public final void pointerReleased(int x, int y) 
     {
-        getItem(selectedIndex);
         super.pointerReleased(x, y);
     }
     

@@ -113,7 +113,7 @@ public final class ScreenCanvas extends Canvas implements CommandListener {
             return keyCode;
         }
         if (code != 0) {
-            return -1 * code;
+            return -code;
         }
         // map soft key codes
         if (keyCode == -1 || keyCode == -6 || keyCode == -21) {
@@ -208,7 +208,7 @@ public final class ScreenCanvas extends Canvas implements CommandListener {
             }
             if (null != left) {
                 int priority = 1;
-                if (true == isBlackBerry) {
+                if (isBlackBerry) {
                     priority = 2;
                 }
                 leftCommand = new Command(left, Command.CANCEL, priority);
@@ -216,7 +216,7 @@ public final class ScreenCanvas extends Canvas implements CommandListener {
             }
             if (null != right) {
                 int priority = 2;
-                if (true == isBlackBerry) {
+                if (isBlackBerry) {
                     priority = 1;
                 }
                 rightCommand = new Command(right, Command.OK, priority);
