@@ -403,8 +403,8 @@ public abstract class ListScreen extends BaseScreen
                 } else if (selectedIndex == 0) {
                     deltaY = scrollOffset; // scroll to top
                 } else {
-                    itemBottom = itemOffsets[selectedIndex+0];
-                    itemOffset = itemBottom - itemGap;
+                    int itemTop = itemOffsets[selectedIndex];
+                    itemOffset = itemTop - itemGap;
                     deltaY = scrollOffset - itemOffset;
                     if (itemOffset >= scrollOffset) {
                         deltaY = 0;
@@ -509,10 +509,10 @@ public abstract class ListScreen extends BaseScreen
         // check handle scrollbar 
         if (scrollable) {
             // The scroll bar occupies the rightmost part of the screen
-            int scrollWidth = getWidth();
+            int screenWidth = getWidth();
             int scrollBarWidth = AppContext.getTheme().getScrollBarWidth();
 
-            if(x >= scrollWidth - scrollBarWidth) { // simulate key press up/down in the available scrolling space
+            if(x >= screenWidth - scrollBarWidth) { // simulate key press up/down in the available scrolling space
                 isScrolling = true;
 
                 // Determine whether we should scroll up or down
@@ -523,10 +523,10 @@ public abstract class ListScreen extends BaseScreen
 
                 // The slider is at least twice the bar width high
                 barHeight = Math.max(barHeight, 2 * scrollBarWidth);
-                int slider = barHeight / 2;
+                int halfBarHeight = barHeight / 2;
 
                 // Compare the tap with the middle of the slider
-                if(y < slider + (int)MathUtil.round(((double) scrollOffset / (double) maxScrollOffset) * (viewHeight - 2 * slider))) {
+                if(y < halfBarHeight + (int)MathUtil.round(((double) scrollOffset / (double) maxScrollOffset) * (viewHeight - 2 * halfBarHeight))) {
                     // Tap above the slider middle
                     scrollBy(false); // go up like a key
                 } else {
@@ -558,9 +558,9 @@ public abstract class ListScreen extends BaseScreen
         if(scrollable) {
 
             // Determine whether we are scrolling and by how much
-            int scrollWidth = getWidth();
+            int screenWidth = getWidth();
             int scrollBarWidth = AppContext.getTheme().getScrollBarWidth();
-            if(x >= scrollWidth - scrollBarWidth) { // perform scroll towards
+            if(x >= screenWidth - scrollBarWidth) { // perform scroll towards
                 int deltaY  = (y - lastPointerY); 
                 if (deltaY > 1 || deltaY < -1)
                 {                 
