@@ -33,7 +33,7 @@ public final class KeyMapper {
         String platform = System.getProperty("microedition.platform");
 
         // Some Nokia devices don't report a platform,
-        // so use just NokiaBug just to match any other applicable Nokia device.
+        // so use NokiaBug as a placeholder that no check matches.
         if(null == platform) {
            platform = "NokiaBug";
         }
