@@ -18,7 +18,7 @@ public abstract class BaseTank extends GameSprite {
     public int tier = 0;
 
     /** Shells of this tank still in flight. */
-    public byte level = 0;
+    public byte shellsInFlight = 0;
 
     public boolean dead = false;
     public boolean frozen = false;

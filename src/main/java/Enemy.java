@@ -99,10 +99,10 @@ public final class Enemy extends BaseTank {
         spawnTimer += 50;
         moveTimer += 50;
 
-        if (level < 1 && (spawnTimer > 5000 || random.nextInt(100) < spawnChance)) {
+        if (shellsInFlight < 1 && (spawnTimer > 5000 || random.nextInt(100) < spawnChance)) {
             spawnTimer = 0;
             new Shell(this);
-            level++;
+            shellsInFlight++;
         }
     }
 

@@ -155,7 +155,7 @@ public final class Shell extends GameSprite {
     public final void update() {
         this.sendPacket(3);
         this.setVisible(false);
-        this.born.level = (byte)(this.born.level - 1);
+        this.born.shellsInFlight--;
         new AnimatedEffect(0, this.screenX + this.dirX * (Board.halfCell >> 1),
                 this.screenY + this.dirY * (Board.halfCell >> 1));
     }

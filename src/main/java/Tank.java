@@ -144,18 +144,17 @@ public final class Tank extends BaseTank {
         }
         touch();
         collectBonus();
-        byte lvl;
-        if (input == GameScreen.fire && (lvl = level) < levelCap) {
+        if (input == GameScreen.fire && shellsInFlight < levelCap) {
             if (GameEngine.getElapsedTime() - lastUpgradeTime < fireInterval) {
                 return;
             }
             Shell bullet = new Shell(this);
-            ++level;
+            ++shellsInFlight;
             if (tier == 3) {
                 bullet.bonusActive = true;
             }
             bullet.animationSpeed = speeds[tier];
-            if (level == 1) {
+            if (shellsInFlight == 1) {
                 lastUpgradeTime = GameEngine.getElapsedTime();
             }
         }
