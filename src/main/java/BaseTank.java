@@ -160,22 +160,22 @@ public abstract class BaseTank extends GameSprite {
      * Sends the state to the other player: 1 = came in (position,
      * direction, class, side), 2 = moved, 3 = destroyed, 6 = class and lives.
      */
-    public void sendState(int track) {
+    public void sendState(int event) {
         if (animation == null) {
             return;
         }
         int id = spriteId.intValue();
         byte[] data;
-        switch (track) {
+        switch (event) {
             case 1:
             case 2:
-                data = new byte[(track == 1) ? 9 : 7];
+                data = new byte[(event == 1) ? 9 : 7];
                 data[2] = (byte) (posX & 0xff);
                 data[3] = (byte) ((posX >> 8) & 0xff);
                 data[4] = (byte) (posY & 0xff);
                 data[5] = (byte) ((posY >> 8) & 0xff);
                 data[6] = (byte) direction;
-                if (track == 1) {
+                if (event == 1) {
                     data[7] = (byte) tier;
                     data[8] = type;
                 }
@@ -191,7 +191,7 @@ public abstract class BaseTank extends GameSprite {
         }
         data[0] = (byte) (id & 0xff);
         data[1] = (byte) ((id >> 8) & 0xff);
-        animation.send(new Packet((byte) (0x30 | track), data));
+        animation.send(new Packet((byte) (0x30 | event), data));
     }
 
     /** Hit by a shell. */
