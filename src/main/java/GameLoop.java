@@ -216,7 +216,7 @@ public final class GameLoop implements Runnable
 					        }
 					        else
 					        {
-					            if (!Tank.speedBoost) 
+					            if (!Tank.enemiesFrozen) 
 					                ((Enemy)sprite).updateMovement();
 						        sprite.touch();
 						    }	        
@@ -318,7 +318,7 @@ public final class GameLoop implements Runnable
 						    }
 						    else
 						    {
-						        if (!Tank.speedBoost) 
+						        if (!Tank.enemiesFrozen) 
 						            ((Enemy)sprite).updateMovement();
 							    sprite.touch();
 						    }	        

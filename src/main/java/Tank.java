@@ -14,7 +14,7 @@ public final class Tank extends BaseTank {
     private final int[] levelCaps = new int[]{ 1, 1, 2, 2};
     private static boolean[] activeEffects = new boolean[]{false,false,false};
     public boolean boosted = false;
-    public static boolean speedBoost = false;
+    public static boolean enemiesFrozen = false;
     private long boostStart;
     private int levelCap = 1;
     private long lastUpgradeTime;
@@ -57,7 +57,7 @@ public final class Tank extends BaseTank {
         playfield = engine1.gameView;
         setContainer(engine1.clock);
 
-        speedBoost = false;
+        enemiesFrozen = false;
         shielded = false;
         this.shieldStart = 0L;
         setLevel(tier);
@@ -110,7 +110,7 @@ public final class Tank extends BaseTank {
                         playfield.setBaseWalls(false);
                         break;
                     case 2:
-                        speedBoost = false;
+                        enemiesFrozen = false;
                         break;
                 }
             }
@@ -199,7 +199,7 @@ public final class Tank extends BaseTank {
             case 2:
                 activeEffects[2] = true;
                 effectStartTimes[2] = GameEngine.getElapsedTime();
-                speedBoost = true;
+                enemiesFrozen = true;
                 break;
             case 3:
                 GameLoop.setPaused(true);

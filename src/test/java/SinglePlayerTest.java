@@ -44,7 +44,7 @@ public class SinglePlayerTest {
                 return engine.state == 2 && engine.menu.player != null;
             }
         });
-        Tank.speedBoost = true; // the clock: enemies stand still
+        Tank.enemiesFrozen = true; // the clock: enemies stand still
         return engine.menu.player;
     }
 
@@ -159,9 +159,9 @@ public class SinglePlayerTest {
     @Test
     public void bonusesTakeEffect() {
         Tank player = play();
-        Tank.speedBoost = false;
+        Tank.enemiesFrozen = false;
         pickUp(player, 2);
-        assertTrue("clock", Tank.speedBoost);
+        assertTrue("clock", Tank.enemiesFrozen);
         pickUp(player, 1);
         assertEquals("shovel", 10, engine.gameView.wallLayer.getCell(11, 24));
         player.boosted = false;
