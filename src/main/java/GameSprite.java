@@ -115,7 +115,7 @@ public abstract class GameSprite extends Sprite {
     }
 
     // false while the sprite is still inside the margin in its moving direction
-    public final boolean isInBounds() {
+    public final boolean isOutOfBounds() {
         boolean inBounds = true;
         if (this.direction == 2 && this.screenY >= this.margin
                 || this.direction == 64 && this.screenY < Board.getPixelHeight() - this.margin

@@ -71,7 +71,7 @@ public final class Shell extends GameSprite {
         }
         super.setPosition(x, y);
         this.sendPacket(2);
-        if (this.isInBounds()) {
+        if (this.isOutOfBounds()) {
             int sx = -this.dirX;
             int sy = -this.dirY;
             this.dirX = sx;
