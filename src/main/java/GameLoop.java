@@ -206,7 +206,7 @@ public final class GameLoop implements Runnable
 			        {                
 			            if (sprite.getType() == 2)
 			            {                        
-							((Shell)sprite).update2();
+							((Shell)sprite).advance();
 					    } else if ((sprite.getType() == 1) && (sprite.type == -1))
 			            {
                             if (this.pausedFrame)
@@ -308,7 +308,7 @@ public final class GameLoop implements Runnable
 			        {			        	
 			            if (sprite.getType() == 2)
 			            {                        
-							((Shell)sprite).update2();
+							((Shell)sprite).advance();
 					    } else if ((sprite.getType() == 1) && (sprite.type == -1)) 
 			            {
                             if (this.pausedFrame)

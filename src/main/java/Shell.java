@@ -8,7 +8,7 @@ public final class Shell extends GameSprite {
     /** The block that spawned this shell (or null). */
     private BaseTank born = null;
 
-    public boolean bonusActive = false;
+    public boolean breaksSteel = false;
 
     private static int spriteWidth  = 0;
     private static int spriteHeight = 0;
@@ -118,7 +118,7 @@ public final class Shell extends GameSprite {
                 if (val > 0 && val <= 10) {
                     this.playfield.setCellAt(corners[k][0] / Board.halfCell,
                             corners[k][1] / Board.halfCell,
-                            Board.getSpawnCode(this.direction, val, this.bonusActive));
+                            Board.getSpawnCode(this.direction, val, this.breaksSteel));
                     removed = true;
                 } else if (this.playfield.handleFireKey(val)) {
                     return true;
@@ -128,7 +128,7 @@ public final class Shell extends GameSprite {
         return removed;
     }
 
-    public final void update2() {
+    public final void advance() {
         long elapsed = GameEngine.getElapsedTime() - this.lastUpdateTime;
         this.velocity += (float) elapsed * this.animationSpeed;
         int steps = (int) Math.floor(this.velocity);

@@ -151,7 +151,7 @@ public final class Tank extends BaseTank {
             Shell bullet = new Shell(this);
             ++shellsInFlight;
             if (tier == 3) {
-                bullet.bonusActive = true;
+                bullet.breaksSteel = true;
             }
             bullet.animationSpeed = speeds[tier];
             if (shellsInFlight == 1) {
