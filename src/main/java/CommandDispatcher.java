@@ -215,7 +215,7 @@ public final class CommandDispatcher {
                 GameSprite actor = this.sprites.getObject(actorId);
                 if (!(actor instanceof Tank)) break;
                 hero = (Tank) actor;
-                hero.shielded = this.data[3] == 1;
+                hero.stunned = this.data[3] == 1;
             }
         }
         return;

@@ -101,7 +101,7 @@ public final class Shell extends GameSprite {
                     this.hitSprite(sprite);
                     sprite.update();
                 } else if (sprite.type == 1) {
-                    ((Tank) sprite).activateShield();
+                    ((Tank) sprite).stun();
                 }
                 return true;
             }

@@ -8,7 +8,7 @@ public final class Tank extends BaseTank {
     private static int bigSize = 12 * GameImages.getTileSize();
     private long[] cooldowns = new long[]{5000L, 20000L, 10000L};
     private long rearmDelay = 10000L;
-    private long shieldDuration = 7000L;
+    private long stunDuration = 7000L;
     private final float[] speeds = new float[]{0.072F, 0.107999995F, 0.107999995F, 0.107999995F};
     private long fireInterval = 300L;
     private final int[] levelCaps = new int[]{ 1, 1, 2, 2};
@@ -18,13 +18,13 @@ public final class Tank extends BaseTank {
     private long boostStart;
     private int levelCap = 1;
     private long lastUpgradeTime;
-    public boolean shielded;
+    public boolean stunned;
 
     private static Sprite boostSprite = null;
-    private static Sprite shieldSprite = null;
+    private static Sprite stunSprite = null;
     private static long[] effectStartTimes = new long[]{ 0L, 0L,0L };
 
-    private long shieldStart = 0L;
+    private long stunStart = 0L;
     private Image ownerIcon;
     public static int frontIndex = 0;
     public static int backIndex = 1;
@@ -39,7 +39,7 @@ public final class Tank extends BaseTank {
                 GameImages.getTileSize() + 2, GameImages.getTileSize() + 2);
 
         Image image = GameImages.getTimerImage();
-        shieldSprite = new Sprite(image, image.getHeight(), image.getHeight());
+        stunSprite = new Sprite(image, image.getHeight(), image.getHeight());
         
         slotOffsets[frontIndex][0] = smallSize;
         slotOffsets[frontIndex][1] = bigSize;
@@ -58,8 +58,8 @@ public final class Tank extends BaseTank {
         setContainer(engine1.clock);
 
         enemiesFrozen = false;
-        shielded = false;
-        this.shieldStart = 0L;
+        stunned = false;
+        this.stunStart = 0L;
         setLevel(tier);
         direction = 2;
         animationSpeed = 0.036F;
@@ -88,7 +88,7 @@ public final class Tank extends BaseTank {
         setLevel(level);
         direction = 2;
         setDirectionFrame(2);
-        shielded = false;
+        stunned = false;
         ownerIcon = GameImages.getLevelNumberImage(iconIndex);
     }
 
@@ -120,9 +120,9 @@ public final class Tank extends BaseTank {
             cooldowns[0] = rearmDelay;
             sendState(5);
         }
-        if (shielded) {
-            if (GameEngine.getElapsedTime() - shieldStart > shieldDuration) {
-                shielded = false;
+        if (stunned) {
+            if (GameEngine.getElapsedTime() - stunStart > stunDuration) {
+                stunned = false;
                 sendState(7);
             }
             return;
@@ -233,8 +233,8 @@ public final class Tank extends BaseTank {
         if (boosted) {
             boostSprite.nextFrame();
         }
-        if (shielded) {
-            shieldSprite.nextFrame();
+        if (stunned) {
+            stunSprite.nextFrame();
         }
     }
 
@@ -248,10 +248,10 @@ public final class Tank extends BaseTank {
             boostSprite.setPosition(x, y);
             boostSprite.paint(g);
         }
-        if (shielded && state != 3) {
+        if (stunned && state != 3) {
 
-            shieldSprite.setPosition(posX, posY);
-            shieldSprite.paint(g);
+            stunSprite.setPosition(posX, posY);
+            stunSprite.paint(g);
         }
         if (engine.multiplayer && ownerIcon != null) {
             g.drawImage(ownerIcon, posX + frameWidth, posY + frameHeight + 2, Graphics.BOTTOM | Graphics.RIGHT);
@@ -278,7 +278,7 @@ public final class Tank extends BaseTank {
                 case 7:
                     data[0] = (byte) (id & 0xff);
                     data[1] = (byte) ((id >> 8) & 0xff);
-                    data[2] = (byte) (shielded ? 1 : 0);
+                    data[2] = (byte) (stunned ? 1 : 0);
                     animation.send(new Packet((byte) 55, data));
                     return;
                 default:
@@ -300,10 +300,10 @@ public final class Tank extends BaseTank {
         engine.updatePlayer(spriteId.intValue(), kPlayer, multiplier);
     }
 
-    public final void activateShield() {
-        if (!shielded && !boosted) {
-            shielded = true;
-            this.shieldStart = GameEngine.getElapsedTime();
+    public final void stun() {
+        if (!stunned && !boosted) {
+            stunned = true;
+            this.stunStart = GameEngine.getElapsedTime();
             sendState(7);
         }
     }
