@@ -161,7 +161,7 @@ public final class CommandDispatcher {
                     if (actorId == 1) {
                         this.game.menu.player = hero;
                     }
-                    hero.boosted = true;
+                    hero.helmetOn = true;
                 }
                 break;
             }
@@ -194,7 +194,7 @@ public final class CommandDispatcher {
                 GameSprite actor = this.sprites.getObject(actorId);
                 if (!(actor instanceof Tank)) break;
                 hero = (Tank) actor;
-                hero.boosted = this.data[3] == 1;
+                hero.helmetOn = this.data[3] == 1;
                 break;
             }
             case 0x006: {

@@ -13,14 +13,14 @@ public final class Tank extends BaseTank {
     private long fireInterval = 300L;
     private final int[] levelCaps = new int[]{ 1, 1, 2, 2};
     private static boolean[] activeEffects = new boolean[]{false,false,false};
-    public boolean boosted = false;
+    public boolean helmetOn = false;
     public static boolean enemiesFrozen = false;
-    private long boostStart;
+    private long helmetStart;
     private int levelCap = 1;
     private long lastUpgradeTime;
     public boolean stunned;
 
-    private static Sprite boostSprite = null;
+    private static Sprite helmetSprite = null;
     private static Sprite stunSprite = null;
     private static long[] effectStartTimes = new long[]{ 0L, 0L,0L };
 
@@ -35,7 +35,7 @@ public final class Tank extends BaseTank {
     };
 
     static {
-        boostSprite = new Sprite(GameImages.getPowerShieldImage(),
+        helmetSprite = new Sprite(GameImages.getPowerShieldImage(),
                 GameImages.getTileSize() + 2, GameImages.getTileSize() + 2);
 
         Image image = GameImages.getTimerImage();
@@ -66,8 +66,8 @@ public final class Tank extends BaseTank {
         updatePosition();
         type = 1;
 
-        boosted = true;
-        this.boostStart = GameEngine.getElapsedTime();
+        helmetOn = true;
+        this.helmetStart = GameEngine.getElapsedTime();
         setSpriteId(spawnIndex);
         animation = engine1.outbox;
         
@@ -115,8 +115,8 @@ public final class Tank extends BaseTank {
                 }
             }
         }
-        if (boosted && GameEngine.getElapsedTime() - boostStart > cooldowns[0]) {
-            boosted = false;
+        if (helmetOn && GameEngine.getElapsedTime() - helmetStart > cooldowns[0]) {
+            helmetOn = false;
             cooldowns[0] = rearmDelay;
             sendState(5);
         }
@@ -166,7 +166,7 @@ public final class Tank extends BaseTank {
         if (GameScreen.getShowStats()) {
             return;
         }
-        if (!dead && !boosted) {
+        if (!dead && !helmetOn) {
             super.onDestroyed();
             id = spriteId.intValue();
             engine.resetPlayer(id);
@@ -187,8 +187,8 @@ public final class Tank extends BaseTank {
         id = spriteId.intValue();
         switch (bonus.kind) {
             case 0:
-                boosted = true;
-                this.boostStart = GameEngine.getElapsedTime();
+                helmetOn = true;
+                this.helmetStart = GameEngine.getElapsedTime();
                 sendState(5);
                 break;
             case 1:
@@ -230,8 +230,8 @@ public final class Tank extends BaseTank {
     public final void animate() {
         super.animate();
 
-        if (boosted) {
-            boostSprite.nextFrame();
+        if (helmetOn) {
+            helmetSprite.nextFrame();
         }
         if (stunned) {
             stunSprite.nextFrame();
@@ -241,12 +241,12 @@ public final class Tank extends BaseTank {
     public final void paintOverlay(Graphics g) {
         int x, y;
 
-        if (boosted && state != 3) {
+        if (helmetOn && state != 3) {
 
             x = posX - 1;
             y = posY - 1;
-            boostSprite.setPosition(x, y);
-            boostSprite.paint(g);
+            helmetSprite.setPosition(x, y);
+            helmetSprite.paint(g);
         }
         if (stunned && state != 3) {
 
@@ -272,7 +272,7 @@ public final class Tank extends BaseTank {
 
                     data[0] = (byte) (id & 0xff);
                     data[1] = (byte) ((id >> 8) & 0xff);
-                    data[2] = (byte) (boosted ? 1 : 0);
+                    data[2] = (byte) (helmetOn ? 1 : 0);
                     animation.send(new Packet((byte) 53, data));
                     return;
                 case 7:
@@ -301,7 +301,7 @@ public final class Tank extends BaseTank {
     }
 
     public final void stun() {
-        if (!stunned && !boosted) {
+        if (!stunned && !helmetOn) {
             stunned = true;
             this.stunStart = GameEngine.getElapsedTime();
             sendState(7);

@@ -164,9 +164,9 @@ public class SinglePlayerTest {
         assertTrue("clock", Tank.enemiesFrozen);
         pickUp(player, 1);
         assertEquals("shovel", 10, engine.gameView.wallLayer.getCell(11, 24));
-        player.boosted = false;
+        player.helmetOn = false;
         pickUp(player, 0);
-        assertTrue("helmet", player.boosted);
+        assertTrue("helmet", player.helmetOn);
         int lives = engine.getCurrentScore();
         pickUp(player, 4);
         assertEquals("tank", lives + 1, engine.getCurrentScore());
@@ -211,7 +211,7 @@ public class SinglePlayerTest {
         GameData.setGameStage(5);
         GameData.save();
         engine.setPlayerScore(0, 1);
-        player.boosted = false;
+        player.helmetOn = false;
         player.update();
         MidletHost.waitForScreen(ResultForm.class);
         assertEquals(3, engine.state);
