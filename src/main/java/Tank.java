@@ -9,15 +9,15 @@ public final class Tank extends BaseTank {
     private long[] cooldowns = new long[]{5000L, 20000L, 10000L};
     private long rearmDelay = 10000L;
     private long stunDuration = 7000L;
-    private final float[] speeds = new float[]{0.072F, 0.107999995F, 0.107999995F, 0.107999995F};
+    private final float[] shellSpeeds = new float[]{0.072F, 0.107999995F, 0.107999995F, 0.107999995F};
     private long fireInterval = 300L;
-    private final int[] levelCaps = new int[]{ 1, 1, 2, 2};
+    private final int[] maxShellsByTier = new int[]{ 1, 1, 2, 2};
     private static boolean[] activeEffects = new boolean[]{false,false,false};
     public boolean helmetOn = false;
     public static boolean enemiesFrozen = false;
     private long helmetStart;
-    private int levelCap = 1;
-    private long lastUpgradeTime;
+    private int maxShells = 1;
+    private long lastShotTime;
     public boolean stunned;
 
     private static Sprite helmetSprite = null;
@@ -51,7 +51,7 @@ public final class Tank extends BaseTank {
         super(source,
                 slotOffsets[spawnIndex][0], slotOffsets[spawnIndex][1]);
         
-        this.lastUpgradeTime = 0L;
+        this.lastShotTime = 0L;
 
         engine = engine1;
         playfield = engine1.gameView;
@@ -144,8 +144,8 @@ public final class Tank extends BaseTank {
         }
         touch();
         collectBonus();
-        if (input == GameScreen.fire && shellsInFlight < levelCap) {
-            if (GameEngine.getElapsedTime() - lastUpgradeTime < fireInterval) {
+        if (input == GameScreen.fire && shellsInFlight < maxShells) {
+            if (GameEngine.getElapsedTime() - lastShotTime < fireInterval) {
                 return;
             }
             Shell bullet = new Shell(this);
@@ -153,9 +153,9 @@ public final class Tank extends BaseTank {
             if (tier == 3) {
                 bullet.breaksSteel = true;
             }
-            bullet.animationSpeed = speeds[tier];
+            bullet.animationSpeed = shellSpeeds[tier];
             if (shellsInFlight == 1) {
-                lastUpgradeTime = GameEngine.getElapsedTime();
+                lastShotTime = GameEngine.getElapsedTime();
             }
         }
     }
@@ -224,7 +224,7 @@ public final class Tank extends BaseTank {
 
     public final void setLevel(int lvl) {
         super.setLevel(lvl);
-        levelCap = levelCaps[lvl];
+        maxShells = maxShellsByTier[lvl];
     }
 
     public final void animate() {
