@@ -161,7 +161,7 @@ public abstract class BaseTank extends GameSprite {
      * direction, class, side), 2 = moved, 3 = destroyed, 6 = class and lives.
      */
     public void sendState(int event) {
-        if (animation == null) {
+        if (outbox == null) {
             return;
         }
         int id = spriteId.intValue();
@@ -191,7 +191,7 @@ public abstract class BaseTank extends GameSprite {
         }
         data[0] = (byte) (id & 0xff);
         data[1] = (byte) ((id >> 8) & 0xff);
-        animation.send(new Packet((byte) (0x30 | event), data));
+        outbox.send(new Packet((byte) (0x30 | event), data));
     }
 
     /** Hit by a shell. */

@@ -40,7 +40,7 @@ public final class Enemy extends BaseTank {
         direction = 2;
         setDirectionFrame(64);
         applyBonus();
-        ((GameSprite) this).animation = controller.outbox;
+        outbox = controller.outbox;
         setState(1);
         container.append(this);
     }

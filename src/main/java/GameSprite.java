@@ -20,7 +20,7 @@ public abstract class GameSprite extends Sprite {
     public float animationSpeed = 0.012f;
     public float velocity = 0.0f;
     public Integer spriteId = null;
-    public PacketQueue animation = null;
+    public PacketQueue outbox = null;
     private static int idCounter = 0;
 
     static {

@@ -23,7 +23,7 @@ public final class Shell extends GameSprite {
         super(GameImages.getShellImage(), spriteWidth, spriteHeight);
         this.animationSpeed = 0.072F;
         this.direction = 2;
-        super.animation = block.animation;
+        super.outbox = block.outbox;
         this.born = block;
         this.container = block.container;
         this.type = ((GameSprite) block).type;
@@ -167,7 +167,7 @@ public final class Shell extends GameSprite {
     }
 
     private void sendPacket(int subtype) {
-        if (this.animation != null) {
+        if (this.outbox != null) {
             byte[] data = null;
             int id = super.spriteId;
             switch (subtype) {
@@ -194,7 +194,7 @@ public final class Shell extends GameSprite {
             }
             data[0] = (byte) (id & 255);
             data[1] = (byte) (id >> 8 & 255);
-            this.animation.send(new Packet((byte)(64 | subtype), data));
+            this.outbox.send(new Packet((byte)(64 | subtype), data));
         }
     }
 

@@ -69,7 +69,7 @@ public final class Tank extends BaseTank {
         helmetOn = true;
         this.helmetStart = GameEngine.getElapsedTime();
         setSpriteId(spawnIndex);
-        animation = engine1.outbox;
+        outbox = engine1.outbox;
         
         sendState(1);
         container.append(this);
@@ -263,7 +263,7 @@ public final class Tank extends BaseTank {
 
         int id;
         byte[] data;
-        if (animation != null) {
+        if (outbox != null) {
             id = spriteId.intValue();
             data = new byte[3]; //ID + state flag
 
@@ -273,13 +273,13 @@ public final class Tank extends BaseTank {
                     data[0] = (byte) (id & 0xff);
                     data[1] = (byte) ((id >> 8) & 0xff);
                     data[2] = (byte) (helmetOn ? 1 : 0);
-                    animation.send(new Packet((byte) 53, data));
+                    outbox.send(new Packet((byte) 53, data));
                     return;
                 case 7:
                     data[0] = (byte) (id & 0xff);
                     data[1] = (byte) ((id >> 8) & 0xff);
                     data[2] = (byte) (stunned ? 1 : 0);
-                    animation.send(new Packet((byte) 55, data));
+                    outbox.send(new Packet((byte) 55, data));
                     return;
                 default:
                     super.sendState(track);
