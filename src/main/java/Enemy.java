@@ -5,11 +5,11 @@ public final class Enemy extends BaseTank {
     private static int[][] sizes = new int[3][2];
     public static final int[] unitValues = new int[] {100, 200, 300, 400};
 
-    private int spawnChance = 5;
+    private int fireChance = 5;
     private int smartChance = 35;
     private final float[] speeds = new float[] {0.036F, 0.060000002F, 0.036F, 0.024F};
     private int turnChoice = -1;
-    private int spawnTimer = 0;
+    private int fireTimer = 0;
     private boolean hasEffect = false;
     private byte hitPoints = 1;
     
@@ -39,7 +39,7 @@ public final class Enemy extends BaseTank {
         ((GameSprite) this).type = -1;
         direction = 2;
         setDirectionFrame(64);
-        applyBonus();
+        applyStageDifficulty();
         outbox = controller.outbox;
         setState(1);
         container.append(this);
@@ -96,11 +96,11 @@ public final class Enemy extends BaseTank {
         if (stopped) {
             turnChoice = -1;
         }
-        spawnTimer += 50;
+        fireTimer += 50;
         moveTimer += 50;
 
-        if (shellsInFlight < 1 && (spawnTimer > 5000 || random.nextInt(100) < spawnChance)) {
-            spawnTimer = 0;
+        if (shellsInFlight < 1 && (fireTimer > 5000 || random.nextInt(100) < fireChance)) {
+            fireTimer = 0;
             new Shell(this);
             shellsInFlight++;
         }
@@ -163,15 +163,15 @@ public final class Enemy extends BaseTank {
         return unitValues[tier];
     }
 
-    private void applyBonus() {
+    private void applyStageDifficulty() {
         byte s = engine.stage;
         smartChance += 10 * s;
         if (smartChance > 100) {
             smartChance = 100;
         }
-        spawnChance += s;
-        if (spawnChance > 100) {
-            spawnChance = 100;
+        fireChance += s;
+        if (fireChance > 100) {
+            fireChance = 100;
         }
     }
 
