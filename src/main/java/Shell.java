@@ -5,8 +5,8 @@ public final class Shell extends GameSprite {
     private int dirX = 0;
     private int dirY = 0;
 
-    /** The block that spawned this shell (or null). */
-    private BaseTank born = null;
+    /** The tank that fired this shell (or null). */
+    private BaseTank shooter = null;
 
     public boolean breaksSteel = false;
 
@@ -24,7 +24,7 @@ public final class Shell extends GameSprite {
         this.animationSpeed = 0.072F;
         this.direction = 2;
         super.outbox = block.outbox;
-        this.born = block;
+        this.shooter = block;
         this.container = block.container;
         this.type = ((GameSprite) block).type;
         this.playfield = block.playfield;
@@ -65,7 +65,7 @@ public final class Shell extends GameSprite {
     }
 
     public final void setPosition(int x, int y) {
-        if (this.born == null) { // MicroEmulator's Layer() calls it before this shell is built
+        if (this.shooter == null) { // MicroEmulator's Layer() calls it before this shell is built
             super.setPosition(x, y);
             return;
         }
@@ -92,7 +92,7 @@ public final class Shell extends GameSprite {
             GameSprite sprite = (GameSprite) this.container.getLayerAt(i);
             if (this.collidesWith(sprite, false)
                     && sprite != this
-                    && this.born != sprite) {
+                    && this.shooter != sprite) {
                 if (sprite.getType() == 2) {
                     sprite.update();
                     return true;
@@ -155,7 +155,7 @@ public final class Shell extends GameSprite {
     public final void update() {
         this.sendPacket(3);
         this.setVisible(false);
-        this.born.shellsInFlight--;
+        this.shooter.shellsInFlight--;
         new AnimatedEffect(0, this.screenX + this.dirX * (Board.halfCell >> 1),
                 this.screenY + this.dirY * (Board.halfCell >> 1));
     }
@@ -208,7 +208,7 @@ public final class Shell extends GameSprite {
 
     private void hitSprite(GameSprite sprite) {
         if (this.type == 1) {
-            ((Tank) this.born).handleEvent((Enemy) sprite);
+            ((Tank) this.shooter).handleEvent((Enemy) sprite);
         }
     }
 }
