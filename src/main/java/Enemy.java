@@ -36,7 +36,7 @@ public final class Enemy extends BaseTank {
         }
         setContainer(controller.clock);
 
-        ((GameSprite) this).type = -1;
+        type = -1;
         direction = 2;
         setDirectionFrame(64);
         applyStageDifficulty();
