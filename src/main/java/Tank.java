@@ -291,7 +291,7 @@ public final class Tank extends BaseTank {
     public final void handleEvent(Enemy target) {
 
         if (target.isDying()) {
-            reportStatus(((BaseTank) target).tier, target.getValue());
+            reportStatus(target.tier, target.getValue());
         }
     } //of function handleEvent
 
