@@ -73,7 +73,7 @@ public final class AnimatedEffect extends Sprite {
                     this.ownerBlock.setVisible(false);
                 }
                 if (this.ownerBoard != null) {
-                    this.ownerBoard.reinforceBaseWalls();
+                    this.ownerBoard.showWreckedBase();
                 }
             }
         }

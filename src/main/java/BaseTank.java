@@ -126,7 +126,7 @@ public abstract class BaseTank extends GameSprite {
 
     private boolean isBlockedAt(int x, int y) {
         setPosition(x, y);
-        if (collidesWithField() || playfield.collidesWithOverlay(this)) {
+        if (collidesWithField() || playfield.collidesWithWater(this)) {
             return true;
         }
         for (int i = container.getContentCount(); i > 1; i--) {

@@ -10,11 +10,11 @@ public final class Board
 	public static int halfCell = 8;
 	public static int[] origin = new int[] {0, 0};
 
-	public SyncTiledLayer backgroundLayer = null;
+	public SyncTiledLayer forestLayer = null;
 	public SyncTiledLayer wallLayer = null;
-	public SyncTiledLayer overlayLayer = null;
+	public SyncTiledLayer waterLayer = null;
 
-	private boolean active = true;
+	private boolean baseStanding = true;
 	private static int tileSize = 16;
 	private PacketQueue connection = null;
 	private GameEngine game = null;
@@ -28,9 +28,9 @@ public final class Board
 
 	private Board(Image paramImage)
 	{
-		this.backgroundLayer = new SyncTiledLayer(26, 26, paramImage, this.halfCell, this.halfCell);	
+		this.forestLayer = new SyncTiledLayer(26, 26, paramImage, this.halfCell, this.halfCell);	
 		this.wallLayer = new SyncTiledLayer(26, 26, paramImage, this.halfCell, this.halfCell);
-		this.overlayLayer = new SyncTiledLayer(26, 26, paramImage, this.halfCell, this.halfCell);
+		this.waterLayer = new SyncTiledLayer(26, 26, paramImage, this.halfCell, this.halfCell);
 	}
 
 	public Board(GameEngine paramGameEngine, Image paramImage)
@@ -46,27 +46,27 @@ public final class Board
 		{
 			DataInputStream localDataInputStream = new DataInputStream(getClass().getResourceAsStream("/level" + game.getSubStage()));
 			localDataInputStream.skipBytes(21);
-			for (int col = 0; col < 26; col++)
+			for (int row = 0; row < 26; row++)
 			{
-				for (int row = 0; row < 26; row++)
+				for (int col = 0; col < 26; col++)
 				{
 					int tileValue = localDataInputStream.readByte();					
 					if (tileValue != 0)
 					{
 						// The upper nibble selects the layer
-						int i = (char)(tileValue & 0xF0);
+						int i = tileValue & 0xF0;
 						int j = i - 16 + (tileValue & 0xF) + 1;
 						if (i == 48)
 						{
-							backgroundLayer.setCell(row, col, j);
+							forestLayer.setCell(col, row, j);
 						}
 						else if (i == 80)
 						{
-							overlayLayer.setCell(row, col, j);
+							waterLayer.setCell(col, row, j);
 						}
 						else
 						{
-							wallLayer.setCell(row, col, j);
+							wallLayer.setCell(col, row, j);
 						}
 					}
 				}
@@ -80,12 +80,12 @@ public final class Board
 
 	public final void addLayersTo(LayerStack paramLayerStack)
 	{
-		paramLayerStack.insert(this.backgroundLayer, 1);
+		paramLayerStack.insert(this.forestLayer, 1);
 		paramLayerStack.insert(this.wallLayer, 2);
-		paramLayerStack.insert(this.overlayLayer, 3);
+		paramLayerStack.insert(this.waterLayer, 3);
 	}
 
-	public static int getSpawnCode(int playerType, int enemyType, boolean isHost)
+	public static int tileAfterHit(int playerType, int enemyType, boolean isHost)
 	{
 		if ((enemyType >= 1) && (enemyType < 10))
 		{
@@ -166,11 +166,11 @@ public final class Board
 		return 0;
 	}
 
-	public final boolean handleFireKey(int paramInt)
+	public final boolean hitBase(int tile)
 	{
-		if ((paramInt >= 17) && (paramInt <= 21))
+		if ((tile >= 17) && (tile <= 21))
 		{
-			if (this.active)
+			if (this.baseStanding)
 			{
 				createBaseEffect();
 				if (this.game.isLocalTurn())
@@ -181,7 +181,7 @@ public final class Board
 					}
 				}
 				this.game.gameOver();
-				this.active = false;
+				this.baseStanding = false;
 				return true;
 			}
 		}
@@ -193,7 +193,7 @@ public final class Board
 		new AnimatedEffect(this, 3, this.origin[0] - this.halfCell, this.origin[1] - this.halfCell);
 	}
 
-	public final void reinforceBaseWalls()
+	public final void showWreckedBase()
 	{
 		this.wallLayer.setCell(12, 24, this.wallLayer.getCell(12, 24) + 4);
 		this.wallLayer.setCell(13, 24, this.wallLayer.getCell(13, 24) + 4);
@@ -265,12 +265,12 @@ public final class Board
 		for(int i = 0; i < columns; i++)
 		    for(int j = 0; j < rows; j++)
 			{
-			    context.drawImage(groundImage, i * Board.tileSize, j * Board.tileSize, 20);
+			    context.drawImage(groundImage, i * Board.tileSize, j * Board.tileSize, Graphics.TOP | Graphics.LEFT);
 			}
 	}
 
-	public final boolean collidesWithOverlay(GameSprite paramTankSprite)
+	public final boolean collidesWithWater(GameSprite paramTankSprite)
 	{
-		return paramTankSprite.collidesWith(this.overlayLayer, false);
+		return paramTankSprite.collidesWith(this.waterLayer, false);
 	}
 }

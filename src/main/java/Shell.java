@@ -118,9 +118,9 @@ public final class Shell extends GameSprite {
                 if (val > 0 && val <= 10) {
                     this.playfield.setCellAt(corners[k][0] / Board.halfCell,
                             corners[k][1] / Board.halfCell,
-                            Board.getSpawnCode(this.direction, val, this.breaksSteel));
+                            Board.tileAfterHit(this.direction, val, this.breaksSteel));
                     removed = true;
-                } else if (this.playfield.handleFireKey(val)) {
+                } else if (this.playfield.hitBase(val)) {
                     return true;
                 }
             }

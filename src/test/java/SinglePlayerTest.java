@@ -105,7 +105,7 @@ public class SinglePlayerTest {
         assertTrue(player.stopped);
         board.setCellAt(cellX, cellY - 1, 0);
         board.setCellAt(cellX + 1, cellY - 1, 0);
-        board.overlayLayer.setCell(cellX, cellY - 1, 65);
+        board.waterLayer.setCell(cellX, cellY - 1, 65);
         MidletHost.hold(MidletHost.UP, 300);
         assertEquals(cellY * Board.halfCell, player.posY);
         MidletHost.hold(MidletHost.DOWN, 500);
@@ -248,20 +248,20 @@ public class SinglePlayerTest {
     @Test
     public void shellsBreakBricksBySideAndSteelOnlyFromClassThree() {
         // a full brick loses the side the shell comes from
-        assertEquals(2, Board.getSpawnCode(2, 1, false));
-        assertEquals(3, Board.getSpawnCode(64, 1, false));
-        assertEquals(5, Board.getSpawnCode(4, 1, false));
-        assertEquals(4, Board.getSpawnCode(32, 1, false));
+        assertEquals(2, Board.tileAfterHit(2, 1, false));
+        assertEquals(3, Board.tileAfterHit(64, 1, false));
+        assertEquals(5, Board.tileAfterHit(4, 1, false));
+        assertEquals(4, Board.tileAfterHit(32, 1, false));
         // a half brick hit across becomes a quarter, hit along it goes
-        assertEquals(8, Board.getSpawnCode(2, 4, false));
-        assertEquals(7, Board.getSpawnCode(4, 3, false));
-        assertEquals(0, Board.getSpawnCode(2, 2, false));
-        assertEquals(0, Board.getSpawnCode(64, 7, false));
+        assertEquals(8, Board.tileAfterHit(2, 4, false));
+        assertEquals(7, Board.tileAfterHit(4, 3, false));
+        assertEquals(0, Board.tileAfterHit(2, 2, false));
+        assertEquals(0, Board.tileAfterHit(64, 7, false));
         // steel stands unless the shell is a class 3 one, which takes bricks whole too
-        assertEquals(10, Board.getSpawnCode(2, 10, false));
-        assertEquals(0, Board.getSpawnCode(2, 10, true));
-        assertEquals(0, Board.getSpawnCode(32, 1, true));
-        assertEquals(0, Board.getSpawnCode(2, 11, false));
+        assertEquals(10, Board.tileAfterHit(2, 10, false));
+        assertEquals(0, Board.tileAfterHit(2, 10, true));
+        assertEquals(0, Board.tileAfterHit(32, 1, true));
+        assertEquals(0, Board.tileAfterHit(2, 11, false));
     }
 
     @Test
