@@ -15,16 +15,16 @@ public final class CommandDispatcher {
                     this.handleGameCommand(packet);
                     break;
                 case 0x20:
-                    this.handleSoundCommand(packet);
+                    this.handleBoardCommand(packet);
                     break;
                 case 0x30:
                     this.handleActorCommand(packet);
                     break;
                 case 0x40:
-                    this.handleSpriteCommand(packet);
+                    this.handleShellCommand(packet);
                     break;
                 case 0x50:
-                    this.handleMapCommand(packet);
+                    this.handleBonusCommand(packet);
                     break;
             }
         }
@@ -40,8 +40,8 @@ public final class CommandDispatcher {
                 if (!this.hasBytes(7)) break;
                 this.game.setPlayerScore(1, this.data[2]);
                 this.game.setPlayerField(1, this.data[4]);
-                int scale = (this.data[6] & 0xFF) << 8 | this.data[5] & 0xFF;
-                this.game.setPlayerCount(1, scale);
+                int score = (this.data[6] & 0xFF) << 8 | this.data[5] & 0xFF;
+                this.game.setPlayerCount(1, score);
                 this.game.setStage(this.data[1]);
                 this.game.sendKey(this.data[1]);
                 GameImages.updateScale(this.data[3]);
@@ -54,8 +54,8 @@ public final class CommandDispatcher {
             }
             case 0x003: {
                 if (!this.hasBytes(5)) break;
-                int index = (this.data[4] & 0xFF) << 8 | this.data[3] & 0xFF;
-                this.game.setPlayerState(this.data[1], this.data[2], index);
+                int score = (this.data[4] & 0xFF) << 8 | this.data[3] & 0xFF;
+                this.game.setPlayerState(this.data[1], this.data[2], score);
                 break;
             }
             case 0x004: {
@@ -91,7 +91,7 @@ public final class CommandDispatcher {
         return;
     }
 
-    private void handleSoundCommand(Packet packet) {
+    private void handleBoardCommand(Packet packet) {
         switch (packet.getSubtype()) {
             case 0x004: {
                 this.game.gameView.createBaseEffect();
@@ -105,7 +105,7 @@ public final class CommandDispatcher {
         return;
     }
 
-    private void handleSpriteCommand(Packet packet) {
+    private void handleShellCommand(Packet packet) {
         this.sprites = this.game.saveData;
         if (!this.hasBytes(3)) return;
         int spriteId = (this.data[2] & 0xFF) << 8 | this.data[1] & 0xFF;
@@ -115,8 +115,8 @@ public final class CommandDispatcher {
                 if (!this.hasBytes(8)) break;
                 int x = (int) ((this.data[4] << 8 | this.data[3] & 0xFF) * scale);
                 int y = (int) ((this.data[6] << 8 | this.data[5] & 0xFF) * scale);
-                byte type = this.data[7];
-                this.sprites.addObject(spriteId, new Shell(x, y, type));
+                byte direction = this.data[7];
+                this.sprites.addObject(spriteId, new Shell(x, y, direction));
                 break;
             }
             case 0x002: {
@@ -129,10 +129,10 @@ public final class CommandDispatcher {
             case 0x003: {
                 if (!this.hasBytes(5)) break;
                 Object object = this.sprites.getObject(spriteId);
-                byte vanishXCoord = this.data[3];
-                byte vanishYCoord = this.data[4];
+                byte dirX = this.data[3];
+                byte dirY = this.data[4];
                 if (object instanceof Shell) {
-                    ((Shell) object).vanishAt(vanishXCoord, vanishYCoord);
+                    ((Shell) object).vanishAt(dirX, dirY);
                 }
             }
         }
@@ -150,13 +150,13 @@ public final class CommandDispatcher {
                 if (!this.hasBytes(10)) break;
                 int x = (int) (((this.data[4] & 0xFF) << 8 | this.data[3] & 0xFF) * scale);
                 int y = (int) (((this.data[6] & 0xFF) << 8 | this.data[5] & 0xFF) * scale);
-                byte direction = this.data[8];
+                byte tier = this.data[8];
                 boolean isEnemy = this.data[9] == -1;
                 if (isEnemy) {
-                    this.sprites.addObject(actorId, new Enemy(x, y, direction));
+                    this.sprites.addObject(actorId, new Enemy(x, y, tier));
                     this.sprites.advanceSpawn();
                 } else {
-                    hero = new Tank(this.game, actorId, x, y, direction);
+                    hero = new Tank(this.game, actorId, x, y, tier);
                     this.sprites.addObject(actorId, hero);
                     if (actorId == 1) {
                         this.game.menu.player = hero;
@@ -200,13 +200,13 @@ public final class CommandDispatcher {
             case 0x006: {
                 if (!this.hasBytes(5)) break;
                 GameSprite actor = this.sprites.getObject(actorId);
-                byte orientation = this.data[3];
-                this.game.setPlayerField(actorId, orientation);
+                byte tier = this.data[3];
+                this.game.setPlayerField(actorId, tier);
                 if (!(actor instanceof Tank)) break;
                 hero = (Tank) actor;
-                hero.setLevel(orientation);
+                hero.setLevel(tier);
                 this.game.setPlayerScore(actorId, this.data[4]);
-                this.game.setPlayerField(actorId, orientation);
+                this.game.setPlayerField(actorId, tier);
                 this.game.refreshView();
                 break;
             }
@@ -221,7 +221,7 @@ public final class CommandDispatcher {
         return;
     }
 
-    private void handleMapCommand(Packet packet) {
+    private void handleBonusCommand(Packet packet) {
         Bonus groundLayer = this.game.saveData.groundLayer;
         switch (packet.getSubtype()) {
             case 0x001: {
