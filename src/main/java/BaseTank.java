@@ -129,7 +129,7 @@ public abstract class BaseTank extends GameSprite {
         if (collidesWithField() || playfield.collidesWithWater(this)) {
             return true;
         }
-        for (int i = container.getContentCount(); i > 1; i--) {
+        for (int i = container.lastSpriteIndex(); i > 1; i--) {
             GameSprite other = (GameSprite) container.getLayerAt(i);
             if (other != this && other.getType() == 1 && other.isVisible()
                     && overlaps(other, x, y) && !overlaps(other, posX, posY)) {

@@ -11,7 +11,7 @@ public final class EffectLayers extends LayerManager {
         super.paint(paramGraphics, 0, 0);
     }
 
-    public final synchronized void updateLayers() {
+    public final synchronized void advanceEffects() {
         int i;
         AnimatedEffect localAnimatedEffect;
         for (i = -1 + getSize(); i >= 0; i--)

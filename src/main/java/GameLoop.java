@@ -198,7 +198,7 @@ public final class GameLoop implements Runnable
 		      {
 		          setPaused(false);
 		      }
-		      int totalChildren = this.scene.getContentCount();
+		      int totalChildren = this.scene.lastSpriteIndex();
 		      for (int i = totalChildren; i > 1; i--)
 		      {
 			        GameSprite sprite = (GameSprite)this.scene.getLayerAt(i);
@@ -226,7 +226,7 @@ public final class GameLoop implements Runnable
 		        game.resetAll();
 		        this.scene.removeHiddenLayers();
 		        this.groundLayer.animate();
-		        GameScreen.overlay.updateLayers();
+		        GameScreen.overlay.advanceEffects();
 		        if ((this.spawnIndex == 20) && (enemiesOnField == 0)) levelCleared = true;		        		        
 		        if ((levelCleared) || (this.game.state == 8))
 		        {
@@ -271,7 +271,7 @@ public final class GameLoop implements Runnable
 			this.frameStart = GameEngine.getElapsedTime();
 		    this.scene.removeHiddenLayers();
  		    this.groundLayer.animate();
-			GameScreen.overlay.updateLayers();
+			GameScreen.overlay.advanceEffects();
 			long sleepTime = 10L - (GameEngine.getElapsedTime() - this.frameStart);
 			Thread.sleep(sleepTime > 0L ? sleepTime : 0);		 	
 	    }
@@ -300,7 +300,7 @@ public final class GameLoop implements Runnable
 		      {
 		          setPaused(false);
 		      }
-		      int totalChildren = this.scene.getContentCount();
+		      int totalChildren = this.scene.lastSpriteIndex();
 		      for (int i = totalChildren; i > 1; i--)
 		      {
 			        GameSprite sprite = (GameSprite)this.scene.getLayerAt(i);
@@ -328,7 +328,7 @@ public final class GameLoop implements Runnable
 		        game.resetAll();
 		        this.scene.removeHiddenLayers();
 		        this.groundLayer.animate();
-		        GameScreen.overlay.updateLayers();
+		        GameScreen.overlay.advanceEffects();
 		        if ((this.spawnIndex == 20) && (enemiesOnField == 0)) levelCleared = true;
 	            if ((levelCleared) || (this.game.state == 8))
 		        {

@@ -256,7 +256,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         graphics.translate(cameraX, cameraY);
-        for (int i = layers.getContentCount(); i > 1; i--) {
+        for (int i = layers.lastSpriteIndex(); i > 1; i--) {
             GameSprite sprite;
             if ((sprite = (GameSprite)layers.getLayerAt(i)).isVisible() && sprite.getType() == 1) {
                 if (animate) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.game.LayerManager;
 
 public final class LayerStack extends LayerManager {
         
-    // inserts the layer underneath the two top layers
+    // inserts the layer just above the two bottom layers (walls and water)
     public final synchronized void append(Layer layer) {
         int insertedStages = getSize() - 2;
         SyncTiledLayer stages = getSecondLastLayer();
@@ -26,13 +26,13 @@ public final class LayerStack extends LayerManager {
         return (SyncTiledLayer) getLayerAt(getSize() - 1);
     }
 
-    public final int getContentCount() {
+    public final int lastSpriteIndex() {
         return getSize() - 3;
     }
 
     /* removes invisible content layers */
     public final synchronized void removeHiddenLayers() {
-        for (int i = getContentCount(); i > 1; i--) {
+        for (int i = lastSpriteIndex(); i > 1; i--) {
             GameSprite s;
             if (!(s = (GameSprite) getLayerAt(i)).isVisible()) {
                 remove(s);

@@ -88,7 +88,7 @@ public final class Shell extends GameSprite {
     }
 
     private boolean collideWithLayers() {
-        for (int i = this.container.getContentCount(); i > 1; i--) {
+        for (int i = this.container.lastSpriteIndex(); i > 1; i--) {
             GameSprite sprite = (GameSprite) this.container.getLayerAt(i);
             if (this.collidesWith(sprite, false)
                     && sprite != this

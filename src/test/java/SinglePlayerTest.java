@@ -50,7 +50,7 @@ public class SinglePlayerTest {
 
     private int count(Class kind) {
         int n = 0;
-        for (int i = engine.clock.getContentCount(); i > 1; i--) {
+        for (int i = engine.clock.lastSpriteIndex(); i > 1; i--) {
             if (kind.isInstance(engine.clock.getLayerAt(i))) {
                 n++;
             }
@@ -292,7 +292,7 @@ public class SinglePlayerTest {
                 return count(Enemy.class) == 1;
             }
         });
-        Enemy enemy = (Enemy) engine.clock.getLayerAt(engine.clock.getContentCount());
+        Enemy enemy = (Enemy) engine.clock.getLayerAt(engine.clock.lastSpriteIndex());
         assertEquals((first & 0xf) - 1, enemy.tier);
         MidletHost.sleep(10000);
         assertEquals(3, count(Enemy.class)); // level 1 allows 3 at once on the first loop

@@ -151,7 +151,7 @@ public class TwoPlayerTest {
     }
 
     private Tank secondTank() {
-        for (int i = engine.clock.getContentCount(); i > 1; i--) {
+        for (int i = engine.clock.lastSpriteIndex(); i > 1; i--) {
             Object layer = engine.clock.getLayerAt(i);
             if (layer instanceof Tank && layer != engine.menu.player) {
                 return (Tank) layer;
