@@ -249,21 +249,21 @@ public final class GameHud {
         gr.drawString(lvlStr, x + minsz, y + ypos - 1, Graphics.TOP | Graphics.HCENTER);
     }
 
-    public final void drawLives(Graphics gr, int cnt, int side) {
+    public final void drawLives(Graphics gr, int cnt, int tier) {
         if (cnt > 0) {
             cnt--;
         } else {
             cnt = 0;
         }
-        drawLivesBadge(gr, livesX, livesY, cnt, side);
+        drawLivesBadge(gr, livesX, livesY, cnt, tier);
     }
 
-    private void drawLivesBadge(Graphics gr, int x, int y, int cnt, int side) {
+    private void drawLivesBadge(Graphics gr, int x, int y, int cnt, int tier) {
         // Badge frame
         gr.drawImage(livesIcon, x, y, Graphics.TOP | Graphics.LEFT);
 
         int yoffs = (livesIcon.getHeight() - 16) >> 1;
-        gr.drawImage(GameImages.getPlayerTankFrames()[side], x + 2, y +
+        gr.drawImage(GameImages.getPlayerTankFrames()[tier], x + 2, y +
                      yoffs, Graphics.TOP | Graphics.LEFT);
 
         int xpos = livesX + livesIcon.getWidth() - ((livesIcon.getWidth() - 16) >>
@@ -292,7 +292,7 @@ public final class GameHud {
                       y + yoffs, Graphics.TOP | Graphics.RIGHT);
     }
 
-    public final void drawTiles(Graphics gr, byte[] arr, int lastidx) {
+    public final void drawEnemyReserve(Graphics gr, byte[] arr, int lastidx) {
         gr.drawImage(panelImage, leftPanelX, leftPanelY, Graphics.TOP | Graphics.LEFT);
         if (!isCompact() || landscape) {
             gr.drawImage(mirroredPanel, rightPanelX, rightPanelY,

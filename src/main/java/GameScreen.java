@@ -287,7 +287,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         menu.drawLives(graphics, controller.getCurrentScore(), playerLevel);
         menu.drawScore(graphics, controller.getCurrentCount());
-        menu.drawTiles(graphics, controller.getSaveData(), controller.getSaveLength());
+        menu.drawEnemyReserve(graphics, controller.getSaveData(), controller.getSaveLength());
     }
 
     public final void sizeChanged(int newWidth, int newHeight) {
