@@ -163,7 +163,7 @@ public final class GameEngine {
     }
 
     public final void sendMessage(String message) {
-        this.networkLink.send(message);
+        this.networkLink.connect(message);
     }
 
     public final void endTurn() {

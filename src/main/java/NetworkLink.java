@@ -61,8 +61,8 @@ public final class NetworkLink implements Runnable, DiscoveryListener {
     }
 
     /** Connects to the server of that name. */
-    public final void send(String name) {
-        serverUrl = (String) servers.get(name);
+    public final void connect(String serverName) {
+        serverUrl = (String) servers.get(serverName);
         if (null != serverUrl) {
             running = true;
             new Thread(this).start();
