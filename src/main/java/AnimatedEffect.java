@@ -9,13 +9,13 @@ public final class AnimatedEffect extends Sprite {
     private long lastFrameTime = GameEngine.getElapsedTime();
 
     public AnimatedEffect(int effectType, int startX, int startY) {
-        super(GameImages.getExplosionImages()[effectType], GameImages.getPlayerRect()[effectType],
-                GameImages.getEnemyRect()[effectType]);
+        super(GameImages.getExplosionImages()[effectType], GameImages.getEffectFrameWidths()[effectType],
+                GameImages.getEffectFrameHeights()[effectType]);
         this.frameDelay = this.frameDurations[effectType];
         switch (effectType) {
             case 0:
-                this.setPosition(startX - (GameImages.getPlayerRect()[effectType] >> 1),
-                        startY - (GameImages.getEnemyRect()[effectType] >> 1));
+                this.setPosition(startX - (GameImages.getEffectFrameWidths()[effectType] >> 1),
+                        startY - (GameImages.getEffectFrameHeights()[effectType] >> 1));
                 break;
             case 1:
             case 3:
@@ -35,21 +35,21 @@ public final class AnimatedEffect extends Sprite {
         int col = 0;
         switch (direction) {
             case 2:
-                startY -= GameImages.getEnemyRect()[effectType];
-                startX -= GameImages.getPlayerRect()[effectType] >> 1;
+                startY -= GameImages.getEffectFrameHeights()[effectType];
+                startX -= GameImages.getEffectFrameWidths()[effectType] >> 1;
                 break;
             case 4:
                 col = 6;
-                startX -= GameImages.getEnemyRect()[effectType];
-                startY -= GameImages.getPlayerRect()[effectType] >> 1;
+                startX -= GameImages.getEffectFrameHeights()[effectType];
+                startY -= GameImages.getEffectFrameWidths()[effectType] >> 1;
                 break;
             case 32:
                 col = 5;
-                startY -= GameImages.getPlayerRect()[effectType] >> 1;
+                startY -= GameImages.getEffectFrameWidths()[effectType] >> 1;
                 break;
             case 64:
                 col = 3;
-                startX -= GameImages.getPlayerRect()[effectType] >> 1;
+                startX -= GameImages.getEffectFrameWidths()[effectType] >> 1;
                 break;
         }
         this.setTransform(col);

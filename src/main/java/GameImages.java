@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameImages
 {
@@ -43,7 +44,7 @@ public final class GameImages
 		    	playerTankFrames = new Image[4];
 		    	Image img = Image.createImage("/images/tank.png");
 		    	for (int i = 0; i < 4; i++)
-		    		playerTankFrames[i] = Image.createImage(img, 0, i * 16, 16, 16, 0);
+		    		playerTankFrames[i] = Image.createImage(img, 0, i * 16, 16, 16, Sprite.TRANS_NONE);
 		    }
 		    catch (Exception localException) {
 		    }
@@ -75,7 +76,7 @@ public final class GameImages
 		    	enemyTankFrames = new Image[4];
 		    	Image img = Image.createImage("/images/enemy_tanks.png");
 		    	for (int i = 0; i < 4; i++)
-		    		enemyTankFrames[i] = Image.createImage(img, 0, i*16, 16, 16, 0);
+		    		enemyTankFrames[i] = Image.createImage(img, 0, i*16, 16, 16, Sprite.TRANS_NONE);
 		    }
 		    catch (Exception localException) {
 		    }
@@ -241,8 +242,8 @@ public final class GameImages
 		return levelNumberImages[level];
 	}
 	    
-    /** Get the player tank rectangle for the current tile size */
-	public static int[] getPlayerRect()
+    /** Frame widths of the effects (see getExplosionImages) for the current tile size */
+	public static int[] getEffectFrameWidths()
 	{
 	    if (tileSize == 16) {
 	        return playerRectSmall;
@@ -251,8 +252,8 @@ public final class GameImages
 	    }
 	}
 
-    /** Get the enemy tank rectangle for the current tile size */
-	public static int[] getEnemyRect()
+    /** Frame heights of the effects (see getExplosionImages) for the current tile size */
+	public static int[] getEffectFrameHeights()
 	{
 	    if (tileSize == 16) {
 	        return enemyRectSmall;
