@@ -85,11 +85,11 @@ public final class Board
 		paramLayerStack.insert(this.waterLayer, 3);
 	}
 
-	public static int tileAfterHit(int playerType, int enemyType, boolean isHost)
+	public static int tileAfterHit(int direction, int enemyType, boolean piercing)
 	{
 		if ((enemyType >= 1) && (enemyType < 10))
 		{
-			if (isHost)
+			if (piercing)
 			{
 				return 0;
 			}
@@ -97,7 +97,7 @@ public final class Board
 			{
 				return 0;
 			}
-			switch (playerType)
+			switch (direction)
 			{
 			case 2:
 				switch (enemyType)
@@ -157,7 +157,7 @@ public final class Board
 		}
 		else if (enemyType == 10)
 		{
-			if (isHost)
+			if (piercing)
 			{
 				return 0;
 			}

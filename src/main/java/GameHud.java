@@ -385,7 +385,7 @@ public final class GameHud {
             // Row height from the height left over by the game area
             int fullhi = Math.min(scrh - (slotCount * 20), areaH);
 
-            rowHeight = (int)((scrh - fullhi) / slotCount);
+            rowHeight = (scrh - fullhi) / slotCount;
 
             // Will center game area if available width is more than game area width
             if (scrw >= areaW) {
