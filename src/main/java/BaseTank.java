@@ -183,7 +183,7 @@ public abstract class BaseTank extends GameSprite {
             case 6:
                 data = new byte[4];
                 data[2] = (byte) tier;
-                data[3] = (byte) engine.getPlayerScore(id);
+                data[3] = (byte) engine.getPlayerLives(id);
                 break;
             default:
                 data = new byte[2];

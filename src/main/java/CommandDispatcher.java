@@ -38,10 +38,10 @@ public final class CommandDispatcher {
         switch (packet.getSubtype()) {
             case 0x001: {
                 if (!this.hasBytes(7)) break;
-                this.game.setPlayerScore(1, this.data[2]);
-                this.game.setPlayerField(1, this.data[4]);
+                this.game.setPlayerLives(1, this.data[2]);
+                this.game.setPlayerTankClass(1, this.data[4]);
                 int score = (this.data[6] & 0xFF) << 8 | this.data[5] & 0xFF;
-                this.game.setPlayerCount(1, score);
+                this.game.setPlayerScore(1, score);
                 this.game.setStage(this.data[1]);
                 this.game.sendKey(this.data[1]);
                 GameImages.updateScale(this.data[3]);
@@ -179,8 +179,8 @@ public final class CommandDispatcher {
                     ((BaseTank) object).destroy();
                 }
                 if (actorId != Tank.backIndex) break;
-                this.game.resetPlayer(actorId);
-                this.game.setPlayerField(actorId, 0);
+                this.game.losePlayerLife(actorId);
+                this.game.setPlayerTankClass(actorId, 0);
                 this.game.refreshView();
                 break;
             }
@@ -201,12 +201,12 @@ public final class CommandDispatcher {
                 if (!this.hasBytes(5)) break;
                 GameSprite actor = this.sprites.getObject(actorId);
                 byte tier = this.data[3];
-                this.game.setPlayerField(actorId, tier);
+                this.game.setPlayerTankClass(actorId, tier);
                 if (!(actor instanceof Tank)) break;
                 hero = (Tank) actor;
                 hero.setLevel(tier);
-                this.game.setPlayerScore(actorId, this.data[4]);
-                this.game.setPlayerField(actorId, tier);
+                this.game.setPlayerLives(actorId, this.data[4]);
+                this.game.setPlayerTankClass(actorId, tier);
                 this.game.refreshView();
                 break;
             }

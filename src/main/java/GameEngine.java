@@ -396,43 +396,43 @@ public final class GameEngine {
         return index >= 0 && index < this.playerCount;
     }
 
-    public final int getCurrentScore() {
-        if (this.isOpponentTurn()) return this.getPlayerScore(1);
-        return this.getPlayerScore(0);
+    public final int getCurrentLives() {
+        if (this.isOpponentTurn()) return this.getPlayerLives(1);
+        return this.getPlayerLives(0);
     }
 
-    public final int getPlayerScore(int index) {
+    public final int getPlayerLives(int index) {
         return this.isValidIndex(index) ? this.players[index].lives : 0;
     }
 
-    public final void setPlayerScore(int index, int score) {
+    public final void setPlayerLives(int index, int lives) {
         if (this.isValidIndex(index)) {
-            this.players[index].setLives(score);
+            this.players[index].setLives(lives);
         }
     }
 
-    public final void clearPlayer(int index) {
+    public final void addPlayerLife(int index) {
         if (this.isValidIndex(index)) {
             this.players[index].addLife();
         }
     }
 
-    public final void resetPlayer(int index) {
+    public final void losePlayerLife(int index) {
         if (this.isValidIndex(index)) {
             this.players[index].loseLife();
         }
     }
 
-    public final int getCurrentCount() {
+    public final int getCurrentScore() {
         if (this.isOpponentTurn()) return this.players[1].score;
         return this.players[0].score;
     }
 
-    private int getPlayerCount(int index) {
+    private int getPlayerScore(int index) {
         return this.isValidIndex(index) ? this.players[index].score : 0;
     }
 
-    public final void setPlayerCount(int index, int score) {
+    public final void setPlayerScore(int index, int score) {
         if (this.isValidIndex(index)) {
             this.players[index].score = score;
         }
@@ -443,11 +443,11 @@ public final class GameEngine {
         return this.players[0].counters;
     }
 
-    private int getPlayerField(int index) {
+    private int getPlayerTankClass(int index) {
         return this.isValidIndex(index) ? this.players[index].stage : 0;
     }
 
-    public final void setPlayerField(int index, int value) {
+    public final void setPlayerTankClass(int index, int value) {
         if (this.isValidIndex(index)) {
             this.players[index].setStage(value);
         }
@@ -468,10 +468,10 @@ public final class GameEngine {
                 case 1:
                     data = new byte[6];
                     data[0] = (byte) this.getStage();
-                    data[1] = (byte) this.getPlayerScore(1);
+                    data[1] = (byte) this.getPlayerLives(1);
                     data[2] = (byte) (GameImages.getTileSize() & 255);
-                    data[3] = (byte) this.getPlayerField(1);
-                    score = this.getPlayerCount(1);
+                    data[3] = (byte) this.getPlayerTankClass(1);
+                    score = this.getPlayerScore(1);
                     data[4] = (byte) (score & 255);
                     data[5] = (byte) (score >> 8 & 255);
                     break;
@@ -485,9 +485,9 @@ public final class GameEngine {
                     break;
                 case 3:
                     data = new byte[4];
-                    data[0] = (byte) this.getPlayerScore(1);
-                    data[1] = (byte) this.getPlayerField(1);
-                    score = this.getPlayerCount(1);
+                    data[0] = (byte) this.getPlayerLives(1);
+                    data[1] = (byte) this.getPlayerTankClass(1);
+                    score = this.getPlayerScore(1);
                     data[2] = (byte) (score & 255);
                     data[3] = (byte) (score >> 8 & 255);
                     break;
@@ -513,10 +513,10 @@ public final class GameEngine {
         }
     }
 
-    public final void setPlayerState(byte playerIndex, byte field, int count) {
-        this.setPlayerScore(1, playerIndex);
-        this.setPlayerField(1, field);
-        this.setPlayerCount(1, count);
+    public final void setPlayerState(byte lives, byte tankClass, int score) {
+        this.setPlayerLives(1, lives);
+        this.setPlayerTankClass(1, tankClass);
+        this.setPlayerScore(1, score);
     }
 
     public final boolean isOpponentTurn() {

@@ -285,8 +285,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (player != null) {
             playerLevel = ((BaseTank) player).tier;
         }
-        menu.drawLives(graphics, controller.getCurrentScore(), playerLevel);
-        menu.drawScore(graphics, controller.getCurrentCount());
+        menu.drawLives(graphics, controller.getCurrentLives(), playerLevel);
+        menu.drawScore(graphics, controller.getCurrentScore());
         menu.drawEnemyReserve(graphics, controller.getSaveData(), controller.getSaveLength());
     }
 

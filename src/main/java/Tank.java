@@ -169,8 +169,8 @@ public final class Tank extends BaseTank {
         if (!dead && !helmetOn) {
             super.onDestroyed();
             id = spriteId.intValue();
-            engine.resetPlayer(id);
-            engine.setPlayerField(id, 0);
+            engine.losePlayerLife(id);
+            engine.setPlayerTankClass(id, 0);
             engine.refreshView();
         }
     }
@@ -205,14 +205,14 @@ public final class Tank extends BaseTank {
                 GameLoop.setPaused(true);
                 break;
             case 4:
-                engine.clearPlayer(id);
+                engine.addPlayerLife(id);
                 sendState(6);
                 break;
             case 5:
                 if (tier < 3) {
                     int level = tier + 1;
                     setLevel(level);
-                    engine.setPlayerField(id, level);
+                    engine.setPlayerTankClass(id, level);
                     upgrade(1);
                     sendState(6);
                 }

@@ -121,7 +121,7 @@ public class SinglePlayerTest {
                 return basic.dead;
             }
         });
-        assertEquals(100, engine.getCurrentCount());
+        assertEquals(100, engine.getCurrentScore());
         MidletHost.sleep(600);
         final Enemy armoured = enemyInFrontOf(player, 0x04);
         MidletHost.hold(MidletHost.FIRE, 120);
@@ -132,7 +132,7 @@ public class SinglePlayerTest {
                 return armoured.dead;
             }
         });
-        assertEquals(500, engine.getCurrentCount());
+        assertEquals(500, engine.getCurrentScore());
         assertEquals(400, engine.getCurrentArray()[3]);
     }
 
@@ -167,15 +167,15 @@ public class SinglePlayerTest {
         player.helmetOn = false;
         pickUp(player, 0);
         assertTrue("helmet", player.helmetOn);
-        int lives = engine.getCurrentScore();
+        int lives = engine.getCurrentLives();
         pickUp(player, 4);
-        assertEquals("tank", lives + 1, engine.getCurrentScore());
+        assertEquals("tank", lives + 1, engine.getCurrentLives());
         pickUp(player, 5);
         assertEquals("star", 1, player.tier);
         Enemy enemy = new Enemy(engine, 2, (byte) 0x01);
         pickUp(player, 3);
         assertTrue("grenade", enemy.dead);
-        assertEquals(6 * 500, engine.getCurrentCount());
+        assertEquals(6 * 500, engine.getCurrentScore());
     }
 
     @Test
@@ -202,7 +202,7 @@ public class SinglePlayerTest {
 
         play();
         assertEquals(2, engine.getStage());
-        assertEquals(700, engine.getCurrentCount());
+        assertEquals(700, engine.getCurrentScore());
     }
 
     @Test
@@ -210,7 +210,7 @@ public class SinglePlayerTest {
         Tank player = play();
         GameData.setGameStage(5);
         GameData.save();
-        engine.setPlayerScore(0, 1);
+        engine.setPlayerLives(0, 1);
         player.helmetOn = false;
         player.update();
         MidletHost.waitForScreen(ResultForm.class);
