@@ -173,7 +173,7 @@ public final class Board
 			if (this.baseStanding)
 			{
 				createBaseEffect();
-				if (this.game.isLocalTurn())
+				if (this.game.isServer())
 				{
 					if (this.connection != null)
 					{
@@ -246,7 +246,7 @@ public final class Board
 	public final void setCellAt(int paramInt1, int paramInt2, int paramInt3)
 	{
 		wallLayer.setCell(paramInt1, paramInt2, paramInt3);
-		if (game.isLocalTurn())
+		if (game.isServer())
 		{
 			if (this.connection != null)
 			{ 

@@ -77,7 +77,7 @@ public final class CommandDispatcher {
                 break;
             }
             case 0x008: {
-                if (this.game.isOpponentTurn()) {
+                if (this.game.isClient()) {
                     this.game.exit(false);
                 } else {
                     this.game.forfeit();

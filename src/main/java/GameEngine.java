@@ -68,7 +68,7 @@ public final class GameEngine {
     }
 
     public final void sendInitialState() {
-        if (this.isLocalTurn()) {
+        if (this.isServer()) {
             this.sendStatePacket(1);
         }
     }
@@ -112,7 +112,7 @@ public final class GameEngine {
 
     private void waitForOpponent() {
         this.sendStatePacket(2);
-        if (this.paused || (this.players[1].paused && this.isLocalTurn())) {
+        if (this.paused || (this.players[1].paused && this.isServer())) {
             this.setIdle();
         } else {
             this.state = 6;
@@ -170,7 +170,7 @@ public final class GameEngine {
         if (!this.multiplayer) {
             this.players[0].saveState();
         }
-        if (this.isOpponentTurn()) {
+        if (this.isClient()) {
             this.sendStatePacket(3);
         }
     }
@@ -214,7 +214,7 @@ public final class GameEngine {
 
     public final void updatePlayer(int playerIndex, int eventType, int stageValue) {
         this.players[playerIndex].addCounter(eventType, stageValue);
-        if (this.isLocalTurn() && playerIndex == 1) {
+        if (this.isServer() && playerIndex == 1) {
             this.sendMove((byte) 4, eventType, stageValue);
         }
         this.menu.requestRepaint();
@@ -230,7 +230,7 @@ public final class GameEngine {
         this.paused = false;
         this.setStage((byte)(this.getStage() + 1));
         this.endTurn();
-        if (this.isLocalTurn()) {
+        if (this.isServer()) {
             this.sendStatePacket(5);
         }
         new ResultForm(this).show();
@@ -238,7 +238,7 @@ public final class GameEngine {
 
     public final void gameOver() {
         this.state = 8;
-        if (this.isLocalTurn()) {
+        if (this.isServer()) {
             this.sendStatePacket(9);
         }
     }
@@ -248,7 +248,7 @@ public final class GameEngine {
         this.saveData.initObjectTable();
         this.paused = false;
         this.clearPlayers();
-        if (this.isLocalTurn()) {
+        if (this.isServer()) {
             this.sendStatePacket(6);
         }
         new ResultForm(this).show();
@@ -378,7 +378,7 @@ public final class GameEngine {
     // --- Player Access ---
 
     public final boolean canPlay() {
-        return this.isLocalTurn() && this.started && !this.paused;
+        return this.isServer() && this.started && !this.paused;
     }
 
     private void initPlayers() {
@@ -397,7 +397,7 @@ public final class GameEngine {
     }
 
     public final int getCurrentLives() {
-        if (this.isOpponentTurn()) return this.getPlayerLives(1);
+        if (this.isClient()) return this.getPlayerLives(1);
         return this.getPlayerLives(0);
     }
 
@@ -424,7 +424,7 @@ public final class GameEngine {
     }
 
     public final int getCurrentScore() {
-        if (this.isOpponentTurn()) return this.players[1].score;
+        if (this.isClient()) return this.players[1].score;
         return this.players[0].score;
     }
 
@@ -439,7 +439,7 @@ public final class GameEngine {
     }
 
     public final int[] getCurrentArray() {
-        if (this.isOpponentTurn()) return this.players[1].counters;
+        if (this.isClient()) return this.players[1].counters;
         return this.players[0].counters;
     }
 
@@ -454,7 +454,7 @@ public final class GameEngine {
     }
 
     public final PlayerState getCurrentPlayer() {
-        if (this.isOpponentTurn()) return this.players[1];
+        if (this.isClient()) return this.players[1];
         return this.players[0];
     }
 
@@ -519,11 +519,11 @@ public final class GameEngine {
         this.setPlayerScore(1, score);
     }
 
-    public final boolean isOpponentTurn() {
+    public final boolean isClient() {
         return this.multiplayer && !this.isHost;
     }
 
-    public final boolean isLocalTurn() {
+    public final boolean isServer() {
         return this.multiplayer && this.isHost;
     }
 }

@@ -433,7 +433,7 @@ public final class GameLoop implements Runnable
     }
 
     public final void initObjectTable() {
-	    if (this.game.isOpponentTurn())
+	    if (this.game.isClient())
 		    this.objectTable = new Hashtable();	    
 	}
 }

@@ -91,7 +91,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         updateCamera();
         menu.drawLevel(graphics, controller.getStage());
         drawMenu();
-        if (controller.isOpponentTurn()) {
+        if (controller.isClient()) {
             playerId = Tank.backIndex;
         } else {
             playerId = Tank.frontIndex;
@@ -132,7 +132,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         try {
-            Thread.sleep(controller.isOpponentTurn() ? (long) idleDelay : (long) frameDelay);
+            Thread.sleep(controller.isClient() ? (long) idleDelay : (long) frameDelay);
         } catch (InterruptedException e) {
         }
     }
@@ -199,7 +199,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void addItemSprite() {
         layers.insert(new Bonus(GameImages.getBonusImage(), 
-                controller.isLocalTurn() ? controller.outbox : null), 0);
+                controller.isServer() ? controller.outbox : null), 0);
     }
 
     public final void keyPressed(int keyCode) {
