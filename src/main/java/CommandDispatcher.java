@@ -43,7 +43,7 @@ public final class CommandDispatcher {
                 int score = (this.data[6] & 0xFF) << 8 | this.data[5] & 0xFF;
                 this.game.setPlayerScore(1, score);
                 this.game.setStage(this.data[1]);
-                this.game.sendKey(this.data[1]);
+                this.game.showStage(this.data[1]);
                 GameImages.updateScale(this.data[3]);
                 break;
             }

@@ -18,10 +18,10 @@ public final class GameEngine {
     public boolean multiplayer = false;
 
     public PacketQueue outbox = null;
-    public PacketQueue localOutbox = null;
+    public PacketQueue inbox = null;
     
-    private StageScreen gameLogic = null;
-    private TwoPlayerMenu animator = null;
+    private StageScreen stageScreen = null;
+    private TwoPlayerMenu twoPlayerMenu = null;
     private ServerListScreen sessionHandler = null;
     private NetworkLink networkLink = null;
     public GameLoop saveData = null;
@@ -37,13 +37,13 @@ public final class GameEngine {
     private static long pauseStartMillis = 0L;
 
 
-    public GameEngine(boolean rpgMode) {
-        this.multiplayer = rpgMode;
-        if (rpgMode) {
+    public GameEngine(boolean multiplayer) {
+        this.multiplayer = multiplayer;
+        if (multiplayer) {
             this.outbox = new PacketQueue();
             this.playerCount = 2;
         }
-        this.localOutbox = new PacketQueue();
+        this.inbox = new PacketQueue();
         this.players = new PlayerState[this.playerCount];
         for (int i = 0; i < this.playerCount; i++) {
             this.players[i] = new PlayerState(i, this);
@@ -59,8 +59,8 @@ public final class GameEngine {
         for (int i = 0; i < this.playerCount; i++) {
             this.players[i].resetCounters();
         }
-        this.gameLogic = new StageScreen(this);
-        this.gameLogic.start();
+        this.stageScreen = new StageScreen(this);
+        this.stageScreen.start();
         this.clock.clearLayers();
         this.ensureMenu();
         this.ensureScreen();
@@ -87,11 +87,11 @@ public final class GameEngine {
         }
     }
 
-    public final void runAnimator() {
-        if (this.animator == null) {
-            this.animator = new TwoPlayerMenu(this);
+    public final void showTwoPlayerMenu() {
+        if (this.twoPlayerMenu == null) {
+            this.twoPlayerMenu = new TwoPlayerMenu(this);
         }
-        this.animator.start();
+        this.twoPlayerMenu.start();
     }
 
     public final void resume() {
@@ -158,7 +158,7 @@ public final class GameEngine {
         }
     }
 
-    public final void dispatchTable(Hashtable hashtable) {
+    public final void showServers(Hashtable hashtable) {
         this.sessionHandler.showServers(hashtable);
     }
 
@@ -200,12 +200,12 @@ public final class GameEngine {
         return this.subStage;
     }
 
-    public final byte[] getSaveData() {
+    public final byte[] getSpawnQueue() {
         if (this.saveData != null) return this.saveData.spawnQueue;
         return new byte[0];
     }
 
-    public final int getSaveLength() {
+    public final int getEnemiesLeft() {
         if (this.saveData != null) return this.saveData.getEnemiesLeft();
         return 0;
     }
@@ -277,29 +277,30 @@ public final class GameEngine {
         this.stopNetwork();
     }
 
-    public final void sendKey(byte keyCode) {
+    public final void showStage(byte stage) {
         if (this.state == 7) {
-            this.gameLogic.applyKey(keyCode);
-            this.gameLogic.refresh();
+            this.stageScreen.setStage(stage);
+            this.stageScreen.refresh();
         }
     }
 
     public final void suspendLogic() {
         if (this.state == 7) {
-            this.gameLogic.pause();
+            this.stageScreen.pause();
         }
     }
 
-    public final PacketQueue getActiveOutbox() {
+    /** Where this side's key presses go: to the host on the joining side, else to the inbox. */
+    public final PacketQueue getKeyQueue() {
         if (!this.isHost && this.multiplayer) {
             return this.outbox;
         }
-        return this.localOutbox;
+        return this.inbox;
     }
 
     // --- Score & Stage Management ---
 
-    public final void refreshScores() {
+    public final void spawnPlayers() {
         for (int i = 0; i < this.playerCount; i++) {
             this.players[i].openPopup();
         }
@@ -336,7 +337,7 @@ public final class GameEngine {
 
     // --- Utility ---
 
-    public final void startLoading() {
+    public final void endGame() {
         new GameOverTask(this).start();
     }
 

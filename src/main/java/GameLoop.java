@@ -26,7 +26,7 @@ public final class GameLoop implements Runnable
 	private GameEngine game = null;
 	private boolean useFrameLimit = true;
 	private boolean fastMode = false;
-	private PacketQueue outbox = null;
+	private PacketQueue inbox = null;
 	private CommandDispatcher messageHandler = null;
     public Hashtable objectTable = null;
 	
@@ -37,7 +37,7 @@ public final class GameLoop implements Runnable
 		this.messageHandler = new CommandDispatcher(paramGameEngine);		
 		fastMode = paramGameEngine.multiplayer;
 		useFrameLimit = paramGameEngine.isHost;
-		outbox = paramGameEngine.localOutbox;
+		inbox = paramGameEngine.inbox;
 		scene = paramGameEngine.clock;
 	}
 
@@ -93,7 +93,7 @@ public final class GameLoop implements Runnable
 				    	localInterruptedException1.printStackTrace();
 				    }
 		    }
-		    flushOutbox();
+		    handleInbox();
 		}
 	}
 
@@ -152,7 +152,7 @@ public final class GameLoop implements Runnable
 	}
 	
 	private void processEvents() {
-	    this.game.refreshScores();
+	    this.game.spawnPlayers();
 	}
 		
 	public final int getEnemiesLeft()
@@ -365,9 +365,9 @@ public final class GameLoop implements Runnable
 	    }
 	}
 
-	private void flushOutbox()
+	private void handleInbox()
 	{
-		Packet[] pkts = this.outbox.drain();
+		Packet[] pkts = this.inbox.drain();
 		if (pkts != null)
 		{
 			for (int i = 0; i < pkts.length; i++)

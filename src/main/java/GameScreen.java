@@ -57,7 +57,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public GameScreen(GameEngine controller) {
         super(true);
         this.controller = controller;
-        this.connection = controller.getActiveOutbox();
+        this.connection = controller.getKeyQueue();
         setFullScreenMode(true);
         this.graphics = getGraphics();
         GameImages.selectResolution(getWidth(), getHeight());
@@ -287,7 +287,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         menu.drawLives(graphics, controller.getCurrentLives(), playerLevel);
         menu.drawScore(graphics, controller.getCurrentScore());
-        menu.drawEnemyReserve(graphics, controller.getSaveData(), controller.getSaveLength());
+        menu.drawEnemyReserve(graphics, controller.getSpawnQueue(), controller.getEnemiesLeft());
     }
 
     public final void sizeChanged(int newWidth, int newHeight) {

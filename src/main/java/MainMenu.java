@@ -59,7 +59,7 @@ public final class MainMenu extends ListScreen {
                     new GameEngine(false).start();
                     break;
                 case 1:
-                    new GameEngine(true).runAnimator();
+                    new GameEngine(true).showTwoPlayerMenu();
                     break;
                 case 2:
                     new HighScoreScreen().open(true);

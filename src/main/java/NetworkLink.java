@@ -22,7 +22,7 @@ import javax.microedition.io.StreamConnectionNotifier;
  * service and waits for one player; the other side searches the devices
  * that offer it and connects to the one chosen. Once joined, both start
  * the game: what the game puts in engine.outbox goes out, what comes in
- * goes to engine.localOutbox. On the wire each packet is its length
+ * goes to engine.inbox. On the wire each packet is its length
  * (unsigned short) followed by its bytes (type first).
  */
 public final class NetworkLink implements Runnable, DiscoveryListener {
@@ -125,7 +125,7 @@ public final class NetworkLink implements Runnable, DiscoveryListener {
             // no Bluetooth, or the server gone: the searching side shows what it found,
             // so that the player can search or choose again
             if (running && !engine.isHost) {
-                engine.dispatchTable(servers);
+                engine.showServers(servers);
             }
             return;
         }
@@ -146,7 +146,7 @@ public final class NetworkLink implements Runnable, DiscoveryListener {
             searchId = 0;
         }
         if (running) {
-            engine.dispatchTable(servers);
+            engine.showServers(servers);
         }
     }
 
@@ -206,13 +206,13 @@ public final class NetworkLink implements Runnable, DiscoveryListener {
                 in.readFully(data);
                 if (data.length > 0) {
                     left = left || data[0] == LEAVE;
-                    engine.localOutbox.send(new Packet(data));
+                    engine.inbox.send(new Packet(data));
                 }
             }
         } catch (Exception e) {
             // the link is lost: the game ends as if the other player had left
             if (running && !left) {
-                engine.localOutbox.send(new Packet(new byte[] {LEAVE}));
+                engine.inbox.send(new Packet(new byte[] {LEAVE}));
             }
         }
     }

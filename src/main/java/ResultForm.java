@@ -51,7 +51,7 @@ public final class ResultForm extends ListScreen {
 
     public final void onLeftSoftKey() {
         if (controller.state == 3) {
-            controller.startLoading();
+            controller.endGame();
             return;
         }
         controller.start();

@@ -32,7 +32,7 @@ public final class ServerListScreen extends ListScreen {
 
     public final void onLeftSoftKey() {
         callback.stopNetwork();
-        callback.runAnimator();
+        callback.showTwoPlayerMenu();
     }
 
     public final void onRightSoftKey() {

@@ -38,7 +38,7 @@ public final class StageScreen extends Canvas implements Runnable {
     }
 
     /** Takes the stage sent by the host. */
-    public final void applyKey(byte stageValue) {
+    public final void setStage(byte stageValue) {
         stage = stageValue;
     }
 

@@ -90,7 +90,7 @@ public class SinglePlayerTest {
                 return count(Enemy.class) > 0;
             }
         });
-        assertEquals(19, engine.getSaveLength());
+        assertEquals(19, engine.getEnemiesLeft());
     }
 
     @Test
@@ -268,10 +268,10 @@ public class SinglePlayerTest {
     public void packetsOfTheQueueReachTheirParts() {
         Tank player = play();
         int x = player.posX;
-        engine.localOutbox.send(new Packet((byte) 0x25, new byte[] {3, 4, 10}));
-        engine.localOutbox.send(new Packet((byte) 0x34, new byte[] {0, 0, GameScreen.left}));
-        engine.localOutbox.send(new Packet((byte) 0x51, new byte[] {16, 0, 32, 0, 5}));
-        engine.localOutbox.send(new Packet((byte) 0x17, new byte[0]));
+        engine.inbox.send(new Packet((byte) 0x25, new byte[] {3, 4, 10}));
+        engine.inbox.send(new Packet((byte) 0x34, new byte[] {0, 0, GameScreen.left}));
+        engine.inbox.send(new Packet((byte) 0x51, new byte[] {16, 0, 32, 0, 5}));
+        engine.inbox.send(new Packet((byte) 0x17, new byte[0]));
         MidletHost.sleep(200);
         assertEquals(10, engine.gameView.wallLayer.getCell(3, 4));
         assertEquals(4, player.direction);
@@ -280,13 +280,13 @@ public class SinglePlayerTest {
         assertTrue(bonus.isVisible());
         assertEquals(5, bonus.kind);
         assertTrue(engine.timePaused);
-        assertNull(engine.localOutbox.drain());
+        assertNull(engine.inbox.drain());
     }
 
     @Test
     public void enemiesComeInQueueOrderNoMoreThanTheLevelAllows() {
         play();
-        final byte first = engine.getSaveData()[0];
+        final byte first = engine.getSpawnQueue()[0];
         MidletHost.waitUntil(new MidletHost.Condition() {
             public boolean holds() {
                 return count(Enemy.class) == 1;
@@ -296,9 +296,9 @@ public class SinglePlayerTest {
         assertEquals((first & 0xf) - 1, enemy.tier);
         MidletHost.sleep(10000);
         assertEquals(3, count(Enemy.class)); // level 1 allows 3 at once on the first loop
-        assertEquals(17, engine.getSaveLength());
+        assertEquals(17, engine.getEnemiesLeft());
         enemy.update();
         MidletHost.sleep(3600);
-        assertEquals(16, engine.getSaveLength());
+        assertEquals(16, engine.getEnemiesLeft());
     }
 }

@@ -133,7 +133,7 @@ public class TwoPlayerTest {
 
     private void twoPlayerMenu(int item) {
         engine = new GameEngine(true);
-        engine.runAnimator();
+        engine.showTwoPlayerMenu();
         MidletHost.waitForScreen(TwoPlayerMenu.class);
         for (int i = 0; i < item; i++) {
             MidletHost.press(MidletHost.DOWN);
