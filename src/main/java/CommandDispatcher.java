@@ -49,7 +49,7 @@ public final class CommandDispatcher {
             }
 
             case 0x002: {
-                this.game.pause();
+                this.game.onOpponentReady();
                 break;
             }
             case 0x003: {

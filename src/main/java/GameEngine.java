@@ -29,7 +29,7 @@ public final class GameEngine {
 
     public boolean isHost = false;
 
-    private boolean paused = false;
+    private boolean opponentReady = false;
     public boolean timePaused = false;
     private boolean started = true;
 
@@ -112,7 +112,7 @@ public final class GameEngine {
 
     private void waitForOpponent() {
         this.sendStatePacket(2);
-        if (this.paused || (this.players[1].paused && this.isServer())) {
+        if (this.opponentReady || (this.players[1].hasLeft && this.isServer())) {
             this.setIdle();
         } else {
             this.state = 6;
@@ -123,9 +123,9 @@ public final class GameEngine {
         this.state = 1;
     }
 
-    public final void pause() {
-        this.paused = true;
-        this.suspendLogic();
+    public final void onOpponentReady() {
+        this.opponentReady = true;
+        this.startStageNow();
         if (this.state == 6) {
             this.state = 1;
         }
@@ -227,7 +227,7 @@ public final class GameEngine {
     public final void nextLevel() {
         this.state = 7;
         this.saveData.initObjectTable();
-        this.paused = false;
+        this.opponentReady = false;
         this.setStage((byte)(this.getStage() + 1));
         this.endTurn();
         if (this.isServer()) {
@@ -246,7 +246,7 @@ public final class GameEngine {
     public final void restart() {
         this.state = 3;
         this.saveData.initObjectTable();
-        this.paused = false;
+        this.opponentReady = false;
         this.clearPlayers();
         if (this.isServer()) {
             this.sendStatePacket(6);
@@ -271,8 +271,8 @@ public final class GameEngine {
     }
 
     public final void forfeit() {
-        this.players[1].paused = true;
-        this.pause();
+        this.players[1].hasLeft = true;
+        this.onOpponentReady();
         this.outbox = null;
         this.stopNetwork();
     }
@@ -284,9 +284,9 @@ public final class GameEngine {
         }
     }
 
-    public final void suspendLogic() {
+    public final void startStageNow() {
         if (this.state == 7) {
-            this.stageScreen.pause();
+            this.stageScreen.onOpponentReady();
         }
     }
 
@@ -379,7 +379,7 @@ public final class GameEngine {
     // --- Player Access ---
 
     public final boolean canPlay() {
-        return this.isServer() && this.started && !this.paused;
+        return this.isServer() && this.started && !this.opponentReady;
     }
 
     private void initPlayers() {

@@ -13,7 +13,7 @@ public final class PlayerState {
 
     private GameEngine owner = null;
 
-    public boolean paused = false;
+    public boolean hasLeft = false;
 
     public PlayerState(int index, GameEngine stageView) {
         this.index = index;
@@ -33,7 +33,7 @@ public final class PlayerState {
     }
 
     public final boolean openPopup() {
-        if (lives > 0 && !paused) {
+        if (lives > 0 && !hasLeft) {
             popup = new Tank(owner, GameImages.getPlayerTankImage(), index, stage);
             return true;
         }
@@ -48,7 +48,7 @@ public final class PlayerState {
                 }
             }
         }
-        return !paused;
+        return !hasLeft;
     }
 
     public final void sendToPopup(byte value) {

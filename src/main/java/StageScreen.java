@@ -47,7 +47,7 @@ public final class StageScreen extends Canvas implements Runnable {
     }
 
     /** The other player is ready: the stage starts now. */
-    public final void pause() {
+    public final void onOpponentReady() {
         opponentReady = true;
     }
 
