@@ -106,7 +106,7 @@ public final class CommandDispatcher {
     }
 
     private void handleShellCommand(Packet packet) {
-        this.sprites = this.game.saveData;
+        this.sprites = this.game.loop;
         if (!this.hasBytes(3)) return;
         int spriteId = (this.data[2] & 0xFF) << 8 | this.data[1] & 0xFF;
         float scale = GameImages.getScale();
@@ -140,7 +140,7 @@ public final class CommandDispatcher {
     }
 
     private void handleActorCommand(Packet packet) {
-        this.sprites = this.game.saveData;
+        this.sprites = this.game.loop;
         if (!this.hasBytes(3)) return;
         int actorId = (this.data[2] & 0xFF) << 8 | this.data[1] & 0xFF;
         Tank hero = null;
@@ -222,7 +222,7 @@ public final class CommandDispatcher {
     }
 
     private void handleBonusCommand(Packet packet) {
-        Bonus groundLayer = this.game.saveData.groundLayer;
+        Bonus groundLayer = this.game.loop.groundLayer;
         switch (packet.getSubtype()) {
             case 0x001: {
                 if (!this.hasBytes(6)) break;

@@ -34,7 +34,7 @@ public final class Enemy extends BaseTank {
         if ((flags & 0x10) > 0) {
             hasEffect = true;
         }
-        setContainer(controller.clock);
+        setContainer(controller.layers);
 
         type = -1;
         direction = 2;

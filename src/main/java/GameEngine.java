@@ -13,7 +13,7 @@ public final class GameEngine {
     private int playerCount = 1;
 
     public Board gameView = null;
-    public LayerStack clock = null;
+    public LayerStack layers = null;
 
     public boolean multiplayer = false;
 
@@ -24,7 +24,7 @@ public final class GameEngine {
     private TwoPlayerMenu twoPlayerMenu = null;
     private ServerListScreen sessionHandler = null;
     private NetworkLink networkLink = null;
-    public GameLoop saveData = null;
+    public GameLoop loop = null;
     public GameScreen menu = null;
 
     public boolean isHost = false;
@@ -48,7 +48,7 @@ public final class GameEngine {
         for (int i = 0; i < this.playerCount; i++) {
             this.players[i] = new PlayerState(i, this);
         }
-        this.clock = new LayerStack();
+        this.layers = new LayerStack();
         this.initPlayers();
     }
 
@@ -61,7 +61,7 @@ public final class GameEngine {
         }
         this.stageScreen = new StageScreen(this);
         this.stageScreen.start();
-        this.clock.clearLayers();
+        this.layers.clearLayers();
         this.ensureMenu();
         this.ensureScreen();
         this.sendInitialState();
@@ -81,9 +81,9 @@ public final class GameEngine {
     }
 
     private void ensureScreen() {
-        if (this.saveData == null) {
-            this.saveData = new GameLoop(this);
-            this.saveData.start2();
+        if (this.loop == null) {
+            this.loop = new GameLoop(this);
+            this.loop.start();
         }
     }
 
@@ -99,7 +99,7 @@ public final class GameEngine {
         this.timePaused = false;
         totalPausedMillis = 0L;
         this.started = false;
-        this.saveData.loadLevel();
+        this.loop.loadLevel();
         this.menu.startGame();
         if (this.multiplayer) {
             this.waitForOpponent();
@@ -180,9 +180,9 @@ public final class GameEngine {
             this.menu.stopLoop();
             this.menu = null;
         }
-        if (this.saveData != null) {
-            this.saveData.stop();
-            this.saveData = null;
+        if (this.loop != null) {
+            this.loop.stop();
+            this.loop = null;
         }
     }
 
@@ -201,12 +201,12 @@ public final class GameEngine {
     }
 
     public final byte[] getSpawnQueue() {
-        if (this.saveData != null) return this.saveData.spawnQueue;
+        if (this.loop != null) return this.loop.spawnQueue;
         return new byte[0];
     }
 
     public final int getEnemiesLeft() {
-        if (this.saveData != null) return this.saveData.getEnemiesLeft();
+        if (this.loop != null) return this.loop.getEnemiesLeft();
         return 0;
     }
 
@@ -226,7 +226,7 @@ public final class GameEngine {
 
     public final void nextLevel() {
         this.state = 7;
-        this.saveData.initObjectTable();
+        this.loop.initObjectTable();
         this.opponentReady = false;
         this.setStage((byte)(this.getStage() + 1));
         this.endTurn();
@@ -245,7 +245,7 @@ public final class GameEngine {
 
     public final void restart() {
         this.state = 3;
-        this.saveData.initObjectTable();
+        this.loop.initObjectTable();
         this.opponentReady = false;
         this.clearPlayers();
         if (this.isServer()) {

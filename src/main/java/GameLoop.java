@@ -38,10 +38,10 @@ public final class GameLoop implements Runnable
 		fastMode = paramGameEngine.multiplayer;
 		useFrameLimit = paramGameEngine.isHost;
 		inbox = paramGameEngine.inbox;
-		scene = paramGameEngine.clock;
+		scene = paramGameEngine.layers;
 	}
 
-	public final void start2()
+	public final void start()
 	{
 		Thread localThread = new Thread(this);
 		localThread.start();

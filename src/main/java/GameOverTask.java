@@ -13,8 +13,8 @@ public final class GameOverTask extends Thread {
         if (null != engine.menu) {
             engine.menu.stopLoop();
         }
-        if (null != engine.saveData) {
-            engine.saveData.stop();
+        if (null != engine.loop) {
+            engine.loop.stop();
         }
         new ScoreForm(engine).show();
     }

@@ -68,7 +68,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         lastTick = 0;
         setShowStats(false);
         overlay = new EffectLayers();
-        layers = controller.clock;
+        layers = controller.layers;
         menu = new GameHud();
         computeLayout();
         initScreen();

@@ -55,7 +55,7 @@ public final class Tank extends BaseTank {
 
         engine = engine1;
         playfield = engine1.gameView;
-        setContainer(engine1.clock);
+        setContainer(engine1.layers);
 
         enemiesFrozen = false;
         stunned = false;

@@ -50,8 +50,8 @@ public class SinglePlayerTest {
 
     private int count(Class kind) {
         int n = 0;
-        for (int i = engine.clock.lastSpriteIndex(); i > 1; i--) {
-            if (kind.isInstance(engine.clock.getLayerAt(i))) {
+        for (int i = engine.layers.lastSpriteIndex(); i > 1; i--) {
+            if (kind.isInstance(engine.layers.getLayerAt(i))) {
                 n++;
             }
         }
@@ -139,7 +139,7 @@ public class SinglePlayerTest {
     @Test
     public void bonusTankDropsABonusAndTheNextOneClearsIt() {
         play();
-        Bonus bonus = (Bonus) engine.clock.getLayerAt(0);
+        Bonus bonus = (Bonus) engine.layers.getLayerAt(0);
         Enemy carrier = new Enemy(engine, 1, (byte) 0x11);
         assertFalse(bonus.isVisible());
         carrier.update();
@@ -150,7 +150,7 @@ public class SinglePlayerTest {
     }
 
     private void pickUp(Tank player, int kind) {
-        Bonus bonus = (Bonus) engine.clock.getLayerAt(0);
+        Bonus bonus = (Bonus) engine.layers.getLayerAt(0);
         bonus.setState(kind, player.posX, player.posY);
         MidletHost.sleep(200);
         assertFalse(bonus.isVisible());
@@ -183,7 +183,7 @@ public class SinglePlayerTest {
         play();
         engine.getCurrentPlayer().score = 700;
         for (int i = 0; i < 20; i++) {
-            engine.saveData.advanceSpawn();
+            engine.loop.advanceSpawn();
         }
         GameLoop.setPaused(true); // a grenade takes what is on the field
         MidletHost.waitForScreen(ResultForm.class);
@@ -276,7 +276,7 @@ public class SinglePlayerTest {
         assertEquals(10, engine.gameView.wallLayer.getCell(3, 4));
         assertEquals(4, player.direction);
         assertTrue(player.posX <= x);
-        Bonus bonus = (Bonus) engine.clock.getLayerAt(0);
+        Bonus bonus = (Bonus) engine.layers.getLayerAt(0);
         assertTrue(bonus.isVisible());
         assertEquals(5, bonus.kind);
         assertTrue(engine.timePaused);
@@ -292,7 +292,7 @@ public class SinglePlayerTest {
                 return count(Enemy.class) == 1;
             }
         });
-        Enemy enemy = (Enemy) engine.clock.getLayerAt(engine.clock.lastSpriteIndex());
+        Enemy enemy = (Enemy) engine.layers.getLayerAt(engine.layers.lastSpriteIndex());
         assertEquals((first & 0xf) - 1, enemy.tier);
         MidletHost.sleep(10000);
         assertEquals(3, count(Enemy.class)); // level 1 allows 3 at once on the first loop

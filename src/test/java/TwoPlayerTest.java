@@ -151,8 +151,8 @@ public class TwoPlayerTest {
     }
 
     private Tank secondTank() {
-        for (int i = engine.clock.lastSpriteIndex(); i > 1; i--) {
-            Object layer = engine.clock.getLayerAt(i);
+        for (int i = engine.layers.lastSpriteIndex(); i > 1; i--) {
+            Object layer = engine.layers.getLayerAt(i);
             if (layer instanceof Tank && layer != engine.menu.player) {
                 return (Tank) layer;
             }
