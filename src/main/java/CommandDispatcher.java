@@ -94,12 +94,12 @@ public final class CommandDispatcher {
     private void handleBoardCommand(Packet packet) {
         switch (packet.getSubtype()) {
             case 0x004: {
-                this.game.gameView.createBaseEffect();
+                this.game.board.createBaseEffect();
                 break;
             }
             case 0x005: {
                 if (!this.hasBytes(4)) break;
-                this.game.gameView.setCellAt(this.data[1], this.data[2], this.data[3]);
+                this.game.board.setCellAt(this.data[1], this.data[2], this.data[3]);
             }
         }
         return;
@@ -222,7 +222,7 @@ public final class CommandDispatcher {
     }
 
     private void handleBonusCommand(Packet packet) {
-        Bonus groundLayer = this.game.loop.groundLayer;
+        Bonus groundLayer = this.game.loop.bonus;
         switch (packet.getSubtype()) {
             case 0x001: {
                 if (!this.hasBytes(6)) break;

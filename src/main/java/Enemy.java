@@ -24,7 +24,7 @@ public final class Enemy extends BaseTank {
     public Enemy(GameEngine controller, int sizeIndex, byte flags) {
         super(GameImages.getEnemyTankImage(), sizes[sizeIndex][0], sizes[sizeIndex][1]);
         engine = controller;
-        playfield = controller.gameView;
+        playfield = controller.board;
         setLevel((flags & 0xf) - 1);
         if (tier == 3) {
             hitPoints = 4;

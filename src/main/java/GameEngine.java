@@ -1,7 +1,5 @@
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Display;
-
 public final class GameEngine {
 
     public int state = 1;
@@ -12,7 +10,7 @@ public final class GameEngine {
     private PlayerState[] players = null;
     private int playerCount = 1;
 
-    public Board gameView = null;
+    public Board board = null;
     public LayerStack layers = null;
 
     public boolean multiplayer = false;
@@ -106,8 +104,7 @@ public final class GameEngine {
         } else {
             this.setIdle();
         }
-        Display display;
-        (display = AppContext.getDisplay()).setCurrent(this.menu);
+        AppContext.getDisplay().setCurrent(this.menu);
     }
 
     private void waitForOpponent() {
@@ -261,7 +258,6 @@ public final class GameEngine {
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException ex) {
-                final InterruptedException e = ex;
                 ex.printStackTrace();
             }
         }
@@ -331,8 +327,8 @@ public final class GameEngine {
     }
 
     private void createGameView() {
-        this.gameView = new Board(this, GameImages.getMapImage());
-        this.gameView.loadLevel();
+        this.board = new Board(this, GameImages.getMapImage());
+        this.board.loadLevel();
     }
 
     // --- Utility ---
@@ -468,7 +464,7 @@ public final class GameEngine {
             switch (subtype) {
                 case 1:
                     data = new byte[6];
-                    data[0] = (byte) this.getStage();
+                    data[0] = this.getStage();
                     data[1] = (byte) this.getPlayerLives(1);
                     data[2] = (byte) (GameImages.getTileSize() & 255);
                     data[3] = (byte) this.getPlayerTankClass(1);

@@ -8,7 +8,7 @@ public final class GameLoop implements Runnable
     private byte enemyTotal = 0;
 	public byte[] spawnQueue = new byte[20];
 	private byte spawnIndex = 0;
-	public Bonus groundLayer;
+	public Bonus bonus;
 
 	private byte spawnSide = 1;
 	private LayerStack scene = null;
@@ -105,7 +105,7 @@ public final class GameLoop implements Runnable
 	    this.pausedFrame = false;
 	    this.levelTimer = 0;
 	    setPaused(false);	    
-	    groundLayer = (Bonus)scene.getLayerAt(0);	    
+	    bonus = (Bonus)scene.getLayerAt(0);	    
 	}
 			
     public final void loadLevel()
@@ -225,7 +225,7 @@ public final class GameLoop implements Runnable
                 }
 		        game.resetAll();
 		        this.scene.removeHiddenLayers();
-		        this.groundLayer.animate();
+		        this.bonus.animate();
 		        GameScreen.overlay.advanceEffects();
 		        if ((this.spawnIndex == 20) && (enemiesOnField == 0)) levelCleared = true;		        		        
 		        if ((levelCleared) || (this.game.state == 8))
@@ -270,7 +270,7 @@ public final class GameLoop implements Runnable
 		{
 			this.frameStart = GameEngine.getElapsedTime();
 		    this.scene.removeHiddenLayers();
- 		    this.groundLayer.animate();
+ 		    this.bonus.animate();
 			GameScreen.overlay.advanceEffects();
 			long sleepTime = 10L - (GameEngine.getElapsedTime() - this.frameStart);
 			Thread.sleep(sleepTime > 0L ? sleepTime : 0);		 	
@@ -327,7 +327,7 @@ public final class GameLoop implements Runnable
                 }
 		        game.resetAll();
 		        this.scene.removeHiddenLayers();
-		        this.groundLayer.animate();
+		        this.bonus.animate();
 		        GameScreen.overlay.advanceEffects();
 		        if ((this.spawnIndex == 20) && (enemiesOnField == 0)) levelCleared = true;
 	            if ((levelCleared) || (this.game.state == 8))

@@ -194,7 +194,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void loadLayers() {
-        controller.gameView.addLayersTo(layers);
+        controller.board.addLayersTo(layers);
     }
 
     private void addItemSprite() {

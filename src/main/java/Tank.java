@@ -54,7 +54,7 @@ public final class Tank extends BaseTank {
         this.lastShotTime = 0L;
 
         engine = engine1;
-        playfield = engine1.gameView;
+        playfield = engine1.board;
         setContainer(engine1.layers);
 
         enemiesFrozen = false;

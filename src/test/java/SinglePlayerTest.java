@@ -96,7 +96,7 @@ public class SinglePlayerTest {
     @Test
     public void movingStopsAtWallsWaterAndTheEdge() {
         Tank player = play();
-        Board board = engine.gameView;
+        Board board = engine.board;
         int cellX = player.posX / Board.halfCell, cellY = player.posY / Board.halfCell;
         board.setCellAt(cellX, cellY - 1, 10);
         board.setCellAt(cellX + 1, cellY - 1, 10);
@@ -163,7 +163,7 @@ public class SinglePlayerTest {
         pickUp(player, 2);
         assertTrue("clock", Tank.enemiesFrozen);
         pickUp(player, 1);
-        assertEquals("shovel", 10, engine.gameView.wallLayer.getCell(11, 24));
+        assertEquals("shovel", 10, engine.board.wallLayer.getCell(11, 24));
         player.helmetOn = false;
         pickUp(player, 0);
         assertTrue("helmet", player.helmetOn);
@@ -273,7 +273,7 @@ public class SinglePlayerTest {
         engine.inbox.send(new Packet((byte) 0x51, new byte[] {16, 0, 32, 0, 5}));
         engine.inbox.send(new Packet((byte) 0x17, new byte[0]));
         MidletHost.sleep(200);
-        assertEquals(10, engine.gameView.wallLayer.getCell(3, 4));
+        assertEquals(10, engine.board.wallLayer.getCell(3, 4));
         assertEquals(4, player.direction);
         assertTrue(player.posX <= x);
         Bonus bonus = (Bonus) engine.layers.getLayerAt(0);
