@@ -4,10 +4,10 @@
  */
 public final class GameData {
 
-    private static int gameStage = 1;
+    private static int startStage = 1;
     private static int lives = 3;
     private static int score = 0;
-    private static int stage = 0;
+    private static int tankClass = 0;
 
     public static int getLives() {
         return lives;
@@ -27,27 +27,27 @@ public final class GameData {
 
     /** The tank class. */
     public static int getStage() {
-        return stage;
+        return tankClass;
     }
 
     public static void setStage(int value) {
-        stage = value;
+        tankClass = value;
     }
 
     public static void setGameStage(int value) {
-        gameStage = value;
+        startStage = value;
     }
 
     /** The stage a one-player game starts at. */
     public static int getDefaultStage() {
-        return gameStage;
+        return startStage;
     }
 
     public static void reset() {
-        gameStage = 1;
+        startStage = 1;
         lives = 3;
         score = 0;
-        stage = 0;
+        tankClass = 0;
     }
 
     public static void save() {
@@ -65,13 +65,13 @@ public final class GameData {
             reset();
             return;
         }
-        gameStage = values[0];
+        startStage = values[0];
         lives = values[1];
         score = values[2];
-        stage = values[3];
+        tankClass = values[3];
     }
 
     private static void store(int saved) {
-        Settings.saveValues(new int[] {gameStage, lives, score, stage}, saved);
+        Settings.saveValues(new int[] {startStage, lives, score, tankClass}, saved);
     }
 }
