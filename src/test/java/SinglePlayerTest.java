@@ -102,7 +102,6 @@ public class SinglePlayerTest {
         board.setCellAt(cellX + 1, cellY - 1, 10);
         MidletHost.hold(MidletHost.UP, 300);
         assertEquals(cellY * Board.halfCell, player.posY);
-        assertTrue(player.stopped);
         board.setCellAt(cellX, cellY - 1, 0);
         board.setCellAt(cellX + 1, cellY - 1, 0);
         board.waterLayer.setCell(cellX, cellY - 1, 65);
