@@ -32,7 +32,7 @@ public final class CountryMenu extends ListScreen
 		int selectedIndex = getSelectedIndex();
 		if (selectedIndex >= 0)
 		{
-			Settings.setLevel(selectedIndex);
+			Settings.setCountry(selectedIndex);
 			MainMenu.getMainScreen().show();
 		}
 	}

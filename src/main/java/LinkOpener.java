@@ -8,7 +8,7 @@ public final class LinkOpener {
             int pos;
             if ((pos = url.indexOf("%lc")) > 0) {
                 url = new StringBuffer().append(url.substring(0, pos)).
-                        append(Settings.getMode()).
+                        append(Settings.getLaunchCount()).
                         append(url.substring(pos + 3)).
                         toString();
             }

@@ -1,46 +1,46 @@
 public final class Settings {
     private static RecordStoreHelper store = new RecordStoreHelper("Settings");
 
-    private static int mode = 0;
+    private static int launchCount = 0;
 
-    private static int level = 0;
+    private static int country = 0;
 
     static {
-        mode = store.readIntRecord(1);
-        if (Integer.MIN_VALUE == mode) {
-            setMode(0);
-            setLevel(-1);
+        launchCount = store.readIntRecord(1);
+        if (Integer.MIN_VALUE == launchCount) {
+            setLaunchCount(0);
+            setCountry(-1);
             GameData.reset();
             GameData.save();
         } else {
-            setMode(mode + 1);
+            setLaunchCount(launchCount + 1);
             GameData.load();
         }
-        level = store.readIntRecord(6);
-        if (level == Integer.MIN_VALUE) setLevel(-1);
+        country = store.readIntRecord(6);
+        if (country == Integer.MIN_VALUE) setCountry(-1);
     }
 
-    public static int getMode() {
-        return mode;
+    public static int getLaunchCount() {
+        return launchCount;
     }
 
-    private static void setMode(int mode) {
-        Settings.mode = mode;
-        store.writeIntRecord(1, mode);
+    private static void setLaunchCount(int launchCount) {
+        Settings.launchCount = launchCount;
+        store.writeIntRecord(1, launchCount);
     }
 
 
-    public static void setLevel(int value) {
-        Settings.level = value;
+    public static void setCountry(int value) {
+        Settings.country = value;
         store.writeIntRecord(6, value);
     }
 
-    public static int getLevel() {
-        return Settings.level;
+    public static int getCountry() {
+        return Settings.country;
     }
 
     public static boolean isFirstRun() {
-        if (mode == 0) return true;
+        if (launchCount == 0) return true;
         return false;
     }
 

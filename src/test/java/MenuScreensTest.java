@@ -49,7 +49,7 @@ public class MenuScreensTest {
         MidletHost.press(MidletHost.DOWN);
         MidletHost.press(MidletHost.FIRE);
         MidletHost.waitForScreen(MainMenu.class);
-        assertEquals(1, Settings.getLevel());
+        assertEquals(1, Settings.getCountry());
     }
 
     @Test
@@ -172,7 +172,7 @@ public class MenuScreensTest {
 
     @Test
     public void secondStartCountsTheLaunch() throws Exception {
-        assertEquals(0, Settings.getMode());
+        assertEquals(0, Settings.getLaunchCount());
         // the settings as a new start of the MIDlet loads them, from the same record store
         ClassLoader again = new URLClassLoader(new URL[] {new File("target/classes").toURI().toURL()},
                 getClass().getClassLoader()) {
@@ -185,6 +185,6 @@ public class MenuScreensTest {
         };
         Class settings = again.loadClass("Settings");
         assertFalse(((Boolean) settings.getMethod("isFirstRun").invoke(null)).booleanValue());
-        assertEquals(1, ((Integer) settings.getMethod("getMode").invoke(null)).intValue());
+        assertEquals(1, ((Integer) settings.getMethod("getLaunchCount").invoke(null)).intValue());
     }
 }
