@@ -159,7 +159,7 @@ public final class CommandDispatcher {
                     hero = new Tank(this.game, actorId, x, y, tier);
                     this.sprites.addObject(actorId, hero);
                     if (actorId == 1) {
-                        this.game.menu.player = hero;
+                        this.game.screen.player = hero;
                     }
                     hero.helmetOn = true;
                 }

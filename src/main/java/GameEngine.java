@@ -23,7 +23,7 @@ public final class GameEngine {
     private ServerListScreen sessionHandler = null;
     private NetworkLink networkLink = null;
     public GameLoop loop = null;
-    public GameScreen menu = null;
+    public GameScreen screen = null;
 
     public boolean isHost = false;
 
@@ -72,9 +72,9 @@ public final class GameEngine {
     }
 
     private void ensureMenu() {
-        if (this.menu == null) {
-            this.menu = new GameScreen(this);
-            this.menu.startThread();
+        if (this.screen == null) {
+            this.screen = new GameScreen(this);
+            this.screen.startThread();
         }
     }
 
@@ -98,13 +98,13 @@ public final class GameEngine {
         totalPausedMillis = 0L;
         this.started = false;
         this.loop.loadLevel();
-        this.menu.startGame();
+        this.screen.startGame();
         if (this.multiplayer) {
             this.waitForOpponent();
         } else {
             this.setIdle();
         }
-        AppContext.getDisplay().setCurrent(this.menu);
+        AppContext.getDisplay().setCurrent(this.screen);
     }
 
     private void waitForOpponent() {
@@ -173,9 +173,9 @@ public final class GameEngine {
     }
 
     private void releaseViews() {
-        if (this.menu != null) {
-            this.menu.stopLoop();
-            this.menu = null;
+        if (this.screen != null) {
+            this.screen.stopLoop();
+            this.screen = null;
         }
         if (this.loop != null) {
             this.loop.stop();
@@ -214,11 +214,11 @@ public final class GameEngine {
         if (this.isServer() && playerIndex == 1) {
             this.sendMove((byte) 4, eventType, stageValue);
         }
-        this.menu.requestRepaint();
+        this.screen.requestRepaint();
     }
 
     public final void refreshView() {
-        this.menu.requestRepaint();
+        this.screen.requestRepaint();
     }
 
     public final void nextLevel() {
@@ -300,7 +300,7 @@ public final class GameEngine {
         for (int i = 0; i < this.playerCount; i++) {
             this.players[i].openPopup();
         }
-        this.menu.player = this.players[0].popup;
+        this.screen.player = this.players[0].popup;
     }
 
     public final void checkEnd() {
@@ -310,7 +310,7 @@ public final class GameEngine {
                 allClear = true;
             }
         }
-        this.menu.player = this.players[0].popup;
+        this.screen.player = this.players[0].popup;
         if (!allClear) {
             this.gameOver();
         }

@@ -13,8 +13,8 @@ public final class GameLoop implements Runnable
 	private byte spawnSide = 1;
 	private LayerStack scene = null;
 	private int spawnDelay = 3000;
-	public static boolean pauseRequested = false;
-	private boolean pausedFrame = false;
+	public static boolean grenadeRequested = false;
+	private boolean grenadeThisFrame = false;
 	private boolean levelCleared = false;
 
 	private int levelTimer = 0;
@@ -102,9 +102,9 @@ public final class GameLoop implements Runnable
 	    this.levelCleared = false;
 	    this.spawnSide = 1;
 	    this.spawnDelay = 3000;
-	    this.pausedFrame = false;
+	    this.grenadeThisFrame = false;
 	    this.levelTimer = 0;
-	    setPaused(false);	    
+	    setGrenade(false);	    
 	    bonus = (Bonus)scene.getLayerAt(0);	    
 	}
 			
@@ -160,9 +160,9 @@ public final class GameLoop implements Runnable
 		return 20 - this.spawnIndex;
 	}
 
-	public static synchronized void setPaused(boolean state)
+	public static synchronized void setGrenade(boolean requested)
 	{
-		pauseRequested = state;
+		grenadeRequested = requested;
 	}
 
 	public static synchronized void onEnemyKilled()
@@ -193,10 +193,10 @@ public final class GameLoop implements Runnable
 			  }
 		      game.checkEnd();
 		      
-		      this.pausedFrame = pauseRequested;
-		      if (this.pausedFrame)
+		      this.grenadeThisFrame = grenadeRequested;
+		      if (this.grenadeThisFrame)
 		      {
-		          setPaused(false);
+		          setGrenade(false);
 		      }
 		      int totalChildren = this.scene.lastSpriteIndex();
 		      for (int i = totalChildren; i > 1; i--)
@@ -209,7 +209,7 @@ public final class GameLoop implements Runnable
 							((Shell)sprite).advance();
 					    } else if ((sprite.getType() == 1) && (sprite.type == -1))
 			            {
-                            if (this.pausedFrame)
+                            if (this.grenadeThisFrame)
 			                {
 								((BaseTank)sprite).destroy();
                                 onEnemyKilled();						 
@@ -295,10 +295,10 @@ public final class GameLoop implements Runnable
 			      spawnEnemy();
 			  }
 		      game.checkEnd();
-		      this.pausedFrame = pauseRequested;
-		      if (this.pausedFrame)
+		      this.grenadeThisFrame = grenadeRequested;
+		      if (this.grenadeThisFrame)
 		      {
-		          setPaused(false);
+		          setGrenade(false);
 		      }
 		      int totalChildren = this.scene.lastSpriteIndex();
 		      for (int i = totalChildren; i > 1; i--)
@@ -311,7 +311,7 @@ public final class GameLoop implements Runnable
 							((Shell)sprite).advance();
 					    } else if ((sprite.getType() == 1) && (sprite.type == -1)) 
 			            {
-                            if (this.pausedFrame)
+                            if (this.grenadeThisFrame)
 			                {
 								((BaseTank)sprite).destroy();
 	                            onEnemyKilled();						 

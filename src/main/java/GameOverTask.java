@@ -10,8 +10,8 @@ public final class GameOverTask extends Thread {
     }
 
     public final void run() {
-        if (null != engine.menu) {
-            engine.menu.stopLoop();
+        if (null != engine.screen) {
+            engine.screen.stopLoop();
         }
         if (null != engine.loop) {
             engine.loop.stop();

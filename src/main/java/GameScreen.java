@@ -30,7 +30,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static boolean showStats = false;
 
-    private GameHud menu = null;
+    private GameHud hud = null;
 
     private int offsetX;
     private int offsetY;
@@ -69,7 +69,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setShowStats(false);
         overlay = new EffectLayers();
         layers = controller.layers;
-        menu = new GameHud();
+        hud = new GameHud();
         computeLayout();
         initScreen();
         needsRefresh = false;
@@ -77,8 +77,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void computeLayout() {
         int canvasWidth = getWidth(), canvasHeight = getHeight();
-        menu.drawHud(graphics, canvasWidth, canvasHeight, "Thoát", "Tạm dừng");
-        int[] bounds = menu.computeLayout(canvasWidth, canvasHeight);
+        hud.drawHud(graphics, canvasWidth, canvasHeight, "Thoát", "Tạm dừng");
+        int[] bounds = hud.computeLayout(canvasWidth, canvasHeight);
         offsetX = bounds[0];
         offsetY = bounds[1];
         viewWidth = bounds[2];
@@ -89,7 +89,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         addItemSprite();
         loadLayers();
         updateCamera();
-        menu.drawLevel(graphics, controller.getStage());
+        hud.drawLevel(graphics, controller.getStage());
         drawMenu();
         if (controller.isClient()) {
             playerId = Tank.backIndex;
@@ -285,9 +285,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (player != null) {
             playerLevel = ((BaseTank) player).tier;
         }
-        menu.drawLives(graphics, controller.getCurrentLives(), playerLevel);
-        menu.drawScore(graphics, controller.getCurrentScore());
-        menu.drawEnemyReserve(graphics, controller.getSpawnQueue(), controller.getEnemiesLeft());
+        hud.drawLives(graphics, controller.getCurrentLives(), playerLevel);
+        hud.drawScore(graphics, controller.getCurrentScore());
+        hud.drawEnemyReserve(graphics, controller.getSpawnQueue(), controller.getEnemiesLeft());
     }
 
     public final void sizeChanged(int newWidth, int newHeight) {
@@ -346,16 +346,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int state;
         if (sizeDirty && (state = controller.state) != 7 && state != 1) {
             computeLayout();
-            menu.drawLevel(graphics, controller.getStage());
+            hud.drawLevel(graphics, controller.getStage());
             drawMenu();
             sizeDirty = false;
         }
     }
 
     public final void pointerPressed(int x, int y) {
-        if (menu.hitsLeftText(x, y)) {
+        if (hud.hitsLeftText(x, y)) {
             keyPressed(-21);
-        } else if (menu.hitsRightText(x, y)) {
+        } else if (hud.hitsRightText(x, y)) {
             keyPressed(-22);
         }
     }

@@ -202,7 +202,7 @@ public final class Tank extends BaseTank {
                 enemiesFrozen = true;
                 break;
             case 3:
-                GameLoop.setPaused(true);
+                GameLoop.setGrenade(true);
                 break;
             case 4:
                 engine.addPlayerLife(id);

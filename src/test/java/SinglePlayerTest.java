@@ -26,7 +26,7 @@ public class SinglePlayerTest {
 
     @After
     public void leave() {
-        if (engine != null && engine.menu != null) {
+        if (engine != null && engine.screen != null) {
             engine.exitToMenu();
         }
     }
@@ -41,11 +41,11 @@ public class SinglePlayerTest {
         });
         MidletHost.waitUntil(new MidletHost.Condition() {
             public boolean holds() {
-                return engine.state == 2 && engine.menu.player != null;
+                return engine.state == 2 && engine.screen.player != null;
             }
         });
         Tank.enemiesFrozen = true; // the clock: enemies stand still
-        return engine.menu.player;
+        return engine.screen.player;
     }
 
     private int count(Class kind) {
@@ -184,7 +184,7 @@ public class SinglePlayerTest {
         for (int i = 0; i < 20; i++) {
             engine.loop.advanceSpawn();
         }
-        GameLoop.setPaused(true); // a grenade takes what is on the field
+        GameLoop.setGrenade(true); // a grenade takes what is on the field
         MidletHost.waitForScreen(ResultForm.class);
         assertEquals(2, GameData.getDefaultStage());
         assertEquals(700, GameData.getScore());
@@ -237,10 +237,10 @@ public class SinglePlayerTest {
                 return !engine.timePaused;
             }
         });
-        GameScreen screen = engine.menu;
+        GameScreen screen = engine.screen;
         MidletHost.press(MidletHost.LEFT_SOFT);
         MidletHost.waitForScreen(MainMenu.class);
-        assertNull(engine.menu);
+        assertNull(engine.screen);
         assertNotNull(screen);
     }
 

@@ -54,7 +54,7 @@ public class TwoPlayerTest {
         if (link != null) {
             hangUp();
         }
-        if (engine.menu != null) {
+        if (engine.screen != null) {
             engine.exitToMenu();
         }
     }
@@ -153,7 +153,7 @@ public class TwoPlayerTest {
     private Tank secondTank() {
         for (int i = engine.layers.lastSpriteIndex(); i > 1; i--) {
             Object layer = engine.layers.getLayerAt(i);
-            if (layer instanceof Tank && layer != engine.menu.player) {
+            if (layer instanceof Tank && layer != engine.screen.player) {
                 return (Tank) layer;
             }
         }
