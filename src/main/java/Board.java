@@ -85,22 +85,22 @@ public final class Board
 		paramLayerStack.insert(this.waterLayer, 3);
 	}
 
-	public static int tileAfterHit(int direction, int enemyType, boolean piercing)
+	public static int tileAfterHit(int direction, int tile, boolean piercing)
 	{
-		if ((enemyType >= 1) && (enemyType < 10))
+		if ((tile >= 1) && (tile < 10))
 		{
 			if (piercing)
 			{
 				return 0;
 			}
-			if ((enemyType >= 6) && (enemyType <= 9))
+			if ((tile >= 6) && (tile <= 9))
 			{
 				return 0;
 			}
 			switch (direction)
 			{
 			case 2:
-				switch (enemyType)
+				switch (tile)
 				{
 				case 2: case 3:
 					return 0;
@@ -113,7 +113,7 @@ public final class Board
 				}
 				break;
 			case 4:
-				switch (enemyType)
+				switch (tile)
 				{
 				case 4:
 				case 5:
@@ -127,7 +127,7 @@ public final class Board
 				}
 				break;
 			case 32:
-				switch (enemyType)
+				switch (tile)
 				{
 				case 4:
 				case 5:
@@ -141,7 +141,7 @@ public final class Board
 				}
 				break;
 			case 64:
-				switch (enemyType)
+				switch (tile)
 				{
 				case 2: case 3:
 					return 0;
@@ -155,13 +155,13 @@ public final class Board
 				break;
 			}
 		}
-		else if (enemyType == 10)
+		else if (tile == 10)
 		{
 			if (piercing)
 			{
 				return 0;
 			}
-			return enemyType;
+			return tile;
 		}
 		return 0;
 	}
